@@ -1,0 +1,30 @@
+package app.post.mstoo.models;
+
+import java.io.Serializable;
+
+/**
+ * Serializable pair of strings; each getter returns null until its setter has run.
+ */
+public class IdName implements Serializable {
+
+    private String Name;
+    private String SName;
+
+
+    public String getName() {
+        return Name;
+    }
+
+    public void setName(String fValues) {
+        this.Name = fValues;
+    }
+
+    public String getSName() {
+        return SName;
+    }
+
+    public void setSName(String fSValues) {
+        this.SName = fSValues;
+    }
+
+}
