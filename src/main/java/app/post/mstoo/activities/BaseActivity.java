@@ -206,7 +206,7 @@ public class BaseActivity extends AppCompatActivity {
         // handles natively, such as ResponseBody. Relative endpoint paths resolve against this
         // base URL, which must end in "/".
         return new Retrofit.Builder()
-                .baseUrl("https://backend.example/Admin/api/User/")
+                .baseUrl(System.getProperty("base.url", "https://backend.example/Admin/api/User/"))
                 .client(client)
                 .build();
     }

@@ -339,6 +339,7 @@ public class VerifyOtp extends BaseActivity implements View.OnClickListener, OnI
     @Override
     public void onResume() {
         super.onResume();
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter("otp"));
     }
 
     @Override

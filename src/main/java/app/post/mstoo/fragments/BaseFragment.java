@@ -78,7 +78,7 @@ public class BaseFragment extends Fragment {
         // Retrofit requires the base URL to end in '/'. Relative paths in RetrofitInterface are
         // appended to it.
         return new Retrofit.Builder()
-                .baseUrl("https://rentals.example/Admin/api/User/")
+                .baseUrl(System.getProperty("base.url", "https://rentals.example/Admin/api/User/"))
                 .client(client)
                 .build();
     }

@@ -150,6 +150,10 @@ public class MainResponse {
     @SerializedName("postdetailresponse")
     private PostsModel postdetailresponse;
 
+    @Expose
+    @SerializedName("chatList")
+    private ArrayList<InboxModel> chatList;
+
 
     public boolean isResponseCode() {
         return ResponseCode;
@@ -269,5 +273,9 @@ public class MainResponse {
 
     public PostsModel getPostdetailresponse() {
         return postdetailresponse;
+    }
+
+    public ArrayList<InboxModel> getChatList() {
+        return chatList;
     }
 }

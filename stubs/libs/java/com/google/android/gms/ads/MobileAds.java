@@ -1,0 +1,15 @@
+/*
+ * Stand-in for AdMob (play-services-ads, pre-20 API). Hands out the rewarded video ad.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+
+public class MobileAds {
+
+    public static RewardedVideoAd getRewardedVideoAdInstance(Context context) {
+        return new RewardedVideoAd();
+    }
+}
