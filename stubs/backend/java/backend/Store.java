@@ -82,7 +82,7 @@ final class Store {
     private final Map<Integer, User> users = new LinkedHashMap<>();
     private final Map<Integer, Post> posts = new LinkedHashMap<>();
     private final List<Map<String, Object>> categories = new ArrayList<>();
-    /** sub-category id -> {cat id, name, icon} */
+    /** sub-category id -> {cat id, name}; category id -> {name, icon} */
     private final Map<Integer, String[]> subs = new HashMap<>();
     private final Map<Integer, String[]> cats = new HashMap<>();
     private final List<Msg> msgs = new ArrayList<>();
@@ -408,13 +408,11 @@ final class Store {
         if (u == null)
             return fail("User not found.");
         List<Object> list = new ArrayList<>();
-        int n = 0;
         for (Map.Entry<String, String> e : blocks.entrySet()) {
             String[] ab = e.getKey().split(">");
             User o = users.get(num(ab[1]));
-            n++;
             if (num(ab[0]) == u.id)
-                list.add(new Answer().with("id", "" + n).with("user_id", "" + u.id).with("block_users_id", "" + o.id)
+                list.add(new Answer().with("id", "" + (list.size() + 1)).with("user_id", "" + u.id).with("block_users_id", "" + o.id)
                         .with("block_users_name", o.name).with("block_users_pic", o.pic).with("status", "1")
                         .with("date_created", e.getValue()));
         }
@@ -698,7 +696,8 @@ final class Store {
                     .with("to_pic", byPost ? "" : other.pic).with("people", "" + people.size())
                     .with("message", last.text).with("date_created", last.date).with("count", unread)
                     .with("post_creator_id", "" + post.userId)
-                    .with("blocked", !byPost && blocked(me.id, other.id) ? "1" : "2"));
+                    .with("blocked", !byPost && blocked(me.id, other.id) ? "1" : "2")
+                    .with("call_enabled", byPost ? "" : other.callEnabled).with("phone", byPost ? "" : other.phone));
         }
         return (rows.isEmpty() ? fail("No messages found.") : ok("Messages")).with("chatList", rows).with("count", all.size());
     }
@@ -969,9 +968,8 @@ final class Store {
             cats.put(c + 1, new String[]{names[c][0], catIcon});
             List<Object> subList = new ArrayList<>();
             for (int s = 1; s < names[c].length; s++, subId++) {
-                String subIcon = icon(Color.HSBtoRGB(subId / 15f, 0.6f, 0.9f) & 0xFFFFFF);
-                subs.put(subId, new String[]{"" + (c + 1), names[c][s], subIcon});
-                subList.add(new Answer().with("id", "" + subId).with("icon", subIcon).with("sub_category_name", names[c][s]));
+                subs.put(subId, new String[]{"" + (c + 1), names[c][s]});
+                subList.add(new Answer().with("id", "" + subId).with("icon", catIcon).with("sub_category_name", names[c][s]));
             }
             categories.add(new Answer().with("id", "" + (c + 1)).with("icon", catIcon)
                     .with("Category_Name", names[c][0]).with("subCat_data", subList));
@@ -982,13 +980,12 @@ final class Store {
         String[] titles = {"iPhone 11 for rent", "Dell laptop", "Canon DSLR camera", "Swift hatchback", "Royal Enfield bike",
                 "Mountain bicycle", "Three seater sofa", "Queen size bed", "Study table", "Bosch drill machine",
                 "Treadmill", "Camping tent"};
-        int[] subOf = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 12, 13};
         for (int i = 0; i < titles.length; i++) {
             Post post = new Post();
             post.id = nextPost++;
             post.userId = i % 3 == 2 ? ravi.id : asha.id;
-            post.subCatId = subOf[i];
-            post.catId = num(subs.get(subOf[i])[0]);
+            post.subCatId = i < 10 ? i + 1 : i + 2;
+            post.catId = num(subs.get(post.subCatId)[0]);
             post.title = titles[i];
             post.desc = titles[i] + " in good condition, available in Delhi.";
             post.created = now((titles.length - i) * 60L);

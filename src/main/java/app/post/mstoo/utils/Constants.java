@@ -45,16 +45,16 @@ public class Constants {
      * Types 1, 3, 7 and 11 are followed by the other user's name.
      */
     public static final List<String> TRANSACTION_TASK = Arrays.asList(
-            "Coins purchased",                      // 0  coins credit (purchasecoin)
+            "Money added through Paytm",            // 0  money credit (addmoney)
             "Money received from",                  // 1  money credit (fundtransfer) + sender
-            "Paid for coins",                       // 2  money debit (purchasecoin)
+            "Withdrawn to Paytm",                   // 2  money debit (paytmTransfer)
             "Money transferred to",                 // 3  money debit (fundtransfer) + receiver
-            "Money added through Paytm",            // 4  money credit (addmoney)
+            "Coins purchased",                      // 4  coins credit (purchasecoin)
             "Coins earned by watching a video",     // 5  coins credit (watchvideoad)
-            "Sign up bonus",                        // 6  coins credit
+            "Coins granted",                        // 6  coins credit
             "Referral bonus for inviting",          // 7  coins credit + the user who joined
-            "Withdrawn to Paytm",                   // 8  money debit (paytmTransfer)
-            "Coins spent on a featured post",       // 9  coins debit (updatepostoption, post order)
-            "Coins spent on notifying nearby users", // 10 coins debit (updatepostoption, notify users)
+            "Coins spent on a featured post",       // 8  coins debit (updatepostoption, post order)
+            "Coins spent on notifying nearby users", // 9  coins debit (updatepostoption, notify users)
+            "Paid for coins",                       // 10 money debit (purchasecoin)
             "Referral bonus for joining through");  // 11 coins credit + the user who invited
 }
