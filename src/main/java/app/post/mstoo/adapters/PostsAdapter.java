@@ -216,9 +216,9 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         if(!showAds){
             return datalist.size();
         }else{
-            // Adds one ad row per full ADD_AD_LIMIT posts. For example, 8 posts give 8 + 8/4 = 10
-            // rows, with ads at positions 4 and 8.
-            return datalist.size() + (datalist.size()>=(ADD_AD_LIMIT) ? (datalist.size()/ADD_AD_LIMIT):0);
+            // Adds the ad rows that come before the last post: ads sit at positions 4, 8, 12, so
+            // 3 posts follow each. For example, 8 posts give 8 + 6/3 = 10 rows and 11 give 14.
+            return datalist.size() + (datalist.size()>=(ADD_AD_LIMIT) ? ((datalist.size()-2)/(ADD_AD_LIMIT-1)):0);
         }
     }
 
