@@ -596,8 +596,8 @@ public class Home extends BaseActivity implements View.OnClickListener, OnItemCl
                                         postsList.clear();
                                         totalPostsBuffered = 0;
                                         cl_near_you_posts.setVisibility(View.GONE);
-                                        showButton();
                                         totalPostsCount = 0;
+                                        showButton();
                                     }
                                 }
                             }
