@@ -1,0 +1,136 @@
+package app.post.mstoo.activities;
+
+import static org.junit.Assert.*;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.design.widget.FloatingActionButton;
+import android.support.v4.widget.NestedScrollView;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Arrays;
+
+import app.post.mstoo.R;
+import app.post.mstoo.utils.SharedPref;
+
+public class HomeTest extends FeedTestCase {
+
+    @Test
+    public void startShowsToolbarListsAndAddButtonAndTheMenuOpens() throws Exception {
+        Home home = startHome();
+        assertEquals("Your Location", text(home, R.id.tv_toolbar_title));
+        assertNotNull(home.findViewById(R.id.rv_featured_posts));
+        assertNotNull(home.findViewById(R.id.rv_posts));
+        FloatingActionButton add = home.findViewById(R.id.fab_add);
+        assertEquals(View.VISIBLE, add.getVisibility());
+        // no Play services here: Home asks for the location permission and goes no further
+        assertEquals(7, org.robolectric.Shadows.shadowOf(home).getLastRequestedPermission().requestCode);
+
+        // a guest who taps add is asked to log in first
+        add.performClick();
+        android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Please login to continue.", org.robolectric.Shadows.shadowOf(dialog).getMessage());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(Login.class.getName(), nextStarted(home).getComponent().getClassName());
+
+        navButton(home).performClick();
+        Intent menu = nextStarted(home);
+        assertEquals(MenuDrawer.class.getName(), menu.getComponent().getClassName());
+        assertTrue(menu.hasExtra("RevealX") && menu.hasExtra("RevealY"));
+        MenuDrawer drawer = start(MenuDrawer.class, menu);
+        waitUntil(() -> shown(drawer, R.id.root_layout));
+        assertTrue(shown(drawer, R.id.tv_login));
+        assertFalse(shown(drawer, R.id.tv_wallet_balance));
+    }
+
+    @Test
+    public void feedNearAPickedPlacePagesAndOffersAWiderSearch() throws Exception {
+        SharedPref sp = loginAsAsha();
+        Home home = homeInDelhi();
+        assertEquals("Saket, New Delhi", text(home, R.id.tv_toolbar_title));
+        // the place is saved on the server and on the phone
+        assertTrue(backend("login", "email=asha@example.com&password=secret1")
+                .contains("\"location_name\":\"Saket, New Delhi\",\"lat\":\"28.5245\",\"lng\":\"77.2066\""));
+        assertEquals("28.5245", sp.getLat());
+        assertEquals("Saket, New Delhi", sp.getLocationName());
+
+        RecyclerView featured = home.findViewById(R.id.rv_featured_posts);
+        assertEquals(Arrays.asList("Dell laptop", "iPhone 11 for rent"), titles(featured));
+        assertFalse(shown(home, R.id.tv_featured_view_all));
+        RecyclerView rv = home.findViewById(R.id.rv_posts);
+        assertEquals("Treadmill", titles(rv).get(0));
+        assertTrue(shown(home, R.id.cl_near_you_posts));
+
+        // the end of the list loads the next page of 10 (here the last post) ...
+        NestedScrollView nsv = home.findViewById(R.id.nsv);
+        scrollToEnd(nsv);
+        waitUntil(() -> titles(rv).size() == 11 && Home.loadingCount == 0);
+        assertEquals("iPhone 11 for rent", titles(rv).get(10));
+        // ... and at the end of all posts offers a wider search
+        scrollToEnd(nsv);
+        waitUntil(() -> shown(home, R.id.tv_view_more));
+        assertEquals("Search within 100 km", text(home, R.id.tv_view_more));
+        home.findViewById(R.id.tv_view_more).performClick();
+        waitUntil(() -> text(home, R.id.tv_view_more).equals("Search within 150 km") && Home.loadingCount == 0);
+        assertEquals(11, titles(rv).size());
+    }
+
+    @Test
+    public void offlineRetryAndPullToRefresh() throws Exception {
+        online(false);
+        Home home = startHome();
+        pickPlace(home, 28.5245, 77.2066, "Saket, New Delhi");
+        assertTrue(shown(home, R.id.no_internet));
+        assertFalse(shown(home, R.id.cl_near_you_posts));
+        waitUntil(() -> home.findViewById(android.support.design.R.id.snackbar_text) != null);
+        assertEquals("No internet connection", text(home, android.support.design.R.id.snackbar_text));
+
+        online(true);
+        home.findViewById(R.id.btn_retry).performClick();
+        RecyclerView rv = home.findViewById(R.id.rv_posts);
+        waitUntil(() -> titles(rv).size() == 10 && Home.loadingCount == 0);
+        assertFalse(shown(home, R.id.no_internet));
+        assertFalse(shown(home, R.id.loader));
+        // a guest's place names the toolbar but is not stored as the user's location
+        SharedPref sp = new SharedPref(home);
+        assertEquals("Saket, New Delhi", sp.getLocationName());
+        assertEquals("", sp.getLat());
+
+        // Ravi's post becomes featured meanwhile; pulling to refresh shows it
+        assertTrue(backend("updatepostoption", "user_id=2&post_id=3&notifycoin=0&ordercoin=50&distance=0").contains("\"ResponseCode\":true"));
+        SwipeRefreshLayout swipe = home.findViewById(R.id.swipe_refresh_layout);
+        home.onRefresh();
+        assertTrue(swipe.isRefreshing());
+        RecyclerView featured = home.findViewById(R.id.rv_featured_posts);
+        waitUntil(() -> titles(featured).size() == 3 && Home.loadingCount == 0);
+        assertEquals("Canon DSLR camera", titles(featured).get(0));
+        assertFalse(swipe.isRefreshing());
+        assertEquals(10, titles(rv).size());
+    }
+
+    @Test
+    public void aPlaceWithNoPostsShowsTheEmptyPanelAndTheWiderSearchFindsTheFarPost() throws Exception {
+        loginAsAsha();
+        Home home = homeInDelhi();
+        // Lonavala: the nearest post is the tent in Mumbai, 66 km away
+        pickPlace(home, 18.7546, 73.4062, "Lonavala, Maharashtra");
+        waitUntil(() -> shown(home, R.id.no_data) && Home.loadingCount == 0);
+        assertEquals("No posts found near you.", text(home, R.id.tv_data));
+        assertFalse(shown(home, R.id.cl_near_you_posts));
+        assertFalse(shown(home, R.id.cl_featured_posts));
+        assertEquals("Search within 100 km", text(home, R.id.tv_view_more));
+
+        home.findViewById(R.id.tv_view_more).performClick();
+        RecyclerView rv = home.findViewById(R.id.rv_posts);
+        waitUntil(() -> Home.loadingCount == 0);
+        assertEquals(Arrays.asList("Camping tent"), titles(rv));
+        assertTrue(shown(home, R.id.cl_near_you_posts));
+        assertFalse(shown(home, R.id.no_data));
+    }
+}
