@@ -69,18 +69,29 @@ public abstract class FeedTestCase extends AppTestCase {
         return home;
     }
 
-    /** The titles of the list's post rows, each bound as the list binds it when scrolled to. */
-    static List<String> titles(RecyclerView rv) {
-        List<String> titles = new ArrayList<>();
+    /** Every row of the list, bound as the list binds it when scrolled to. */
+    static List<View> rows(RecyclerView rv) {
+        List<View> rows = new ArrayList<>();
         RecyclerView.Adapter adapter = rv.getAdapter();
         for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
             RecyclerView.ViewHolder holder = adapter.createViewHolder(rv, adapter.getItemViewType(i));
             adapter.bindViewHolder(holder, i);
-            TextView title = holder.itemView.findViewById(R.id.tv_title);
-            if (title != null)
-                titles.add(title.getText().toString());
+            rows.add(holder.itemView);
         }
-        return titles;
+        return rows;
+    }
+
+    /** The texts of the rows' views with this id (an ad row has none). */
+    static List<String> texts(RecyclerView rv, int id) {
+        List<String> texts = new ArrayList<>();
+        for (View row : rows(rv))
+            if (row.findViewById(id) != null)
+                texts.add(((TextView) row.findViewById(id)).getText().toString());
+        return texts;
+    }
+
+    static List<String> titles(RecyclerView rv) {
+        return texts(rv, R.id.tv_title);
     }
 
     /** The row on screen at the position, after scrolling to it. */
