@@ -186,6 +186,7 @@ public class ViewAllFeaturedPosts extends BaseActivity implements View.OnClickLi
     public void onRefresh() {
         loaderType = 1;
         offsetPosts = 0;
+        scrollListener.resetState();
         checkInternet();
     }
 
