@@ -1,7 +1,9 @@
 package app.post.mstoo.activities;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.FloatingActionButton;
@@ -29,12 +31,12 @@ public class HomeTest extends FeedTestCase {
         FloatingActionButton add = home.findViewById(R.id.fab_add);
         assertEquals(View.VISIBLE, add.getVisibility());
         // no Play services here: Home asks for the location permission and goes no further
-        assertEquals(7, org.robolectric.Shadows.shadowOf(home).getLastRequestedPermission().requestCode);
+        assertEquals(7, shadowOf(home).getLastRequestedPermission().requestCode);
 
         // a guest who taps add is asked to log in first
         add.performClick();
-        android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Please login to continue.", org.robolectric.Shadows.shadowOf(dialog).getMessage());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Please login to continue.", shadowOf(dialog).getMessage());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(Login.class.getName(), nextStarted(home).getComponent().getClassName());
