@@ -183,7 +183,6 @@ public class VerifyOtp extends BaseActivity implements View.OnClickListener, OnI
             et2.setText(charArray[1] + "");
             et3.setText(charArray[2] + "");
             et4.setText(charArray[3] + "");
-            validate();
         }
     }
 
