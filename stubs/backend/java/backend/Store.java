@@ -274,7 +274,7 @@ final class Store {
         if (u == null) {
             u = new User();
             u.id = nextUser++;
-            u.referralCode = "REF" + (1000 + u.id);
+            u.referralCode = "REF" + (10000 + u.id);
             users.put(u.id, u);
         }
         u.name = name;
@@ -939,7 +939,7 @@ final class Store {
                           int coins, int money) {
         User u = new User();
         u.id = nextUser++;
-        u.referralCode = "REF" + (1000 + u.id);
+        u.referralCode = "REF" + (10000 + u.id);
         u.name = name;
         u.email = email;
         u.phone = phone;
