@@ -48,20 +48,21 @@ import backend.BackendServer;
 public abstract class AccountTestCase extends AppTestCase {
 
     /**
-     * Starts the screen that the activity started last, with that Intent. Robolectric keeps one
-     * list of started Intents for all activities, so others started on the way (a permission
-     * request from Home, say) are passed over.
+     * Starts the screen with the Intent that started it last. Robolectric keeps one list of
+     * started Intents for the whole app, so others started on the way (a permission request from
+     * Home, say) are passed over.
      */
-    protected static <T extends Activity> T next(Activity from, Class<T> screen) {
-        return start(screen, started(from, screen));
+    protected static <T extends Activity> T next(Class<T> screen) {
+        return start(screen, started(screen));
     }
 
-    /** Waits for the activity to start the screen (answers come on the main looper). */
-    protected static Intent started(Activity from, Class<? extends Activity> screen) {
+    /** Waits for the app to start the screen (answers come on the main looper). */
+    protected static Intent started(Class<? extends Activity> screen) {
         Intent[] found = new Intent[1];
         try {
             waitUntil(() -> {
-                for (Intent i = nextStarted(from); i != null && found[0] == null; i = nextStarted(from))
+                for (Intent i = shadowOf(application()).getNextStartedActivity(); i != null && found[0] == null;
+                     i = shadowOf(application()).getNextStartedActivity())
                     if (i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName()))
                         found[0] = i;
                 return found[0] != null;
@@ -79,7 +80,7 @@ public abstract class AccountTestCase extends AppTestCase {
         for (int i = 0; i < toolbar.getChildCount(); i++)
             if (toolbar.getChildAt(i) instanceof ImageButton)
                 toolbar.getChildAt(i).performClick();
-        return next(home, MenuDrawer.class);
+        return next(MenuDrawer.class);
     }
 
     protected static void type(Activity a, int id, String text) {
@@ -137,15 +138,21 @@ public abstract class AccountTestCase extends AppTestCase {
         return all.isEmpty() ? null : all.get(all.size() - 1);
     }
 
-    /** The messages of the alert dialogs that the activity has shown (or still shows). */
+    /**
+     * The messages of the alert dialogs that the activity has shown (or still shows), less the
+     * one that Play services' own clients (VerifyOtp's SmsRetriever) show when it is missing.
+     */
     protected static List<String> alerts(Activity a, boolean showing) {
         List<String> messages = new ArrayList<>();
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             Context c = d.getContext();
             while (c instanceof ContextWrapper && !(c instanceof Activity))
                 c = ((ContextWrapper) c).getBaseContext();
-            if (c == a && d instanceof android.app.AlertDialog && (d.isShowing() || !showing))
-                messages.add(shadowOf((android.app.AlertDialog) d).getMessage().toString());
+            if (c == a && d instanceof android.app.AlertDialog && (d.isShowing() || !showing)) {
+                String message = shadowOf((android.app.AlertDialog) d).getMessage().toString();
+                if (!message.contains("without Google Play services"))
+                    messages.add(message);
+            }
         }
         return messages;
     }
@@ -165,12 +172,12 @@ public abstract class AccountTestCase extends AppTestCase {
         click(screen, R.id.img_profile);
         Dialog chooser = ShadowDialog.getLatestDialog();
         chooser.findViewById(R.id.gallery).performClick();
-        Intent gallery = nextStarted(screen);
+        Intent gallery = shadowOf(application()).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
         File picture = File.createTempFile("picked", ".png");
         ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "png", picture);
         shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        Intent cropIntent = nextStarted(screen);
+        Intent cropIntent = started(CropImage.class);
         CropImage crop = start(CropImage.class, cropIntent);
         click(crop, R.id.btn_crop);
         shadowOf(screen).receiveResult(cropIntent, shadowOf(crop).getResultCode(), null);

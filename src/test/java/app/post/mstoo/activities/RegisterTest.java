@@ -25,24 +25,24 @@ public class RegisterTest extends AccountTestCase {
     public void signUpWithPhotoAndTheCodeReadFromTheSms() throws Exception {
         MenuDrawer menu = menu();
         click(menu, R.id.tv_login);
-        Login login = next(menu, Login.class);
+        Login login = next(Login.class);
         click(login, R.id.tv_signUp);
-        Register register = next(login, Register.class);
+        Register register = next(Register.class);
         click(register, R.id.btn_signUp);
         assertTrue(shows(register, "Please enter full name."));
 
         pickPhoto(register);
         fill(register, "Meera Shah", "meera@example.com", "secret3", "9000000001", "");
         click(register, R.id.btn_signUp);
-        VerifyOtp verify = next(register, VerifyOtp.class);
+        VerifyOtp verify = next(VerifyOtp.class);
         assertTrue(shows(verify, "Please type the verification code sent to +919000000001"));
 
         sms("<#> Your mstoo code is " + sentOtp("9000000001") + "\nFA+9qCX9VSu");
-        AppIntro intro = next(verify, AppIntro.class);
+        AppIntro intro = next(AppIntro.class);
         // the code is sent once, so no second answer refuses it
         assertFalse(alerts(verify, false).contains("Otp not verified"));
         click(intro, R.id.tv_skip);
-        started(intro, Home.class);
+        started(Home.class);
         SharedPref sp = new SharedPref(intro);
         assertTrue(sp.getLogin());
         assertEquals("Meera Shah", sp.getFullName());
@@ -81,7 +81,7 @@ public class RegisterTest extends AccountTestCase {
         click(register, R.id.btn_signUp); // no token yet (see above): fetched, then again
         assertTrue(shows(register, "It seems you do not have adequate internet connection. Please refresh!"));
         click(register, R.id.btn_signUp);
-        VerifyOtp verify = next(register, VerifyOtp.class);
+        VerifyOtp verify = next(VerifyOtp.class);
         keys(verify, "k");
         assertTrue(shows(verify, "Please enter OTP."));
 
@@ -97,7 +97,7 @@ public class RegisterTest extends AccountTestCase {
         String second = sentOtp("9000000002");
         assertNotEquals(first, second);
         keys(verify, second);
-        started(verify, Home.class);
+        started(Home.class);
         assertEquals("Kabir Rao", new SharedPref(verify).getFullName());
     }
 
