@@ -61,8 +61,8 @@ public abstract class AccountTestCase extends AppTestCase {
         Intent[] found = new Intent[1];
         try {
             waitUntil(() -> {
-                for (Intent i = shadowOf(application()).getNextStartedActivity(); i != null && found[0] == null;
-                     i = shadowOf(application()).getNextStartedActivity())
+                Intent i;
+                while (found[0] == null && (i = shadowOf(application()).getNextStartedActivity()) != null)
                     if (i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName()))
                         found[0] = i;
                 return found[0] != null;
@@ -71,6 +71,14 @@ public abstract class AccountTestCase extends AppTestCase {
             throw new AssertionError(screen.getSimpleName() + " was not started", e);
         }
         return found[0];
+    }
+
+    /** Whether the app has (still) started the screen; empties the list of started Intents. */
+    protected static boolean startedAgain(Class<? extends Activity> screen) {
+        boolean any = false;
+        for (Intent i; (i = shadowOf(application()).getNextStartedActivity()) != null; )
+            any |= i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName());
+        return any;
     }
 
     /** Home, then the toolbar's menu button, then MenuDrawer. */

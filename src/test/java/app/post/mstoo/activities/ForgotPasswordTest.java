@@ -1,0 +1,74 @@
+package app.post.mstoo.activities;
+
+import static org.junit.Assert.*;
+
+import android.content.Intent;
+import android.view.View;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import app.post.mstoo.R;
+import app.post.mstoo.utils.SharedPref;
+
+/** Job 9, forgot password: ForgotPassword, VerifyOtp, ChangePassword, then log in anew. */
+public class ForgotPasswordTest extends AccountTestCase {
+
+    @Test
+    public void resetWithTheCodeFromTheSmsThenLogIn() throws Exception {
+        MenuDrawer menu = menu();
+        click(menu, R.id.tv_login);
+        Login login = next(Login.class);
+        click(login, R.id.tv_forgot);
+        ForgotPassword forgot = next(ForgotPassword.class);
+        type(forgot, R.id.edt_phone, "12345");
+        click(forgot, R.id.btn_send);
+        assertTrue(shows(forgot, "Please enter 10 digits phone number."));
+        type(forgot, R.id.edt_phone, "9123456780");
+        click(forgot, R.id.btn_send);
+        VerifyOtp verify = next(VerifyOtp.class);
+
+        sms("<#> Your mstoo code is " + sentOtp("9123456780") + "\nFA+9qCX9VSu");
+        ChangePassword reset = next(ChangePassword.class);
+        assertEquals("Otp verified", ShadowToast.getTextOfLatestToast());
+        assertFalse("the code was taken twice", startedAgain(ChangePassword.class));
+        assertEquals("Reset Password", text(reset, R.id.tv_toolbar_title));
+        assertEquals(View.GONE, reset.findViewById(R.id.edt_old_password).getVisibility());
+        type(reset, R.id.edt_new_password, "newpass9");
+        type(reset, R.id.edt_confirm_password, "newpass8");
+        click(reset, R.id.btn_submit);
+        assertTrue(shows(reset, "Passwords don't match."));
+        type(reset, R.id.edt_confirm_password, "newpass9");
+        click(reset, R.id.btn_submit);
+
+        login = next(Login.class);
+        assertEquals("Your password has been changed.", ShadowToast.getTextOfLatestToast());
+        LoginTest.signIn(login, "9123456780", "newpass9");
+        started(Home.class);
+        assertEquals("Ravi Kumar", new SharedPref(login).getFullName());
+    }
+
+    @Test
+    public void unknownPhoneRefusedAndTypedCodeCompared() throws Exception {
+        ForgotPassword forgot = start(ForgotPassword.class, new Intent());
+        click(forgot, R.id.btn_send);
+        assertTrue(shows(forgot, "Please enter phone number."));
+        type(forgot, R.id.edt_phone, "9000000009");
+        click(forgot, R.id.btn_send);
+        waitUntil(() -> alert(forgot) != null);
+        assertEquals("This phone number is not registered.", alert(forgot));
+
+        type(forgot, R.id.edt_phone, "9876543210");
+        click(forgot, R.id.btn_send);
+        Intent toVerify = started(VerifyOtp.class);
+        assertEquals("forgot", toVerify.getStringExtra("from"));
+        VerifyOtp verify = start(VerifyOtp.class, toVerify);
+        String code = sentOtp("9876543210");
+        keys(verify, RegisterTest.wrong(code));
+        assertEquals("Otp doesn't matched!", ShadowToast.getTextOfLatestToast());
+        keys(verify, "xxxx" + code);
+        Intent toReset = started(ChangePassword.class);
+        assertEquals("verifyOtp", toReset.getStringExtra("from"));
+        assertEquals("9876543210", toReset.getStringExtra("phone"));
+    }
+}
