@@ -45,6 +45,12 @@ public class AccountSettings extends BaseActivity implements View.OnClickListene
         setToolbar();
         initialize();
         implementListeners();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Here rather than in onCreate, so the profile edited in EditProfile shows on return.
         setDataInViews();
     }
 
