@@ -125,13 +125,8 @@ public abstract class AccountTestCase extends AppTestCase {
 
     /** Taps keys of VerifyOtp's keypad: digits, 'x' delete, 'k' OK. */
     protected static void keys(VerifyOtp verify, String keys) {
-        RecyclerView pad = verify.findViewById(R.id.digitList);
-        for (char c : keys.toCharArray()) {
-            int position = c == 'x' ? 9 : c == 'k' ? 11 : c == '0' ? 10 : c - '1';
-            pad.scrollToPosition(position); // the last row lies below a small screen's fold
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            pad.findViewHolderForAdapterPosition(position).itemView.performClick();
-        }
+        for (char c : keys.toCharArray())
+            row(verify, R.id.digitList, c == 'x' ? 9 : c == 'k' ? 11 : c == '0' ? 10 : c - '1', R.id.pinLayout).performClick();
     }
 
     /** The SMS that Play services hands to the app once it has read it (SMS_RETRIEVED). */
@@ -165,16 +160,24 @@ public abstract class AccountTestCase extends AppTestCase {
         return messages;
     }
 
+    /** A view of the list's row, laid out first if it lies below the fold. */
+    protected static View row(Activity a, int recyclerId, int position, int viewId) {
+        RecyclerView rv = a.findViewById(recyclerId);
+        rv.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return rv.findViewHolderForAdapterPosition(position).itemView.findViewById(viewId);
+    }
+
     protected static int count(Activity a, int recyclerId) {
         RecyclerView rv = a.findViewById(recyclerId);
         return rv.getAdapter() == null ? 0 : rv.getAdapter().getItemCount();
     }
 
     /**
-     * Taps the profile picture, picks a picture from the gallery and crops it, as the user does;
-     * the caller gets CropImage's result.
+     * Taps the profile picture, picks a picture from the gallery and crops it (or cancels the
+     * crop), as the user does; the caller gets CropImage's result.
      */
-    protected static void pickPhoto(Activity screen) throws Exception {
+    protected static void pickPhoto(Activity screen, boolean crop) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         click(screen, R.id.img_profile);
@@ -186,9 +189,9 @@ public abstract class AccountTestCase extends AppTestCase {
         ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "png", picture);
         shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         Intent cropIntent = started(CropImage.class);
-        CropImage crop = start(CropImage.class, cropIntent);
-        click(crop, R.id.btn_crop);
-        shadowOf(screen).receiveResult(cropIntent, shadowOf(crop).getResultCode(), null);
+        CropImage cropper = start(CropImage.class, cropIntent);
+        click(cropper, crop ? R.id.btn_crop : R.id.btn_cancel);
+        shadowOf(screen).receiveResult(cropIntent, shadowOf(cropper).getResultCode(), null);
     }
 
     /** The code the stand-in has sent by SMS to the phone number: what the user reads. */

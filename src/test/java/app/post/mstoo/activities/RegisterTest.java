@@ -31,7 +31,7 @@ public class RegisterTest extends AccountTestCase {
         click(register, R.id.btn_signUp);
         assertTrue(shows(register, "Please enter full name."));
 
-        pickPhoto(register);
+        pickPhoto(register, true);
         fill(register, "Meera Shah", "meera@example.com", "secret3", "9000000001", "");
         click(register, R.id.btn_signUp);
         VerifyOtp verify = next(VerifyOtp.class);
