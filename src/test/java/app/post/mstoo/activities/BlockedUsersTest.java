@@ -1,0 +1,69 @@
+package app.post.mstoo.activities;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import app.post.mstoo.R;
+
+/** Job 13, blocked users: BlockedUsers lists them; a tap unblocks. */
+public class BlockedUsersTest extends AccountTestCase {
+
+    /** Asha blocks Ravi and a third user, as ChatWindow's block does. */
+    void seedTwoBlocked() throws Exception {
+        post("signup", "name", "Meera Shah", "phone", "9000000001", "password", "secret3", "country_code", "91");
+        post("blockuser", "user_id", "1", "block_users_id", "2", "status", "1");
+        post("blockuser", "user_id", "1", "block_users_id", "3", "status", "1");
+    }
+
+    @Test
+    public void listTwoUnblockBothThenTheEmptyPanel() throws Exception {
+        seedTwoBlocked();
+        loginAsAsha();
+        MenuDrawer menu = menu();
+        click(menu, R.id.tv_settings);
+        AccountSettings settings = next(AccountSettings.class);
+        click(settings, R.id.btn_blocked);
+        BlockedUsers blocked = next(BlockedUsers.class);
+        assertEquals("Blocked Users", text(blocked, R.id.tv_toolbar_title));
+        waitUntil(() -> count(blocked, R.id.rv_blocked) == 2);
+        assertEquals("Ravi Kumar", ((android.widget.TextView) row(blocked, R.id.rv_blocked, 0, R.id.tv_name)).getText());
+        assertEquals("Meera Shah", ((android.widget.TextView) row(blocked, R.id.rv_blocked, 1, R.id.tv_name)).getText());
+
+        row(blocked, R.id.rv_blocked, 0, R.id.tv_block).performClick();
+        waitUntil(() -> count(blocked, R.id.rv_blocked) == 1);
+        assertEquals("Meera Shah", ((android.widget.TextView) row(blocked, R.id.rv_blocked, 0, R.id.tv_name)).getText());
+        row(blocked, R.id.rv_blocked, 0, R.id.tv_block).performClick();
+        waitUntil(() -> count(blocked, R.id.rv_blocked) == 0);
+        assertTrue(shows(blocked, "No blocked users."));
+        assertEquals(View.GONE, blocked.findViewById(R.id.rv_blocked).getVisibility());
+
+        BlockedUsers again = start(BlockedUsers.class, new Intent()); // the stand-in kept the unblocks
+        waitUntil(() -> again.findViewById(R.id.no_data).getVisibility() == View.VISIBLE);
+        assertTrue(shows(again, "No blocked users."));
+    }
+
+    @Test
+    public void offlineShowsRetryWhichLoadsTheList() throws Exception {
+        seedTwoBlocked();
+        loginAsAsha();
+        ConnectivityManager cm = (ConnectivityManager) application().getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        BlockedUsers blocked = start(BlockedUsers.class, new Intent());
+        assertEquals(View.VISIBLE, blocked.findViewById(R.id.no_internet).getVisibility());
+        assertEquals(0, count(blocked, R.id.rv_blocked));
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        click(blocked, R.id.btn_retry);
+        waitUntil(() -> count(blocked, R.id.rv_blocked) == 2);
+        assertEquals(View.GONE, blocked.findViewById(R.id.no_internet).getVisibility());
+    }
+}
