@@ -7,8 +7,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.view.ViewGroup;
-import android.widget.ImageButton;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -36,10 +34,7 @@ public class AccountSettingsTest extends AccountTestCase {
         started(EditProfile.class);
         click(settings, R.id.btn_blocked);
         started(BlockedUsers.class);
-        ViewGroup toolbar = settings.findViewById(R.id.toolbar);
-        for (int i = 0; i < toolbar.getChildCount(); i++)
-            if (toolbar.getChildAt(i) instanceof ImageButton)
-                toolbar.getChildAt(i).performClick();
+        tapMenuButton(settings);
         started(MenuDrawer.class);
     }
 

@@ -42,7 +42,6 @@ import javax.imageio.ImageIO;
 
 import app.post.mstoo.AppTestCase;
 import app.post.mstoo.R;
-import backend.BackendServer;
 
 /** Helpers shared by the account tests (sign up, log in, passwords, profile, settings). */
 public abstract class AccountTestCase extends AppTestCase {
@@ -83,12 +82,16 @@ public abstract class AccountTestCase extends AppTestCase {
 
     /** Home, then the toolbar's menu button, then MenuDrawer. */
     protected static MenuDrawer menu() {
-        Home home = start(Home.class, new Intent());
-        ViewGroup toolbar = home.findViewById(R.id.toolbar);
+        tapMenuButton(start(Home.class, new Intent()));
+        return next(MenuDrawer.class);
+    }
+
+    /** The toolbar's navigation button (menu or Up). */
+    protected static void tapMenuButton(Activity a) {
+        ViewGroup toolbar = a.findViewById(R.id.toolbar);
         for (int i = 0; i < toolbar.getChildCount(); i++)
             if (toolbar.getChildAt(i) instanceof ImageButton)
                 toolbar.getChildAt(i).performClick();
-        return next(MenuDrawer.class);
     }
 
     protected static void type(Activity a, int id, String text) {
@@ -131,7 +134,7 @@ public abstract class AccountTestCase extends AppTestCase {
 
     /** The SMS that Play services hands to the app once it has read it (SMS_RETRIEVED). */
     protected static void sms(String text) {
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(SmsRetriever.SMS_RETRIEVED_ACTION)
+        application().sendBroadcast(new Intent(SmsRetriever.SMS_RETRIEVED_ACTION)
                 .putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, text));
     }
 
@@ -178,7 +181,7 @@ public abstract class AccountTestCase extends AppTestCase {
      * crop), as the user does; the caller gets CropImage's result.
      */
     protected static void pickPhoto(Activity screen, boolean crop) throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+        shadowOf(application()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         click(screen, R.id.img_profile);
         Dialog chooser = ShadowDialog.getLatestDialog();

@@ -6,10 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import app.post.mstoo.R;
 
@@ -34,12 +35,12 @@ public class BlockedUsersTest extends AccountTestCase {
         BlockedUsers blocked = next(BlockedUsers.class);
         assertEquals("Blocked Users", text(blocked, R.id.tv_toolbar_title));
         waitUntil(() -> count(blocked, R.id.rv_blocked) == 2);
-        assertEquals("Ravi Kumar", ((android.widget.TextView) row(blocked, R.id.rv_blocked, 0, R.id.tv_name)).getText());
-        assertEquals("Meera Shah", ((android.widget.TextView) row(blocked, R.id.rv_blocked, 1, R.id.tv_name)).getText());
+        assertEquals("Ravi Kumar", ((TextView) row(blocked, R.id.rv_blocked, 0, R.id.tv_name)).getText());
+        assertEquals("Meera Shah", ((TextView) row(blocked, R.id.rv_blocked, 1, R.id.tv_name)).getText());
 
         row(blocked, R.id.rv_blocked, 0, R.id.tv_block).performClick();
         waitUntil(() -> count(blocked, R.id.rv_blocked) == 1);
-        assertEquals("Meera Shah", ((android.widget.TextView) row(blocked, R.id.rv_blocked, 0, R.id.tv_name)).getText());
+        assertEquals("Meera Shah", ((TextView) row(blocked, R.id.rv_blocked, 0, R.id.tv_name)).getText());
         row(blocked, R.id.rv_blocked, 0, R.id.tv_block).performClick();
         waitUntil(() -> count(blocked, R.id.rv_blocked) == 0);
         assertTrue(shows(blocked, "No blocked users."));
@@ -55,7 +56,7 @@ public class BlockedUsersTest extends AccountTestCase {
         seedTwoBlocked();
         loginAsAsha();
         ConnectivityManager cm = (ConnectivityManager) application().getSystemService(Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+        NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         BlockedUsers blocked = start(BlockedUsers.class, new Intent());
         assertEquals(View.VISIBLE, blocked.findViewById(R.id.no_internet).getVisibility());

@@ -26,7 +26,7 @@ public class ForgotPasswordTest extends AccountTestCase {
         assertTrue(shows(forgot, "Please enter 10 digits phone number."));
         type(forgot, R.id.edt_phone, "9123456780");
         click(forgot, R.id.btn_send);
-        VerifyOtp verify = next(VerifyOtp.class);
+        next(VerifyOtp.class); // reads the SMS
 
         sms("<#> Your mstoo code is " + sentOtp("9123456780") + "\nFA+9qCX9VSu");
         ChangePassword reset = next(ChangePassword.class);

@@ -35,7 +35,7 @@ public class LoginTest extends AccountTestCase {
         signIn(login, "98765", "secret1");
         assertTrue(shows(login, "Please enter valid phone number."));
         signIn(login, "9876543210", "secret1");
-        start(Home.class, started(Home.class));
+        next(Home.class);
         SharedPref sp = new SharedPref(login);
         assertTrue(sp.getLogin());
         assertEquals("1", sp.getUserId());
@@ -54,7 +54,7 @@ public class LoginTest extends AccountTestCase {
         assertTrue(sp.getIntro()); // the intro is not shown again at the next sign up
 
         click(login, R.id.tv_skip);
-        Home home = next(Home.class);
+        next(Home.class);
         assertEquals("", sp.getUserId());
         assertEquals(View.VISIBLE, menu().findViewById(R.id.tv_login).getVisibility());
     }

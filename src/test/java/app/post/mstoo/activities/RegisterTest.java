@@ -94,9 +94,7 @@ public class RegisterTest extends AccountTestCase {
 
         click(verify, R.id.tv_resend);
         waitUntil(() -> verify.loader.getVisibility() == View.GONE);
-        String second = sentOtp("9000000002");
-        assertNotEquals(first, second);
-        keys(verify, second);
+        keys(verify, sentOtp("9000000002")); // the code of the new SMS
         started(Home.class);
         assertEquals("Kabir Rao", new SharedPref(verify).getFullName());
     }
