@@ -49,20 +49,38 @@ abstract class FlowCase extends AppTestCase {
     /** Home (the launcher) with its feed loaded around a picked place, as SmokeTest does. */
     static Home home() throws Exception {
         Home home = start(Home.class, new Intent());
+        return feed(home);
+    }
+
+    /** Picks the place in Home's toolbar and waits for the feed. */
+    static Home feed(Home home) throws Exception {
         home.findViewById(R.id.ll_toolbar_title).performClick();
-        shadowOf(home).receiveResult(nextStarted(home), Activity.RESULT_OK, place());
+        pickPlace(home);
         RecyclerView rv = home.findViewById(R.id.rv_posts);
         waitUntil(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0);
         return home;
     }
 
-    /** The next screen the activity started (past permission requests), which must be the given one. */
-    static Intent started(Activity from, Class<?> screen) {
+    /** The next intent the activity started, past permission requests. */
+    static Intent next(Activity from) {
         shadowOf(Looper.getMainLooper()).idle();
         Intent i = nextStarted(from);
         while (i != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(i.getAction()))
             i = nextStarted(from);
         assertNotNull("nothing started from " + from, i);
+        return i;
+    }
+
+    /** The picker the screen opened answers with Connaught Place. */
+    static void pickPlace(Activity screen) {
+        Intent picker = next(screen);
+        assertEquals(PlacePicker.ACTION_PICK_PLACE, picker.getAction());
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, place());
+    }
+
+    /** The next screen the activity started, which must be the given one. */
+    static Intent started(Activity from, Class<?> screen) {
+        Intent i = next(from);
         assertEquals(screen.getName(), i.getComponent().getClassName());
         return i;
     }
