@@ -87,4 +87,104 @@ public class AddPostTest extends FlowCase {
         shadowOf(screen.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
         shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(uri));
     }
+
+    @Test
+    public void photosAreRequiredAndLimitedToFive() throws Exception {
+        loginAsAsha();
+        Home home = home();
+        home.findViewById(R.id.fab_add).performClick();
+        AddPost add = follow(home, AddPost.class);
+        shadowOf(add.getApplication()).grantPermissions(PHOTO);
+        RecyclerView cats = add.findViewById(R.id.rv_categories);
+        waitUntil(() -> cats.getAdapter() != null);
+        add.findViewById(R.id.btn_post).performClick();
+        assertTrue(shows(add, "Please select category."));
+        row(cats, "Tools").findViewById(R.id.layout_item).performClick();
+        row(add.findViewById(R.id.rv_sub_categories), "Power tools").findViewById(R.id.layout_item).performClick();
+        add.findViewById(R.id.tv_change).performClick();
+        pickPlace(add);
+        add.findViewById(R.id.btn_post).performClick();
+        assertTrue(shows(add, "Please add at least one image."));
+
+        RecyclerView photos = add.findViewById(R.id.rv_allImage);
+        for (int i = 0; i < 5; i++) {
+            add.findViewById(R.id.img_gallery).performClick();
+            pick(add, 0xff000000 + i);
+        }
+        add.findViewById(R.id.img_gallery).performClick();
+        assertEquals("You can't upload more than 5 images.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNull(pending(add));
+        row(photos, 4).findViewById(R.id.imgRemoveImage).performClick();
+        assertEquals(4, photos.getAdapter().getItemCount());
+        add.findViewById(R.id.img_gallery).performClick();
+        pick(add, 0xff00ff00);
+        assertEquals(5, photos.getAdapter().getItemCount());
+    }
+
+    /**
+     * After an edit AddPost answers action 1, which PostDetails reads as "gone from this list":
+     * it closes with RESULT_OK and the list it came from reloads with the new text (GAPS 18).
+     */
+    @Test
+    public void editFromMyPostsReloadsTheList() throws Exception {
+        loginAsAsha();
+        MyPosts mine = fromMenu(home(), R.id.tv_post, MyPosts.class);
+        RecyclerView list = mine.findViewById(R.id.rv_posts);
+        waitUntil(() -> list.getAdapter().getItemCount() > 0);
+        row(list, "Swift hatchback").findViewById(R.id.layout_item).performClick();
+        Intent toPost = started(mine, PostDetails.class);
+        PostDetails post = start(PostDetails.class, toPost);
+        post.findViewById(R.id.layout_edit).performClick();
+        Intent toEdit = started(post, AddPost.class);
+        AddPost edit = start(AddPost.class, toEdit);
+        RecyclerView photos = edit.findViewById(R.id.rv_allImage);
+        waitUntil(() -> photos.getAdapter().getItemCount() == 1);
+        assertEquals("Cars", text(edit, R.id.tv_selected_subcat_name));
+        assertEquals("Update", text(edit, R.id.btn_post));
+        assertEquals("3000", text(edit, R.id.edt_price_month));
+
+        type(edit, R.id.edt_title, " ");
+        edit.findViewById(R.id.btn_post).performClick();
+        assertTrue(shows(edit, "Please enter title"));
+        type(edit, R.id.edt_title, "Swift hatchback, diesel");
+        edit.findViewById(R.id.btn_post).performClick();
+        waitUntil(edit::isFinishing);
+        assertEquals("Your post has been updated.", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, shadowOf(edit).getResultIntent().getIntExtra("action", 0));
+        returnResult(edit, post, toEdit);
+        returnResult(post, mine, toPost);
+        waitUntil(() -> hasRow(list, "Swift hatchback, diesel"));
+        assertFalse(hasRow(list, "Swift hatchback"));
+    }
+
+    @Test
+    public void deleteOwnPostAndReportAnother() throws Exception {
+        loginAsAsha();
+        Home home = home();
+        RecyclerView feed = home.findViewById(R.id.rv_posts);
+        row(feed, "Treadmill").findViewById(R.id.layout_item).performClick();
+        Intent toPost = started(home, PostDetails.class);
+        PostDetails post = start(PostDetails.class, toPost);
+        post.findViewById(R.id.layout_delete).performClick();
+        confirm("Do you want to delete this post?");
+        waitUntil(post::isFinishing);
+        assertEquals("Your post has been deleted.", ShadowToast.getTextOfLatestToast());
+        returnResult(post, home, toPost);
+        waitUntil(() -> hasRow(feed, "Study table") && !hasRow(feed, "Treadmill"));
+
+        row(feed, "Study table").findViewById(R.id.layout_item).performClick();
+        toPost = started(home, PostDetails.class);
+        PostDetails other = start(PostDetails.class, toPost);
+        other.findViewById(R.id.layout_call).performClick();
+        assertEquals("Phone Number sharing not allowed by this user", ShadowToast.getTextOfLatestToast());
+        other.findViewById(R.id.img_report).performClick();
+        confirm("Do you want to report this post?");
+        waitUntil(() -> shows(other, "Thanks, the post has been reported."));
+        other.findViewById(R.id.img_report).performClick();
+        confirm("Do you want to report this post?");
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("You have already reported this post.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        other.onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(other).getResultCode());
+    }
 }

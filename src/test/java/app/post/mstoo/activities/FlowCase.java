@@ -61,12 +61,17 @@ abstract class FlowCase extends AppTestCase {
         return home;
     }
 
-    /** The next intent the activity started, past permission requests. */
-    static Intent next(Activity from) {
+    /** The next intent the activity started, past permission requests, or null. */
+    static Intent pending(Activity from) {
         shadowOf(Looper.getMainLooper()).idle();
         Intent i = nextStarted(from);
         while (i != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(i.getAction()))
             i = nextStarted(from);
+        return i;
+    }
+
+    static Intent next(Activity from) {
+        Intent i = pending(from);
         assertNotNull("nothing started from " + from, i);
         return i;
     }
@@ -120,6 +125,13 @@ abstract class FlowCase extends AppTestCase {
             if (find(row(rv, i), text) != null)
                 return row(rv, i);
         throw new AssertionError("no row shows " + text);
+    }
+
+    static boolean hasRow(RecyclerView rv, String text) {
+        for (int i = 0; i < rv.getAdapter().getItemCount(); i++)
+            if (find(row(rv, i), text) != null)
+                return true;
+        return false;
     }
 
     static TextView find(View v, String text) {
