@@ -85,7 +85,7 @@ public class PostOptions extends BaseActivity implements View.OnClickListener, O
     /**
      * -1 means no distance chosen. Any other value indexes both data and postNotificationData.
      */
-    private int selected_notify_type;
+    private int selected_notify_type = -1;
 
     private int myPostOrderCost=0;
     private int myNotifyUserCost=0;
