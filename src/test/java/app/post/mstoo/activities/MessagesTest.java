@@ -1,0 +1,82 @@
+package app.post.mstoo.activities;
+
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+
+import org.junit.Test;
+
+import app.post.mstoo.R;
+
+public class MessagesTest extends FlowCase {
+
+    static RecyclerView list(Activity screen) {
+        return screen.findViewById(R.id.rv_messages);
+    }
+
+    @Test
+    public void inboxListsChatsByPostAndOpensThem() throws Exception {
+        api("chat", "from_id", "2", "to_id", "1", "post_id", "4", "message", "Is the car free on Sunday?");
+        loginAsAsha();
+        Messages inbox = fromMenu(home(), R.id.tv_message, Messages.class);
+        RecyclerView posts = list(inbox);
+        waitUntil(() -> posts.getAdapter() != null && posts.getAdapter().getItemCount() == 2);
+        assertNotNull(find(row(posts, 0), "Swift hatchback"));
+        assertNotNull(find(row(posts, 1), "iPhone 11 for rent"));
+        assertNotNull(find(row(posts, 1), "1 reply"));
+
+        row(posts, "iPhone 11 for rent").findViewById(R.id.layout_item).performClick();
+        Intent toReplies = started(inbox, SellingMessages.class);
+        assertEquals("1", toReplies.getStringExtra("postId"));
+        SellingMessages replies = start(SellingMessages.class, toReplies);
+        RecyclerView people = list(replies);
+        waitUntil(() -> people.getAdapter().getItemCount() == 1);
+        View ravi = row(people, "Ravi Kumar");
+        assertNotNull(find(ravi, "Hi, is it available this weekend?"));
+        assertEquals(View.VISIBLE, ravi.findViewById(R.id.tv_count).getVisibility());
+
+        ravi.findViewById(R.id.layout_item).performClick();
+        Intent toChat = started(replies, ChatWindow.class);
+        ChatWindow chat = start(ChatWindow.class, toChat);
+        waitUntil(() -> ((ListView) chat.findViewById(R.id.lv_chat)).getAdapter() != null);
+        chat.onBackPressed();
+        returnResult(chat, replies, toChat);
+        // Read now: the unread count is gone after the reload.
+        waitUntil(() -> row(people, 0).findViewById(R.id.tv_count).getVisibility() == View.INVISIBLE);
+
+        inbox.findViewById(R.id.rb_buying).performClick();
+        waitUntil(() -> inbox.findViewById(R.id.no_data).getVisibility() == View.VISIBLE);
+        assertEquals("No messages yet.", text(inbox, R.id.tv_data));
+        assertEquals(View.GONE, posts.getVisibility());
+    }
+
+    @Test
+    public void chatsStartedOnOthersPostsOpenTheChat() throws Exception {
+        api("chat", "from_id", "2", "to_id", "1", "post_id", "4", "message", "Is the car free on Sunday?");
+        api("chat", "from_id", "1", "to_id", "2", "post_id", "1", "message", "Yes, it is.");
+        // Asha blocks Ravi after answering him.
+        api("blockuser", "user_id", "1", "block_users_id", "2", "status", "1");
+        loginAsRavi();
+        Messages inbox = fromMenu(home(), R.id.tv_message, Messages.class);
+        inbox.findViewById(R.id.rb_buying).performClick();
+        RecyclerView chats = list(inbox);
+        waitUntil(() -> chats.getAdapter() != null && chats.getAdapter().getItemCount() == 2);
+        View iphone = row(chats, "iPhone 11 for rent");
+        assertNotNull(find(iphone, "Yes, it is."));
+        assertEquals("1", ((android.widget.TextView) iphone.findViewById(R.id.tv_count)).getText().toString());
+
+        iphone.findViewById(R.id.layout_item).performClick();
+        ChatWindow chat = follow(inbox, ChatWindow.class);
+        assertEquals("Asha Verma", text(chat, R.id.toolbar_title));
+        ListView lv = chat.findViewById(R.id.lv_chat);
+        waitUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
+        type(chat, R.id.edt_message, "Why not?");
+        chat.findViewById(R.id.img_send).performClick();
+        waitUntil(() -> shows(chat, "You can't send messages to this user."));
+        assertEquals(2, lv.getAdapter().getCount());
+    }
+}
