@@ -697,7 +697,8 @@ final class Store {
                     .with("message", last.text).with("date_created", last.date).with("count", unread)
                     .with("post_creator_id", "" + post.userId)
                     .with("blocked", !byPost && blocked(me.id, other.id) ? "1" : "2")
-                    .with("call_enabled", byPost ? "" : other.callEnabled).with("phone", byPost ? "" : other.phone));
+                    .with("call_enabled", byPost ? "" : other.callEnabled).with("phone", byPost ? "" : other.phone)
+                    .with("loc_name", post.locName).with("lat", post.lat).with("lng", post.lng));
         }
         return (rows.isEmpty() ? fail("No messages found.") : ok("Messages")).with("chatList", rows).with("count", all.size());
     }

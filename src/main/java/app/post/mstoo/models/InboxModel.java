@@ -23,11 +23,15 @@ public class InboxModel {
     int count;
     /**
      * Read by no getter: SellingMessages.chatPost copies these row keys, through Gson, into the
-     * PostsModel it hands to ChatWindow. blocked is "1" blocked, "2" not.
+     * PostsModel it hands to ChatWindow. blocked is "1" blocked, "2" not; the post's place is
+     * what the chat's location item opens.
      */
     String blocked;
     String call_enabled;
     String phone;
+    String loc_name;
+    String lat;
+    String lng;
 
     public String getPost_id() {
         return post_id;
