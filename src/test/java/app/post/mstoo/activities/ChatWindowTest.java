@@ -103,7 +103,8 @@ public class ChatWindowTest extends FlowCase {
         waitUntil(chat::isFinishing);
         assertEquals("Ravi Kumar is blocked.", ShadowToast.getTextOfLatestToast());
         returnResult(chat, replies, toChat);
-        waitUntil(() -> rows.getAdapter().getItemCount() == 1);
+        assertEquals(View.VISIBLE, replies.findViewById(R.id.loader).getVisibility());
+        waitUntil(() -> replies.findViewById(R.id.loader).getVisibility() == View.GONE);
 
         row(rows, "Ravi Kumar").findViewById(R.id.layout_item).performClick();
         ChatWindow blocked = follow(replies, ChatWindow.class);
@@ -115,5 +116,23 @@ public class ChatWindowTest extends FlowCase {
         assertEquals("Ravi Kumar is unblocked.", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, blocked.findViewById(R.id.layout_blocked).getVisibility());
         assertEquals("Block", item(blocked, R.id.mi_block).getTitle());
+    }
+
+    @Test
+    public void aSharedPlaceOpensFromTheChat() throws Exception {
+        api("updateShare", "post_id", "1", "post_creator_id", "1", "user_id", "2", "loc_status", "1");
+        loginAsRavi();
+        Messages inbox = fromMenu(home(), R.id.tv_message, Messages.class);
+        inbox.findViewById(R.id.rb_buying).performClick();
+        RecyclerView chats = inbox.findViewById(R.id.rv_messages);
+        waitUntil(() -> chats.getAdapter() != null && chats.getAdapter().getItemCount() == 1);
+        row(chats, "iPhone 11 for rent").findViewById(R.id.layout_item).performClick();
+        ChatWindow chat = follow(inbox, ChatWindow.class);
+        waitUntil(() -> messages(chat) == 1);
+        assertTrue(item(chat, R.id.mi_loc).isVisible());
+        choose(chat, R.id.mi_loc);
+        PostLocation place = follow(chat, PostLocation.class);
+        assertEquals("New Delhi, Delhi, India", text(place, R.id.tv_address));
+        assertEquals("28.6139, 77.2090", text(place, R.id.tv_lat_lng));
     }
 }
