@@ -138,6 +138,9 @@ public class Messages extends BaseActivity implements View.OnClickListener, OnIt
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                // The answer for a list switched away from while it loaded is dropped.
+                if (call != Messages.this.call)
+                    return;
                 try {
                     if (response.code() == 200) {
                         MainResponse r = new Gson().fromJson(response.body().string(), MainResponse.class);
