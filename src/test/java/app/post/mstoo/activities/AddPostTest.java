@@ -6,22 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import javax.imageio.ImageIO;
-
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+
+import javax.imageio.ImageIO;
 
 import app.post.mstoo.R;
 import app.post.mstoo.utils.SharedPref;
@@ -35,30 +32,27 @@ public class AddPostTest extends FlowCase {
     @Test
     public void addAPostFromHome() throws Exception {
         SharedPref sp = loginAsAsha();
-        Home home = home();
-        home.findViewById(R.id.fab_add).performClick();
-        AddPost add = follow(home, AddPost.class);
+        AddPost add = addPost();
         RecyclerView cats = add.findViewById(R.id.rv_categories);
-        waitUntil(() -> cats.getAdapter() != null);
         assertEquals(5, cats.getAdapter().getItemCount());
-        row(cats, "Sports").findViewById(R.id.layout_item).performClick();
-        row(add.findViewById(R.id.rv_sub_categories), "Camping").findViewById(R.id.layout_item).performClick();
+        click(cats, "Sports", R.id.layout_item);
+        click(add.findViewById(R.id.rv_sub_categories), "Camping", R.id.layout_item);
         assertEquals("Camping", text(add, R.id.tv_selected_subcat_name));
 
-        add.findViewById(R.id.btn_post).performClick();
+        press(add, R.id.btn_post);
         assertTrue(shows(add, "Please enter location."));
 
-        add.findViewById(R.id.edt_location).performClick();
+        press(add, R.id.edt_location);
         pickPlace(add);
         assertEquals("Connaught Place, Delhi", text(add, R.id.edt_location));
 
         // The first pick asks for the camera and storage permissions.
-        add.findViewById(R.id.img_gallery).performClick();
+        press(add, R.id.img_gallery);
         assertArrayEquals(PHOTO, shadowOf(add).getLastRequestedPermission().requestedPermissions);
         shadowOf(add.getApplication()).grantPermissions(PHOTO);
         add.onRequestPermissionsResult(4, PHOTO, new int[]{0, 0, 0});
         pick(add, 0xff3366cc);
-        add.findViewById(R.id.img_gallery).performClick();
+        press(add, R.id.img_gallery);
         pick(add, 0xffcc6633);
         assertEquals(2, ((RecyclerView) add.findViewById(R.id.rv_allImage)).getAdapter().getItemCount());
 
@@ -66,13 +60,22 @@ public class AddPostTest extends FlowCase {
         type(add, R.id.edt_desc, "Waterproof, sets up in five minutes.");
         type(add, R.id.edt_price_day, "150");
         type(add, R.id.edt_price_week, "800");
-        add.findViewById(R.id.btn_post).performClick();
-        waitUntil(() -> "Your post has been added.".equals(ShadowToast.getTextOfLatestToast()));
+        press(add, R.id.btn_post);
+        waitUntil(() -> "Your post has been added.".equals(toast()));
         assertTrue(sp.getShowRateNow());
 
         View mine = row(feed(follow(add, Home.class)).findViewById(R.id.rv_posts), 0);
         assertNotNull(find(mine, "Two person tent"));
         assertNotNull(find(mine, "+ 1 more"));
+    }
+
+    /** AddPost from Home's add button, once its categories have loaded. */
+    static AddPost addPost() throws Exception {
+        Home home = home();
+        press(home, R.id.fab_add);
+        AddPost add = follow(home, AddPost.class);
+        waitUntil(() -> ((RecyclerView) add.findViewById(R.id.rv_categories)).getAdapter() != null);
+        return add;
     }
 
     /** The gallery answers with a picture the test makes. */
@@ -91,32 +94,28 @@ public class AddPostTest extends FlowCase {
     @Test
     public void photosAreRequiredAndLimitedToFive() throws Exception {
         loginAsAsha();
-        Home home = home();
-        home.findViewById(R.id.fab_add).performClick();
-        AddPost add = follow(home, AddPost.class);
+        AddPost add = addPost();
         shadowOf(add.getApplication()).grantPermissions(PHOTO);
-        RecyclerView cats = add.findViewById(R.id.rv_categories);
-        waitUntil(() -> cats.getAdapter() != null);
-        add.findViewById(R.id.btn_post).performClick();
+        press(add, R.id.btn_post);
         assertTrue(shows(add, "Please select category."));
-        row(cats, "Tools").findViewById(R.id.layout_item).performClick();
-        row(add.findViewById(R.id.rv_sub_categories), "Power tools").findViewById(R.id.layout_item).performClick();
-        add.findViewById(R.id.tv_change).performClick();
+        click(add.findViewById(R.id.rv_categories), "Tools", R.id.layout_item);
+        click(add.findViewById(R.id.rv_sub_categories), "Power tools", R.id.layout_item);
+        press(add, R.id.tv_change);
         pickPlace(add);
-        add.findViewById(R.id.btn_post).performClick();
+        press(add, R.id.btn_post);
         assertTrue(shows(add, "Please add at least one image."));
 
         RecyclerView photos = add.findViewById(R.id.rv_allImage);
         for (int i = 0; i < 5; i++) {
-            add.findViewById(R.id.img_gallery).performClick();
+            press(add, R.id.img_gallery);
             pick(add, 0xff000000 + i);
         }
-        add.findViewById(R.id.img_gallery).performClick();
-        assertEquals("You can't upload more than 5 images.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        press(add, R.id.img_gallery);
+        assertEquals("You can't upload more than 5 images.", alertText());
         assertNull(pending(add));
         row(photos, 4).findViewById(R.id.imgRemoveImage).performClick();
         assertEquals(4, photos.getAdapter().getItemCount());
-        add.findViewById(R.id.img_gallery).performClick();
+        press(add, R.id.img_gallery);
         pick(add, 0xff00ff00);
         assertEquals(5, photos.getAdapter().getItemCount());
     }
@@ -131,10 +130,10 @@ public class AddPostTest extends FlowCase {
         MyPosts mine = fromMenu(home(), R.id.tv_post, MyPosts.class);
         RecyclerView list = mine.findViewById(R.id.rv_posts);
         waitUntil(() -> list.getAdapter().getItemCount() > 0);
-        row(list, "Swift hatchback").findViewById(R.id.layout_item).performClick();
+        click(list, "Swift hatchback", R.id.layout_item);
         Intent toPost = started(mine, PostDetails.class);
         PostDetails post = start(PostDetails.class, toPost);
-        post.findViewById(R.id.layout_edit).performClick();
+        press(post, R.id.layout_edit);
         Intent toEdit = started(post, AddPost.class);
         AddPost edit = start(AddPost.class, toEdit);
         RecyclerView photos = edit.findViewById(R.id.rv_allImage);
@@ -144,12 +143,12 @@ public class AddPostTest extends FlowCase {
         assertEquals("3000", text(edit, R.id.edt_price_month));
 
         type(edit, R.id.edt_title, " ");
-        edit.findViewById(R.id.btn_post).performClick();
+        press(edit, R.id.btn_post);
         assertTrue(shows(edit, "Please enter title"));
         type(edit, R.id.edt_title, "Swift hatchback, diesel");
-        edit.findViewById(R.id.btn_post).performClick();
+        press(edit, R.id.btn_post);
         waitUntil(edit::isFinishing);
-        assertEquals("Your post has been updated.", ShadowToast.getTextOfLatestToast());
+        assertEquals("Your post has been updated.", toast());
         assertEquals(1, shadowOf(edit).getResultIntent().getIntExtra("action", 0));
         returnResult(edit, post, toEdit);
         returnResult(post, mine, toPost);
@@ -162,28 +161,26 @@ public class AddPostTest extends FlowCase {
         loginAsAsha();
         Home home = home();
         RecyclerView feed = home.findViewById(R.id.rv_posts);
-        row(feed, "Treadmill").findViewById(R.id.layout_item).performClick();
+        click(feed, "Treadmill", R.id.layout_item);
         Intent toPost = started(home, PostDetails.class);
         PostDetails post = start(PostDetails.class, toPost);
-        post.findViewById(R.id.layout_delete).performClick();
+        press(post, R.id.layout_delete);
         confirm("Do you want to delete this post?");
         waitUntil(post::isFinishing);
-        assertEquals("Your post has been deleted.", ShadowToast.getTextOfLatestToast());
+        assertEquals("Your post has been deleted.", toast());
         returnResult(post, home, toPost);
         waitUntil(() -> hasRow(feed, "Study table") && !hasRow(feed, "Treadmill"));
 
-        row(feed, "Study table").findViewById(R.id.layout_item).performClick();
-        toPost = started(home, PostDetails.class);
-        PostDetails other = start(PostDetails.class, toPost);
-        other.findViewById(R.id.layout_call).performClick();
-        assertEquals("Phone Number sharing not allowed by this user", ShadowToast.getTextOfLatestToast());
-        other.findViewById(R.id.img_report).performClick();
+        PostDetails other = open(home, "Study table");
+        press(other, R.id.layout_call);
+        assertEquals("Phone Number sharing not allowed by this user", toast());
+        press(other, R.id.img_report);
         confirm("Do you want to report this post?");
         waitUntil(() -> shows(other, "Thanks, the post has been reported."));
-        other.findViewById(R.id.img_report).performClick();
+        press(other, R.id.img_report);
         confirm("Do you want to report this post?");
         waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals("You have already reported this post.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("You have already reported this post.", alertText());
         other.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(other).getResultCode());
     }

@@ -12,26 +12,11 @@ import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import app.post.mstoo.R;
 import app.post.mstoo.models.ChatModel;
 
 public class ChatWindowTest extends FlowCase {
-
-    /** The details of a featured post, opened from Home's featured strip. */
-    static PostDetails featured(String title) throws Exception {
-        Home home = home();
-        RecyclerView strip = home.findViewById(R.id.rv_featured_posts);
-        waitUntil(() -> strip.getAdapter() != null);
-        row(strip, title).findViewById(R.id.constraint_main_item).performClick();
-        return follow(home, PostDetails.class);
-    }
-
-    static int messages(ChatWindow chat) {
-        ListView lv = chat.findViewById(R.id.lv_chat);
-        return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount();
-    }
 
     /** The menu once the chat has loaded (it is set up 300 ms after the load). */
     static MenuItem item(ChatWindow chat, int id) {
@@ -46,19 +31,19 @@ public class ChatWindowTest extends FlowCase {
     @Test
     public void chatWithTheOwnerOfAPost() throws Exception {
         loginAsRavi();
-        PostDetails post = featured("iPhone 11 for rent");
-        post.findViewById(R.id.layout_message).performClick();
+        PostDetails post = featured(home(), "iPhone 11 for rent");
+        press(post, R.id.layout_message);
         ChatWindow chat = follow(post, ChatWindow.class);
         waitUntil(() -> messages(chat) == 1);
         assertEquals("Asha Verma", text(chat, R.id.toolbar_title));
 
-        chat.findViewById(R.id.img_send).performClick();
+        press(chat, R.id.img_send);
         assertTrue(shows(chat, "Please type message."));
         type(chat, R.id.edt_message, "Can I pick it up on Saturday?");
-        chat.findViewById(R.id.img_send).performClick();
+        press(chat, R.id.img_send);
         waitUntil(() -> messages(chat) == 2);
         assertEquals("", text(chat, R.id.edt_message));
-        chat.findViewById(R.id.img_question).performClick();
+        press(chat, R.id.img_question);
         ListView questions = chat.findViewById(R.id.lv_question);
         assertEquals(View.VISIBLE, questions.getVisibility());
         questions.performItemClick(null, 1, 1);
@@ -72,20 +57,20 @@ public class ChatWindowTest extends FlowCase {
         choose(chat, R.id.mi_report);
         confirm("Do you want to report this user?");
         waitUntil(chat::isFinishing);
-        assertEquals("Thanks, the user has been reported.", ShadowToast.getTextOfLatestToast());
+        assertEquals("Thanks, the user has been reported.", toast());
         assertEquals(Activity.RESULT_OK, shadowOf(chat).getResultCode());
     }
 
     @Test
     public void ownerSharesThePlaceThenBlocksAndUnblocks() throws Exception {
         loginAsAsha();
-        PostDetails post = featured("iPhone 11 for rent");
+        PostDetails post = featured(home(), "iPhone 11 for rent");
         assertEquals("1 REPLY", text(post, R.id.tv_replies));
-        post.findViewById(R.id.tv_replies).performClick();
+        press(post, R.id.tv_replies);
         SellingMessages replies = follow(post, SellingMessages.class);
         RecyclerView rows = replies.findViewById(R.id.rv_messages);
         waitUntil(() -> rows.getAdapter().getItemCount() == 1);
-        row(rows, "Ravi Kumar").findViewById(R.id.layout_item).performClick();
+        click(rows, "Ravi Kumar", R.id.layout_item);
         Intent toChat = started(replies, ChatWindow.class);
         ChatWindow chat = start(ChatWindow.class, toChat);
         waitUntil(() -> messages(chat) == 1);
@@ -93,28 +78,28 @@ public class ChatWindowTest extends FlowCase {
         assertEquals("Location Enable", item(chat, R.id.mi_loc_enable).getTitle());
         choose(chat, R.id.mi_loc_enable);
         confirm("Do you want to share location with this user?");
-        waitUntil(() -> "Location shared with this user.".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> "Location shared with this user.".equals(toast()));
         assertEquals("Location Disable", item(chat, R.id.mi_loc_enable).getTitle());
         choose(chat, R.id.mi_call);
-        assertEquals("Phone Number sharing not allowed by this user", ShadowToast.getTextOfLatestToast());
+        assertEquals("Phone Number sharing not allowed by this user", toast());
 
         choose(chat, R.id.mi_block);
         confirm("Do you want to block this user?");
         waitUntil(chat::isFinishing);
-        assertEquals("Ravi Kumar is blocked.", ShadowToast.getTextOfLatestToast());
+        assertEquals("Ravi Kumar is blocked.", toast());
         returnResult(chat, replies, toChat);
-        assertEquals(View.VISIBLE, replies.findViewById(R.id.loader).getVisibility());
-        waitUntil(() -> replies.findViewById(R.id.loader).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, shown(replies, R.id.loader));
+        waitUntil(() -> shown(replies, R.id.loader) == View.GONE);
 
-        row(rows, "Ravi Kumar").findViewById(R.id.layout_item).performClick();
+        click(rows, "Ravi Kumar", R.id.layout_item);
         ChatWindow blocked = follow(replies, ChatWindow.class);
-        assertEquals(View.VISIBLE, blocked.findViewById(R.id.layout_blocked).getVisibility());
+        assertEquals(View.VISIBLE, shown(blocked, R.id.layout_blocked));
         assertEquals(0, messages(blocked));
         choose(blocked, R.id.mi_block);
         confirm("Do you want to unblock this user?");
         waitUntil(() -> messages(blocked) == 1);
-        assertEquals("Ravi Kumar is unblocked.", ShadowToast.getTextOfLatestToast());
-        assertEquals(View.GONE, blocked.findViewById(R.id.layout_blocked).getVisibility());
+        assertEquals("Ravi Kumar is unblocked.", toast());
+        assertEquals(View.GONE, shown(blocked, R.id.layout_blocked));
         assertEquals("Block", item(blocked, R.id.mi_block).getTitle());
     }
 
@@ -123,10 +108,10 @@ public class ChatWindowTest extends FlowCase {
         api("updateShare", "post_id", "1", "post_creator_id", "1", "user_id", "2", "loc_status", "1");
         loginAsRavi();
         Messages inbox = fromMenu(home(), R.id.tv_message, Messages.class);
-        inbox.findViewById(R.id.rb_buying).performClick();
+        press(inbox, R.id.rb_buying);
         RecyclerView chats = inbox.findViewById(R.id.rv_messages);
         waitUntil(() -> chats.getAdapter() != null && chats.getAdapter().getItemCount() == 1);
-        row(chats, "iPhone 11 for rent").findViewById(R.id.layout_item).performClick();
+        click(chats, "iPhone 11 for rent", R.id.layout_item);
         ChatWindow chat = follow(inbox, ChatWindow.class);
         waitUntil(() -> messages(chat) == 1);
         assertTrue(item(chat, R.id.mi_loc).isVisible());

@@ -10,24 +10,21 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageButton;
-import android.widget.TextView;
+import android.view.*;
+import android.widget.*;
 
 import com.google.android.gms.location.places.ui.PlacePicker;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.Scanner;
 
 import app.post.mstoo.AppTestCase;
 import app.post.mstoo.R;
@@ -41,15 +38,9 @@ abstract class FlowCase extends AppTestCase {
                 "9123456780", "91", true, "Noida", "28.5355", "77.3910", false);
     }
 
-    static Intent place() {
-        return new Intent().putExtra(PlacePicker.EXTRA_LATITUDE, 28.6139).putExtra(PlacePicker.EXTRA_LONGITUDE, 77.2090)
-                .putExtra(PlacePicker.EXTRA_ADDRESS, "Connaught Place, Delhi");
-    }
-
     /** Home (the launcher) with its feed loaded around a picked place, as SmokeTest does. */
     static Home home() throws Exception {
-        Home home = start(Home.class, new Intent());
-        return feed(home);
+        return feed(start(Home.class, new Intent()));
     }
 
     /** Picks the place in Home's toolbar and waits for the feed. */
@@ -59,6 +50,29 @@ abstract class FlowCase extends AppTestCase {
         RecyclerView rv = home.findViewById(R.id.rv_posts);
         waitUntil(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0);
         return home;
+    }
+
+    /** A post's details, opened from Home's feed. */
+    static PostDetails open(Home home, String title) {
+        click(home.findViewById(R.id.rv_posts), title, R.id.layout_item);
+        return follow(home, PostDetails.class);
+    }
+
+    /** A post's details, opened from Home's featured strip. */
+    static PostDetails featured(Home home, String title) throws Exception {
+        RecyclerView strip = home.findViewById(R.id.rv_featured_posts);
+        waitUntil(() -> strip.getAdapter() != null);
+        click(strip, title, R.id.constraint_main_item);
+        return follow(home, PostDetails.class);
+    }
+
+    static int messages(ChatWindow chat) {
+        ListView lv = chat.findViewById(R.id.lv_chat);
+        return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount();
+    }
+
+    static int shown(Activity a, int id) {
+        return a.findViewById(id).getVisibility();
     }
 
     /** The next intent the activity started, past permission requests, or null. */
@@ -80,7 +94,8 @@ abstract class FlowCase extends AppTestCase {
     static void pickPlace(Activity screen) {
         Intent picker = next(screen);
         assertEquals(PlacePicker.ACTION_PICK_PLACE, picker.getAction());
-        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, place());
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra(PlacePicker.EXTRA_LATITUDE, 28.6139)
+                .putExtra(PlacePicker.EXTRA_LONGITUDE, 77.2090).putExtra(PlacePicker.EXTRA_ADDRESS, "Connaught Place, Delhi"));
     }
 
     /** The next screen the activity started, which must be the given one. */
@@ -107,7 +122,7 @@ abstract class FlowCase extends AppTestCase {
             if (tb.getChildAt(i) instanceof ImageButton)
                 tb.getChildAt(i).performClick();
         MenuDrawer menu = follow(screen, MenuDrawer.class);
-        menu.findViewById(item).performClick();
+        press(menu, item);
         return follow(menu, target);
     }
 
@@ -124,14 +139,11 @@ abstract class FlowCase extends AppTestCase {
         for (int i = 0; i < rv.getAdapter().getItemCount(); i++)
             if (find(row(rv, i), text) != null)
                 return row(rv, i);
-        throw new AssertionError("no row shows " + text);
+        return null;
     }
 
     static boolean hasRow(RecyclerView rv, String text) {
-        for (int i = 0; i < rv.getAdapter().getItemCount(); i++)
-            if (find(row(rv, i), text) != null)
-                return true;
-        return false;
+        return row(rv, text) != null;
     }
 
     static TextView find(View v, String text) {
@@ -168,34 +180,56 @@ abstract class FlowCase extends AppTestCase {
         d.findViewById(R.id.yes).performClick();
     }
 
-    static void tap(View v) {
+    /** Touches v at (20, y) for ms milliseconds, with the looper's clock moving on meanwhile. */
+    static void touch(View v, int y, long ms) {
         long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 20, 20, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, y, 0));
+        idleFor(ms);
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + ms, MotionEvent.ACTION_UP, 20, y, 0));
     }
 
     static void idleFor(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** Seeds data another job would create, through the stand-in's HTTP API (form fields). */
+    /**
+     * Seeds data another job would create through the stand-in's HTTP API, as multipart fields;
+     * a field named image1 goes as a photo file.
+     */
     String api(String path, String... fields) throws Exception {
         StringBuilder body = new StringBuilder();
         for (int i = 0; i < fields.length; i += 2)
-            body.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+            body.append("--b\r\nContent-Disposition: form-data; name=\"").append(fields[i])
+                    .append(fields[i].equals("image1") ? "\"; filename=\"a.jpg" : "").append("\"\r\n\r\n").append(fields[i + 1]).append("\r\n");
         HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
         c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=b");
         try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes("UTF-8"));
+            out.write((body + "--b--\r\n").getBytes("UTF-8"));
         }
-        try (InputStream in = c.getInputStream()) {
-            ByteArrayOutputStream b = new ByteArrayOutputStream();
-            for (int n; (n = in.read()) >= 0; )
-                b.write(n);
-            String answer = b.toString("UTF-8");
-            assertTrue(answer, answer.contains("\"ResponseCode\":true"));
-            return answer;
-        }
+        String answer = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+        assertTrue(answer, answer.contains("\"ResponseCode\":true"));
+        return answer;
+    }
+
+    /** Clicks the view with the id in the first row of the list that shows the text. */
+    static void click(RecyclerView rv, String text, int id) {
+        row(rv, text).findViewById(id).performClick();
+    }
+
+    static void press(Activity a, int id) {
+        a.findViewById(id).performClick();
+    }
+
+    static void press(View v, int id) {
+        v.findViewById(id).performClick();
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    static String alertText() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 }

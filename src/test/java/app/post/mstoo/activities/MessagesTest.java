@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ListView;
 
 import org.junit.Test;
 
@@ -29,7 +28,7 @@ public class MessagesTest extends FlowCase {
         assertNotNull(find(row(posts, 1), "iPhone 11 for rent"));
         assertNotNull(find(row(posts, 1), "1 reply"));
 
-        row(posts, "iPhone 11 for rent").findViewById(R.id.layout_item).performClick();
+        click(posts, "iPhone 11 for rent", R.id.layout_item);
         Intent toReplies = started(inbox, SellingMessages.class);
         assertEquals("1", toReplies.getStringExtra("postId"));
         SellingMessages replies = start(SellingMessages.class, toReplies);
@@ -39,17 +38,17 @@ public class MessagesTest extends FlowCase {
         assertNotNull(find(ravi, "Hi, is it available this weekend?"));
         assertEquals(View.VISIBLE, ravi.findViewById(R.id.tv_count).getVisibility());
 
-        ravi.findViewById(R.id.layout_item).performClick();
+        press(ravi, R.id.layout_item);
         Intent toChat = started(replies, ChatWindow.class);
         ChatWindow chat = start(ChatWindow.class, toChat);
-        waitUntil(() -> ((ListView) chat.findViewById(R.id.lv_chat)).getAdapter() != null);
+        waitUntil(() -> messages(chat) == 1);
         chat.onBackPressed();
         returnResult(chat, replies, toChat);
         // Read now: the unread count is gone after the reload.
         waitUntil(() -> row(people, 0).findViewById(R.id.tv_count).getVisibility() == View.INVISIBLE);
 
-        inbox.findViewById(R.id.rb_buying).performClick();
-        waitUntil(() -> inbox.findViewById(R.id.no_data).getVisibility() == View.VISIBLE);
+        press(inbox, R.id.rb_buying);
+        waitUntil(() -> shown(inbox, R.id.no_data) == View.VISIBLE);
         assertEquals("No messages yet.", text(inbox, R.id.tv_data));
         assertEquals(View.GONE, posts.getVisibility());
     }
@@ -62,21 +61,20 @@ public class MessagesTest extends FlowCase {
         api("blockuser", "user_id", "1", "block_users_id", "2", "status", "1");
         loginAsRavi();
         Messages inbox = fromMenu(home(), R.id.tv_message, Messages.class);
-        inbox.findViewById(R.id.rb_buying).performClick();
+        press(inbox, R.id.rb_buying);
         RecyclerView chats = list(inbox);
         waitUntil(() -> chats.getAdapter() != null && chats.getAdapter().getItemCount() == 2);
         View iphone = row(chats, "iPhone 11 for rent");
         assertNotNull(find(iphone, "Yes, it is."));
-        assertEquals("1", ((android.widget.TextView) iphone.findViewById(R.id.tv_count)).getText().toString());
+        assertNotNull(find(iphone.findViewById(R.id.tv_count), "1"));
 
-        iphone.findViewById(R.id.layout_item).performClick();
+        press(iphone, R.id.layout_item);
         ChatWindow chat = follow(inbox, ChatWindow.class);
         assertEquals("Asha Verma", text(chat, R.id.toolbar_title));
-        ListView lv = chat.findViewById(R.id.lv_chat);
-        waitUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
+        waitUntil(() -> messages(chat) == 2);
         type(chat, R.id.edt_message, "Why not?");
-        chat.findViewById(R.id.img_send).performClick();
+        press(chat, R.id.img_send);
         waitUntil(() -> shows(chat, "You can't send messages to this user."));
-        assertEquals(2, lv.getAdapter().getCount());
+        assertEquals(2, messages(chat));
     }
 }

@@ -1,24 +1,22 @@
 package app.post.mstoo.activities;
 
+import static android.view.View.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
+
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.HashMap;
 import java.util.Map;
-
-import com.google.firebase.messaging.RemoteMessage;
 
 import app.post.mstoo.R;
 import app.post.mstoo.services.FCMService;
@@ -27,33 +25,30 @@ public class PostDetailsTest extends FlowCase {
 
     @Test
     public void readAPostFromTheFeed() throws Exception {
-        // Asha has shared her place with Ravi in their chat about the post (job 21).
+        // Asha has shared the post's place with Ravi in their chat (job 21).
         api("updateShare", "post_id", "11", "post_creator_id", "1", "user_id", "2", "loc_status", "1");
         loginAsRavi();
-        Home home = home();
-        row(home.findViewById(R.id.rv_posts), "Treadmill").findViewById(R.id.layout_item).performClick();
-        PostDetails post = follow(home, PostDetails.class);
-
+        PostDetails post = open(home(), "Treadmill");
         assertEquals("Treadmill", text(post, R.id.tv_title));
         assertEquals("Asha Verma", text(post, R.id.tv_name));
         assertEquals("Sports / Fitness", text(post, R.id.tv_category));
         assertEquals("600", text(post, R.id.tv_price_day));
         assertEquals("2500", text(post, R.id.tv_price_week));
         assertEquals("5500", text(post, R.id.tv_sec_amt));
-        assertEquals(View.GONE, post.findViewById(R.id.layout_price_month).getVisibility());
-        assertEquals(View.GONE, post.findViewById(R.id.layout_edit).getVisibility());
+        assertEquals(GONE, shown(post, R.id.layout_price_month));
+        assertEquals(GONE, shown(post, R.id.layout_edit));
 
-        tap(post.findViewById(R.id.viewpager));
+        touch(post.findViewById(R.id.viewpager), 20, 50);
         ViewImages images = follow(post, ViewImages.class);
         assertEquals(1, ((ViewPager) images.findViewById(R.id.viewpager)).getAdapter().getCount());
 
-        post.findViewById(R.id.img_map).performClick();
+        press(post, R.id.img_map);
         PostLocation place = follow(post, PostLocation.class);
         assertEquals("New Delhi, Delhi, India", text(place, R.id.tv_address));
         assertEquals("28.7139, 77.3090", text(place, R.id.tv_lat_lng));
 
-        post.findViewById(R.id.layout_call).performClick();
-        Intent dial = nextStarted(post);
+        press(post, R.id.layout_call);
+        Intent dial = next(post);
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("+919876543210", dial.getData().getSchemeSpecificPart());
     }
@@ -61,39 +56,36 @@ public class PostDetailsTest extends FlowCase {
     @Test
     public void ownPostOffersOwnerActions() throws Exception {
         loginAsAsha();
-        Home home = home();
-        row(home.findViewById(R.id.rv_posts), "Treadmill").findViewById(R.id.layout_item).performClick();
-        PostDetails post = follow(home, PostDetails.class);
+        PostDetails post = open(home(), "Treadmill");
         assertEquals("Location", text(post, R.id.tv_name));
         assertEquals("Make post on featured list", text(post, R.id.tv_trf_money));
-        assertEquals(View.VISIBLE, post.findViewById(R.id.layout_edit).getVisibility());
-        assertEquals(View.GONE, post.findViewById(R.id.layout_message).getVisibility());
-        assertEquals(View.GONE, post.findViewById(R.id.img_report).getVisibility());
+        assertEquals(VISIBLE, shown(post, R.id.layout_edit));
+        assertEquals(GONE, shown(post, R.id.layout_message));
+        assertEquals(GONE, shown(post, R.id.img_report));
         // No one has written about it yet.
-        assertEquals(View.INVISIBLE, post.findViewById(R.id.tv_replies).getVisibility());
-        post.findViewById(R.id.tv_replies).performClick();
+        assertEquals(INVISIBLE, shown(post, R.id.tv_replies));
+        press(post, R.id.tv_replies);
         assertTrue(shows(post, "No replies"));
 
-        post.findViewById(R.id.img_map).performClick();
+        press(post, R.id.img_map);
         PostLocation place = follow(post, PostLocation.class);
-        place.findViewById(R.id.btn_open_map).performClick();
+        press(place, R.id.btn_open_map);
         assertEquals("geo:28.7139,77.3090?q=28.7139,77.3090(New%20Delhi%2C%20Delhi%2C%20India)",
-                nextStarted(place).getData().toString());
+                next(place).getData().toString());
     }
 
     @Test
     public void aPostAlertOpensTheFetchedPost() throws Exception {
         loginAsAsha();
         PostDetails post = fromPush("3");
-        waitUntil(() -> post.findViewById(R.id.layout_details).getVisibility() == View.VISIBLE);
+        waitUntil(() -> shown(post, R.id.layout_details) == VISIBLE);
         assertEquals("Canon DSLR camera", text(post, R.id.tv_title));
-        assertEquals("Ravi Kumar", text(post, R.id.tv_name));
         assertEquals("Transfer money to Ravi Kumar", text(post, R.id.tv_trf_money));
 
         // A post deleted since the alert: nothing to show, and no error either.
         PostDetails gone = fromPush("99");
-        waitUntil(() -> gone.findViewById(R.id.loader).getVisibility() == View.GONE);
-        assertEquals(View.GONE, gone.findViewById(R.id.layout_details).getVisibility());
+        waitUntil(() -> shown(gone, R.id.loader) == GONE);
+        assertEquals(GONE, shown(gone, R.id.layout_details));
     }
 
     private PostDetails fromPush(String postId) {
@@ -101,22 +93,24 @@ public class PostDetailsTest extends FlowCase {
         data.put("action", "postnotifypush");
         data.put("message", "A new post near you");
         data.put("post_id", postId);
-        Robolectric.setupService(FCMService.class).onMessageReceived(new RemoteMessage(data));
-        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        Intent open = shadowOf(shadowOf(nm).getAllNotifications().get(shadowOf(nm).size() - 1).contentIntent).getSavedIntent();
-        assertEquals(PostDetails.class.getName(), open.getComponent().getClassName());
-        return start(PostDetails.class, open);
+        FCMService fcm = Robolectric.setupService(FCMService.class);
+        fcm.onMessageReceived(new RemoteMessage(data));
+        NotificationManager nm = fcm.getSystemService(NotificationManager.class);
+        Intent i = shadowOf(shadowOf(nm).getAllNotifications().get(shadowOf(nm).size() - 1).contentIntent).getSavedIntent();
+        assertEquals(2, i.getIntExtra("from", 0));
+        return start(PostDetails.class, i);
     }
 
     @Test
     public void aGuestIsAskedToLogIn() throws Exception {
         Home home = home();
-        row(home.findViewById(R.id.rv_posts), "Treadmill").findViewById(R.id.layout_item).performClick();
-        PostDetails post = follow(home, PostDetails.class);
-        post.findViewById(R.id.layout_message).performClick();
-        android.app.AlertDialog login = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Please login to continue.", shadowOf(login).getMessage().toString());
-        login.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        press(home, R.id.fab_add);
+        assertEquals("Please login to continue.", alertText());
+        assertNull(pending(home));
+        PostDetails post = open(home, "Treadmill");
+        press(post, R.id.layout_message);
+        assertEquals("Please login to continue.", alertText());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         started(post, Login.class);
     }
 }

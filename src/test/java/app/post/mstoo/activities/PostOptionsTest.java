@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.Switch;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import app.post.mstoo.R;
 
@@ -16,20 +15,19 @@ public class PostOptionsTest extends FlowCase {
 
     /** The options screen of the user's post, opened from its details in the feed. */
     static PostOptions options(Home home, String title, String offer) throws Exception {
-        row(home.findViewById(R.id.rv_posts), title).findViewById(R.id.layout_item).performClick();
-        return options(follow(home, PostDetails.class), offer);
+        return options(open(home, title), offer);
     }
 
     static PostOptions options(PostDetails post, String offer) throws Exception {
         assertEquals(offer, text(post, R.id.tv_trf_money));
-        post.findViewById(R.id.tv_trf_money).performClick();
+        press(post, R.id.tv_trf_money);
         PostOptions options = follow(post, PostOptions.class);
-        waitUntil(() -> options.findViewById(R.id.ll_main).getVisibility() == View.VISIBLE);
+        waitUntil(() -> shown(options, R.id.ll_main) == View.VISIBLE);
         return options;
     }
 
     static void tier(PostOptions options, String km) {
-        row(options.findViewById(R.id.rv_list_container), km).findViewById(R.id.ll_parent).performClick();
+        click(options.findViewById(R.id.rv_list_container), km, R.id.ll_parent);
     }
 
     @Test
@@ -40,21 +38,21 @@ public class PostOptionsTest extends FlowCase {
                 text(options, R.id.tv_required_coins_for_post_order));
         RecyclerView tiers = options.findViewById(R.id.rv_list_container);
         assertEquals(4, tiers.getAdapter().getItemCount());
-        options.findViewById(R.id.btn_proceed).performClick();
+        press(options, R.id.btn_proceed);
         assertTrue(shows(options, "Please select at least one option to proceed"));
 
         ((Switch) options.findViewById(R.id.switch_post_order)).setChecked(true);
         tier(options, "25 Kms");
         assertTrue(((Switch) options.findViewById(R.id.switch_notify_users)).isChecked());
-        options.findViewById(R.id.btn_proceed).performClick();
+        press(options, R.id.btn_proceed);
         // Ravi lives about 19 km from the post.
-        waitUntil(() -> "Your post is now featured. 1 nearby users notified.".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> "Your post is now featured. 1 nearby users notified.".equals(toast()));
 
         Home home = feed(follow(options, Home.class));
         RecyclerView featured = home.findViewById(R.id.rv_featured_posts);
         waitUntil(() -> featured.getAdapter() != null && hasRow(featured, "Swift hatchback"));
         options = options(home, "Swift hatchback", "Notify nearby users");
-        assertEquals(View.GONE, options.findViewById(R.id.cv_post_order).getVisibility());
+        assertEquals(View.GONE, shown(options, R.id.cv_post_order));
     }
 
     @Test
@@ -63,15 +61,15 @@ public class PostOptionsTest extends FlowCase {
         PostOptions options = options(home(), "Study table", "Make post on featured list");
         ((Switch) options.findViewById(R.id.switch_post_order)).setChecked(true);
         tier(options, "50 Kms");
-        options.findViewById(R.id.btn_proceed).performClick();
+        press(options, R.id.btn_proceed);
         PricePopup popup = follow(options, PricePopup.class);
         assertEquals("100 coins", text(popup, R.id.tv_coin_balance));
         assertEquals("60 coins", text(popup, R.id.tv_notify_users_coins));
         assertEquals("110 coins", text(popup, R.id.tv_total_coins));
         assertEquals("Add 10 more coins to continue.", text(popup, R.id.tv_add_coins_text));
-        popup.findViewById(R.id.cb_wallet_coins).performClick();
+        press(popup, R.id.cb_wallet_coins);
         assertEquals("Add 110 more coins to continue.", text(popup, R.id.tv_add_coins_text));
-        popup.findViewById(R.id.btn_purchase_coins).performClick();
+        press(popup, R.id.btn_purchase_coins);
         Intent buy = started(popup, PurchaseCoins.class);
         assertEquals("post_options", buy.getStringExtra("GO_TO"));
         assertEquals("9", buy.getStringExtra("POST_ID"));
@@ -80,22 +78,18 @@ public class PostOptionsTest extends FlowCase {
     @Test
     public void notifyingNeedsAChosenDistance() throws Exception {
         loginAsAsha();
-        Home home = home();
-        RecyclerView featured = home.findViewById(R.id.rv_featured_posts);
-        waitUntil(() -> featured.getAdapter() != null);
-        row(featured, "iPhone 11 for rent").findViewById(R.id.constraint_main_item).performClick();
-        PostOptions options = options(follow(home, PostDetails.class), "Notify nearby users");
-        assertEquals(View.GONE, options.findViewById(R.id.cv_post_order).getVisibility());
+        PostOptions options = options(featured(home(), "iPhone 11 for rent"), "Notify nearby users");
+        assertEquals(View.GONE, shown(options, R.id.cv_post_order));
 
         Switch notify = options.findViewById(R.id.switch_notify_users);
         notify.setChecked(true);
-        options.findViewById(R.id.btn_proceed).performClick();
+        press(options, R.id.btn_proceed);
         assertTrue(shows(options, "Please select a distance to notify users"));
         assertNull(pending(options));
 
         tier(options, "5 Kms");
         notify.setChecked(false);
-        options.findViewById(R.id.btn_proceed).performClick();
+        press(options, R.id.btn_proceed);
         assertTrue(shows(options, "Please select at least one option to proceed"));
         assertNull(pending(options));
     }
