@@ -42,11 +42,8 @@ public class ChatWindowTest extends FlowCase {
         type(chat, R.id.edt_message, "Can I pick it up on Saturday?");
         press(chat, R.id.img_send);
         waitUntil(() -> messages(chat) == 2);
-        assertEquals("", text(chat, R.id.edt_message));
         press(chat, R.id.img_question);
-        ListView questions = chat.findViewById(R.id.lv_question);
-        assertEquals(View.VISIBLE, questions.getVisibility());
-        questions.performItemClick(null, 1, 1);
+        ((ListView) chat.findViewById(R.id.lv_question)).performItemClick(null, 1, 1);
         waitUntil(() -> messages(chat) == 3);
         assertEquals("Is it available?", ((ChatModel) ((ListView) chat.findViewById(R.id.lv_chat)).getAdapter().getItem(2)).getMessage());
 

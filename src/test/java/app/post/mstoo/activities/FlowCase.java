@@ -38,7 +38,7 @@ abstract class FlowCase extends AppTestCase {
                 "9123456780", "91", true, "Noida", "28.5355", "77.3910", false);
     }
 
-    /** Home (the launcher) with its feed loaded around a picked place, as SmokeTest does. */
+    /** Home, the launcher, with its feed around a picked place. */
     static Home home() throws Exception {
         return feed(start(Home.class, new Intent()));
     }
@@ -75,7 +75,7 @@ abstract class FlowCase extends AppTestCase {
         return a.findViewById(id).getVisibility();
     }
 
-    /** The next intent the activity started, past permission requests, or null. */
+    /** The next intent started, past permission requests, or null. */
     static Intent pending(Activity from) {
         shadowOf(Looper.getMainLooper()).idle();
         Intent i = nextStarted(from);
@@ -98,7 +98,7 @@ abstract class FlowCase extends AppTestCase {
                 .putExtra(PlacePicker.EXTRA_LONGITUDE, 77.2090).putExtra(PlacePicker.EXTRA_ADDRESS, "Connaught Place, Delhi"));
     }
 
-    /** The next screen the activity started, which must be the given one. */
+    /** The next screen started, which must be the given one. */
     static Intent started(Activity from, Class<?> screen) {
         Intent i = next(from);
         assertEquals(screen.getName(), i.getComponent().getClassName());
@@ -115,7 +115,7 @@ abstract class FlowCase extends AppTestCase {
         shadowOf(parent).receiveResult(i, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
     }
 
-    /** Home's toolbar menu button opens MenuDrawer; its item with the given id opens a screen. */
+    /** The toolbar's menu button opens MenuDrawer, whose item opens a screen. */
     static <T extends Activity> T fromMenu(Activity screen, int item, Class<T> target) {
         Toolbar tb = screen.findViewById(R.id.toolbar);
         for (int i = 0; i < tb.getChildCount(); i++)
@@ -126,7 +126,7 @@ abstract class FlowCase extends AppTestCase {
         return follow(menu, target);
     }
 
-    /** The row view of the list at pos, after laying the list out tall enough to hold it. */
+    /** The row at pos, the list laid out tall enough to hold it. */
     static View row(RecyclerView rv, int pos) {
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
@@ -212,7 +212,7 @@ abstract class FlowCase extends AppTestCase {
         return answer;
     }
 
-    /** Clicks the view with the id in the first row of the list that shows the text. */
+    /** Clicks the view id in the first row showing the text. */
     static void click(RecyclerView rv, String text, int id) {
         row(rv, text).findViewById(id).performClick();
     }

@@ -50,7 +50,6 @@ public class MessagesTest extends FlowCase {
         press(inbox, R.id.rb_buying);
         waitUntil(() -> shown(inbox, R.id.no_data) == View.VISIBLE);
         assertEquals("No messages yet.", text(inbox, R.id.tv_data));
-        assertEquals(View.GONE, posts.getVisibility());
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -72,6 +73,20 @@ public class PostDetailsTest extends FlowCase {
         press(place, R.id.btn_open_map);
         assertEquals("geo:28.7139,77.3090?q=28.7139,77.3090(New%20Delhi%2C%20Delhi%2C%20India)",
                 next(place).getData().toString());
+    }
+
+    @Test
+    public void aSearchResultOpensThePost() throws Exception {
+        loginAsAsha();
+        Home home = home();
+        shadowOf(home).clickMenuItem(R.id.search);
+        Search search = follow(home, Search.class);
+        type(search, R.id.edt_search, "drill");
+        press(search, R.id.img_search);
+        RecyclerView found = search.findViewById(R.id.rv_search);
+        waitUntil(() -> found.getAdapter() != null && hasRow(found, "Bosch drill machine"));
+        click(found, "Bosch drill machine", R.id.layout_item);
+        assertEquals(VISIBLE, shown(follow(search, PostDetails.class), R.id.layout_edit));
     }
 
     @Test

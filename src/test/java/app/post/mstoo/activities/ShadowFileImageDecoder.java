@@ -6,7 +6,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowImageDecoder;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -22,12 +21,7 @@ public class ShadowFileImageDecoder extends ShadowImageDecoder {
     @Implementation(minSdk = 34)
     protected static ImageDecoder nCreate(FileDescriptor fd, long length, boolean preferAnimation,
                                           ImageDecoder.Source src) throws IOException {
-        FileInputStream in = new FileInputStream(fd);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; )
-            out.write(buf, 0, n);
-        byte[] data = out.toByteArray();
+        byte[] data = new FileInputStream(fd).readAllBytes();
         return ShadowImageDecoder.nCreate(data, 0, data.length, preferAnimation, src);
     }
 }
