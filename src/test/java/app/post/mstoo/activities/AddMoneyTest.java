@@ -1,0 +1,90 @@
+package app.post.mstoo.activities;
+
+import static org.junit.Assert.*;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import app.post.mstoo.R;
+
+public class AddMoneyTest extends WalletCase {
+
+    /** Job 17: Home → menu → WalletBalance → Add Money → AddMoney; Paytm's stand-in answers unpaid. */
+    @Test
+    public void addMoneyThroughPaytmEndsUnpaid() throws Exception {
+        loginAsAsha();
+        WalletBalance wallet = start(WalletBalance.class, fromMenu(R.id.tv_wallet_balance));
+        wallet.findViewById(R.id.tv_addMoney).performClick();
+        final AddMoney add = start(AddMoney.class, nextStarted(wallet));
+        assertEquals("Add Money", text(add, R.id.tv_toolbar_title));
+        assertEquals(View.GONE, add.findViewById(R.id.ll_use_wallet_balance).getVisibility());
+
+        add.findViewById(R.id.cl_addMoney).performClick();
+        waitUntil(() -> "Please enter an amount to continue.".equals(snackbar(add)));
+        ((EditText) add.findViewById(R.id.et_amount)).setText("0");
+        add.findViewById(R.id.cl_addMoney).performClick();
+        waitUntil(() -> "Amount can't be zero.".equals(snackbar(add)));
+
+        ((EditText) add.findViewById(R.id.et_amount)).setText("250");
+        add.findViewById(R.id.cl_addMoney).performClick();
+        waitUntil(() -> "Payment failed. Please try again.".equals(alert()));
+        assertEquals(View.GONE, add.findViewById(R.id.loader).getVisibility());
+        final WalletBalance again = start(WalletBalance.class, new Intent().putExtra("SHOW", 1));
+        waitUntil(() -> count(again, R.id.rv_history) == 1);
+        assertEquals("1000", text(again, R.id.tv_moneyValue));
+    }
+
+    /** Job 17: Home's feed → Ravi's post → "Transfer money to Ravi Kumar" → AddMoney, from the wallet. */
+    @Test
+    public void transfersMoneyToThePostOwnerFromTheWallet() throws Exception {
+        loginAsAsha();
+        Home home = homeFeed();
+        PostDetails details = start(PostDetails.class, clickRowWithText(home, R.id.rv_posts, "Canon DSLR camera"));
+        assertEquals("Transfer money to Ravi Kumar", text(details, R.id.tv_trf_money));
+        details.findViewById(R.id.tv_trf_money).performClick();
+        final AddMoney add = start(AddMoney.class, nextStarted(details));
+        assertEquals("Transfer money", text(add, R.id.tv_toolbar_title));
+        assertEquals("Ravi Kumar", text(add, R.id.tv_person_name));
+        waitUntil(() -> add.findViewById(R.id.ll_use_wallet_balance).getVisibility() == View.VISIBLE);
+        assertEquals("₹ 1000", text(add, R.id.tv_available_balance));
+
+        ((CheckBox) add.findViewById(R.id.cb_use_wallet_money)).setChecked(true);
+        ((EditText) add.findViewById(R.id.et_amount)).setText("300");
+        assertEquals("Proceed with wallet money", text(add, R.id.tv_addMoney));
+        add.findViewById(R.id.cl_addMoney).performClick();
+        waitUntil(() -> "₹ 300 transferred to Ravi Kumar.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(Home.class.getName(), nextStarted(add).getComponent().getClassName());
+
+        final WalletBalance wallet = start(WalletBalance.class, new Intent().putExtra("SHOW", 1));
+        waitUntil(() -> count(wallet, R.id.rv_history) == 2);
+        assertEquals("700", text(wallet, R.id.tv_moneyValue));
+        clickRow(wallet, R.id.rv_history, 0, R.id.tv_purpose);
+        assertEquals("Money transferred to Ravi Kumar", text(wallet, R.id.tv_purpose));
+    }
+
+    /** More than the wallet holds: the label turns to Paytm, and only the shortfall goes to Paytm. */
+    @Test
+    public void transferBeyondTheWalletGoesToPaytm() throws Exception {
+        loginAsAsha();
+        final AddMoney add = start(AddMoney.class, new Intent().putExtra("from", "TRANSFER_MONEY")
+                .putExtra("id", "2").putExtra("name", "Ravi Kumar").putExtra("image", ""));
+        waitUntil(() -> add.findViewById(R.id.ll_use_wallet_balance).getVisibility() == View.VISIBLE);
+        ((EditText) add.findViewById(R.id.et_amount)).setText("1500");
+        ((CheckBox) add.findViewById(R.id.cb_use_wallet_money)).setChecked(true);
+        assertEquals("Proceed with Paytm", text(add, R.id.tv_addMoney));
+        ((EditText) add.findViewById(R.id.et_amount)).setText("900");
+        assertEquals("Proceed with wallet money", text(add, R.id.tv_addMoney));
+        ((EditText) add.findViewById(R.id.et_amount)).setText("1500");
+        add.findViewById(R.id.cl_addMoney).performClick();
+        waitUntil(() -> "Payment failed. Please try again.".equals(alert()));
+        assertNull(nextStarted(add));
+        final WalletBalance wallet = start(WalletBalance.class, new Intent().putExtra("SHOW", 1));
+        waitUntil(() -> count(wallet, R.id.rv_history) == 1);
+        assertEquals("1000", text(wallet, R.id.tv_moneyValue));
+    }
+}

@@ -1,0 +1,60 @@
+package app.post.mstoo.activities;
+
+import static org.junit.Assert.*;
+
+import android.content.Intent;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import app.post.mstoo.R;
+
+public class PurchaseCoinsTest extends WalletCase {
+
+    /** Job 16: Home → menu → WalletBalance → Add Coins → PurchaseCoins, paid from the wallet. */
+    @Test
+    public void buysCoinsFromTheWallet() throws Exception {
+        loginAsAsha();
+        final WalletBalance wallet = start(WalletBalance.class, fromMenu(R.id.tv_wallet_balance));
+        waitUntil(() -> text(wallet, R.id.tv_coinValue).equals("200"));
+        wallet.findViewById(R.id.tv_addCoins).performClick();
+        final PurchaseCoins coins = start(PurchaseCoins.class, nextStarted(wallet));
+        waitUntil(() -> count(coins, R.id.rv_coins_listing) == 3);
+
+        coins.findViewById(R.id.btn_purchase).performClick();
+        waitUntil(() -> "Please select coins to buy.".equals(snackbar(coins)));
+
+        clickRow(coins, R.id.rv_coins_listing, 1, R.id.ll_parent); // 500 coins for ₹ 45
+        coins.findViewById(R.id.btn_purchase).performClick();
+        waitUntil(() -> "500 coins added to your wallet.".equals(ShadowToast.getTextOfLatestToast()));
+        Intent next = nextStarted(coins);
+        assertEquals(WalletBalance.class.getName(), next.getComponent().getClassName());
+        final WalletBalance after = start(WalletBalance.class, next);
+        waitUntil(() -> text(after, R.id.tv_coinValue).equals("700"));
+        assertEquals("955", text(after, R.id.tv_moneyValue));
+        assertEquals(2, count(after, R.id.rv_history));
+    }
+
+    /** Too little money: AddMoney opens for the difference, and Paytm's unpaid answer is shown. */
+    @Test
+    public void shortOfMoneyPaysTheDifferenceThroughAddMoney() throws Exception {
+        loginAsAsha();
+        post("paytmTransfer", "user_id=1&amount=970"); // ₹ 30 left
+        final PurchaseCoins coins = start(PurchaseCoins.class, new Intent());
+        waitUntil(() -> count(coins, R.id.rv_coins_listing) == 3);
+        clickRow(coins, R.id.rv_coins_listing, 1, R.id.ll_parent);
+        coins.findViewById(R.id.btn_purchase).performClick();
+        Intent next = nextStarted(coins);
+        assertEquals(AddMoney.class.getName(), next.getComponent().getClassName());
+
+        final AddMoney add = start(AddMoney.class, next);
+        assertEquals("Add Money", text(add, R.id.tv_toolbar_title));
+        assertEquals("₹ 45", text(add, R.id.tv_total_cost));
+        assertEquals("₹ 30", text(add, R.id.tv_total_money_available));
+        assertEquals("15", text(add, R.id.et_amount));
+        add.findViewById(R.id.cl_addMoney).performClick();
+        waitUntil(() -> "Payment failed. Please try again.".equals(alert()));
+        assertEquals(android.view.View.GONE, add.findViewById(R.id.loader).getVisibility());
+        assertNull(nextStarted(add));
+    }
+}
