@@ -1,0 +1,85 @@
+package app.post.mstoo.activities;
+
+import static org.junit.Assert.*;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.post.mstoo.R;
+import app.post.mstoo.utils.SharedPref;
+
+public class WalletBalanceTest extends WalletCase {
+
+    private static String dialogText() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d == null || !d.isShowing() ? null : ((TextView) d.findViewById(R.id.tv_message)).getText().toString();
+    }
+
+    /** Job 18: Home → menu → WalletBalance: balances, paged coin history, money history, withdraw. */
+    @Test
+    public void showsBalancesAndHistoryAndWithdrawsToPaytm() throws Exception {
+        loginAsAsha();
+        for (int i = 0; i < 11; i++)
+            post("watchvideoad", "user_id=1"); // 12 coin entries: two pages
+        final WalletBalance wallet = start(WalletBalance.class, fromMenu(R.id.tv_wallet_balance));
+        waitUntil(() -> count(wallet, R.id.rv_history) > 0);
+        assertEquals("310", text(wallet, R.id.tv_coinValue));
+        assertEquals("1000", text(wallet, R.id.tv_moneyValue));
+        assertEquals(10, count(wallet, R.id.rv_history));
+        ((RecyclerView) wallet.findViewById(R.id.rv_history)).scrollBy(0, 3000); // the next page
+        waitUntil(() -> count(wallet, R.id.rv_history) == 12);
+        assertEquals(View.GONE, wallet.findViewById(R.id.layout_loadMore).getVisibility());
+
+        wallet.findViewById(R.id.rb_money).performClick();
+        waitUntil(() -> count(wallet, R.id.rv_history) == 1);
+        clickRow(wallet, R.id.rv_history, 0, R.id.tv_purpose);
+        assertEquals("Money added through Paytm", text(wallet, R.id.tv_purpose));
+
+        wallet.findViewById(R.id.tv_moneyValue).performClick();
+        waitUntil(() -> "Approx 10% of this amount belongs to the admin.".equals(dialogText()));
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
+
+        wallet.findViewById(R.id.tv_withdrawMoney).performClick();
+        waitUntil(() -> dialogText() != null && dialogText().endsWith(
+                "Approx 10% of the total money will be deducted as the admin fee."));
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
+        waitUntil(() -> text(wallet, R.id.tv_moneyValue).equals("0"));
+        assertEquals(2, count(wallet, R.id.rv_history));
+        clickRow(wallet, R.id.rv_history, 0, R.id.tv_purpose);
+        assertEquals("Withdrawn to Paytm", text(wallet, R.id.tv_purpose));
+        assertTrue(text(wallet, R.id.tv_coins_spent).startsWith("₹ 1000 deducted from"));
+
+        wallet.findViewById(R.id.tv_withdrawMoney).performClick();
+        waitUntil(() -> "You don't have enough money to withdraw.".equals(snackbar(wallet)));
+    }
+
+    /** A new user's empty history shows the empty panel; a withdrawal the server refuses is shown. */
+    @Test
+    public void emptyHistoryAndRefusedWithdrawal() throws Exception {
+        post("signup", "name=Meera&phone=9000000001&password=pw&country_code=91");
+        new SharedPref(RuntimeEnvironment.getApplication()).saveUserData("3", "Meera", "", "", "9000000001", "91", true, false);
+        final WalletBalance fresh = start(WalletBalance.class, new Intent().putExtra("SHOW", 0));
+        waitUntil(() -> fresh.findViewById(R.id.no_data).getVisibility() == View.VISIBLE);
+        assertEquals("You don't have coins in your wallet.", text(fresh, R.id.tv_data));
+        assertEquals("0", text(fresh, R.id.tv_coinValue));
+        fresh.findViewById(R.id.rb_money).performClick();
+        waitUntil(() -> "You don't have money in your wallet.".equals(text(fresh, R.id.tv_data)));
+
+        loginAsAsha();
+        final WalletBalance wallet = start(WalletBalance.class, new Intent().putExtra("SHOW", 1));
+        waitUntil(() -> text(wallet, R.id.tv_moneyValue).equals("1000"));
+        post("purchasecoin", "user_id=1&amount=80&coin=1000"); // spent elsewhere meanwhile
+        wallet.findViewById(R.id.tv_withdrawMoney).performClick();
+        waitUntil(() -> dialogText() != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
+        waitUntil(() -> "You don't have enough money to withdraw.".equals(alert()));
+        assertEquals("1000", text(wallet, R.id.tv_moneyValue));
+    }
+}
