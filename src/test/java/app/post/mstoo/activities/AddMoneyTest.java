@@ -83,8 +83,12 @@ public class AddMoneyTest extends WalletCase {
         add.findViewById(R.id.cl_addMoney).performClick();
         waitUntil(() -> "Payment failed. Please try again.".equals(alert()));
         assertNull(nextStarted(add));
+
+        add.onTransactionResponse(paid("TXN-2")); // paid: the ₹ 500 shortfall is added, then ₹ 1500 sent
+        waitUntil(() -> "₹ 1500 transferred to Ravi Kumar.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(Home.class.getName(), nextStarted(add).getComponent().getClassName());
         final WalletBalance wallet = start(WalletBalance.class, new Intent().putExtra("SHOW", 1));
-        waitUntil(() -> count(wallet, R.id.rv_history) == 1);
-        assertEquals("1000", text(wallet, R.id.tv_moneyValue));
+        waitUntil(() -> count(wallet, R.id.rv_history) == 3);
+        assertEquals("0", text(wallet, R.id.tv_moneyValue));
     }
 }

@@ -56,5 +56,26 @@ public class PurchaseCoinsTest extends WalletCase {
         waitUntil(() -> "Payment failed. Please try again.".equals(alert()));
         assertEquals(android.view.View.GONE, add.findViewById(R.id.loader).getVisibility());
         assertNull(nextStarted(add));
+
+        add.onTransactionResponse(paid("TXN-1")); // what a paid Paytm order would answer
+        waitUntil(() -> "500 coins added to your wallet.".equals(ShadowToast.getTextOfLatestToast()));
+        final WalletBalance wallet = start(WalletBalance.class, nextStarted(add));
+        waitUntil(() -> text(wallet, R.id.tv_coinValue).equals("700"));
+        assertEquals("0", text(wallet, R.id.tv_moneyValue));
+    }
+
+    /** Opened from PricePopup for a post: after buying, PostOptions opens again for that post. */
+    @Test
+    public void purchaseForAPostReturnsToPostOptions() throws Exception {
+        loginAsAsha();
+        final PurchaseCoins coins = start(PurchaseCoins.class, new Intent()
+                .putExtra("GO_TO", "post_options").putExtra("POST_ID", "1"));
+        waitUntil(() -> count(coins, R.id.rv_coins_listing) == 3);
+        clickRow(coins, R.id.rv_coins_listing, 0, R.id.ll_parent); // 100 coins for ₹ 10
+        coins.findViewById(R.id.btn_purchase).performClick();
+        waitUntil(() -> "100 coins added to your wallet.".equals(ShadowToast.getTextOfLatestToast()));
+        Intent next = nextStarted(coins);
+        assertEquals(PostOptions.class.getName(), next.getComponent().getClassName());
+        assertEquals("1", next.getStringExtra("POST_ID"));
     }
 }

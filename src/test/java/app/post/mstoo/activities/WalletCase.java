@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -77,6 +78,14 @@ public abstract class WalletCase extends AppTestCase {
                     return t;
             }
         return null;
+    }
+
+    /** The answer of a paid Paytm order, which the SDK stand-in never gives. */
+    protected static Bundle paid(String txnId) {
+        Bundle b = new Bundle();
+        b.putString("STATUS", "TXN_SUCCESS");
+        b.putString("TXNID", txnId);
+        return b;
     }
 
     /** Seeds data through the backend's HTTP API, as another job of the app would. */
