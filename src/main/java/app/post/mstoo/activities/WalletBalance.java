@@ -303,7 +303,7 @@ public class WalletBalance extends BaseActivity implements View.OnClickListener,
         switch (view.getId()) {
             case R.id.btn_retry:
                 swipe = 0;
-                checkInternet(GET_LISTING, COINS, false);
+                checkInternet(GET_LISTING, rg_coinsOrMoney.getCheckedRadioButtonId() == rb_coins.getId() ? COINS : MONEY, false);
                 break;
             case R.id.tv_addCoins:
                 startActivity(new Intent(mContext, PurchaseCoins.class));

@@ -1,9 +1,13 @@
 package app.post.mstoo.activities;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -81,5 +85,23 @@ public class WalletBalanceTest extends WalletCase {
         ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
         waitUntil(() -> "You don't have enough money to withdraw.".equals(alert()));
         assertEquals("1000", text(wallet, R.id.tv_moneyValue));
+    }
+
+    /** Offline on the money tab: the retry panel shows, and retry reloads the money history. */
+    @Test
+    public void retryReloadsTheOpenTab() throws Exception {
+        loginAsAsha();
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        final WalletBalance wallet = start(WalletBalance.class, new Intent().putExtra("SHOW", 1));
+        assertEquals(View.VISIBLE, wallet.findViewById(R.id.no_internet).getVisibility());
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        wallet.findViewById(R.id.btn_retry).performClick();
+        waitUntil(() -> count(wallet, R.id.rv_history) == 1);
+        assertEquals(View.GONE, wallet.findViewById(R.id.no_internet).getVisibility());
+        clickRow(wallet, R.id.rv_history, 0, R.id.tv_purpose);
+        assertEquals("Money added through Paytm", text(wallet, R.id.tv_purpose));
     }
 }
