@@ -34,9 +34,13 @@ public class AddMoneyTest extends WalletCase {
         add.findViewById(R.id.cl_addMoney).performClick();
         waitUntil(() -> "Payment failed. Please try again.".equals(alert()));
         assertEquals(View.GONE, add.findViewById(R.id.loader).getVisibility());
-        final WalletBalance again = start(WalletBalance.class, new Intent().putExtra("SHOW", 1));
-        waitUntil(() -> count(again, R.id.rv_history) == 1);
-        assertEquals("1000", text(again, R.id.tv_moneyValue));
+        add.onTransactionResponse(paid("TXN-0")); // what a paid Paytm order would answer
+        waitUntil(() -> "₹ 250 added to your wallet.".equals(ShadowToast.getTextOfLatestToast()));
+        Intent next = nextStarted(add);
+        assertEquals(1, next.getIntExtra("SHOW", 0));
+        final WalletBalance again = start(WalletBalance.class, next);
+        waitUntil(() -> count(again, R.id.rv_history) == 2);
+        assertEquals("1250", text(again, R.id.tv_moneyValue));
     }
 
     /** Job 17: Home's feed → Ravi's post → "Transfer money to Ravi Kumar" → AddMoney, from the wallet. */
