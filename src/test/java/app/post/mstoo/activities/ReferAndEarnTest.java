@@ -19,7 +19,7 @@ public class ReferAndEarnTest extends WalletCase {
         loginAsAsha();
         final ReferAndEarn refer = start(ReferAndEarn.class, fromMenu(R.id.tv_refer));
         waitUntil(() -> refer.findViewById(R.id.ll_parent).getVisibility() == View.VISIBLE);
-        assertEquals("REF1001", text(refer, R.id.tv_refer_code));
+        assertEquals("REF10001", text(refer, R.id.tv_refer_code));
         assertEquals("Refer a friend and earn 50 coins", text(refer, R.id.tv_refer_title));
         assertTrue(text(refer, R.id.tv_refer_text).contains("You get 50 coins and your friend gets 25 coins"));
 
@@ -28,7 +28,7 @@ public class ReferAndEarnTest extends WalletCase {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals("Sign up on Mstoo with my referral code REF1001 and get 25 coins. Get the app: "
+        assertEquals("Sign up on Mstoo with my referral code REF10001 and get 25 coins. Get the app: "
                 + "https://play.google.com/store/apps/details?id=app.post.mstoo", send.getStringExtra(Intent.EXTRA_TEXT));
         refer.findViewById(R.id.tv_refer_code).performClick();
         assertEquals(Intent.ACTION_CHOOSER, nextStarted(refer).getAction());
