@@ -9,7 +9,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.graphics.ImageDecoder;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -19,17 +18,11 @@ import com.google.android.gms.location.places.ui.PlacePicker;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowImageDecoder;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.FileDescriptor;
-import java.io.FileInputStream;
-import java.io.IOException;
 
 import javax.imageio.ImageIO;
 
@@ -38,26 +31,12 @@ import app.post.mstoo.utils.SharedPref;
 
 public class RateNowTest extends FeedTestCase {
 
-    /**
-     * Robolectric 4.18 decodes an ImageDecoder file source only in its pre-SDK 34 form; AddPost's
-     * photo strip shows the picked file through one. This decodes the file's bytes instead.
-     */
-    @Implements(value = ImageDecoder.class, isInAndroidSdk = false, minSdk = 34)
-    public static class FileImageDecoder extends ShadowImageDecoder {
-        @Implementation(minSdk = 34)
-        protected static ImageDecoder nCreate(FileDescriptor fd, long length, boolean preferAnimation,
-                                              ImageDecoder.Source src) throws IOException {
-            byte[] data = new FileInputStream(fd).readAllBytes();
-            return ShadowImageDecoder.nCreate(data, 0, data.length, preferAnimation, src);
-        }
-    }
-
     static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
     @Test
-    @Config(shadows = FileImageDecoder.class)
+    @Config(shadows = ShadowFileImageDecoder.class)
     public void addingAPostThenOpensRateNowOnHomeAndRateNowOpensTheStore() throws Exception {
         SharedPref sp = loginAsAsha();
         Application app = RuntimeEnvironment.getApplication();
