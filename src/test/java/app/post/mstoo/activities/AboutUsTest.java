@@ -8,12 +8,13 @@ import android.webkit.WebView;
 
 import org.junit.Test;
 
+import app.post.mstoo.AppTestCase;
 import app.post.mstoo.R;
 
-public class AboutUsTest extends FeedTestCase {
+public class AboutUsTest extends AppTestCase {
 
     static AboutUs openAboutUs() throws Exception {
-        MenuDrawer menu = MenuDrawerTest.openMenu();
+        MenuDrawer menu = menu();
         menu.findViewById(R.id.tv_about).performClick();
         return start(AboutUs.class, nextStarted(menu));
     }

@@ -4,26 +4,25 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import app.post.mstoo.AppTestCase;
 import app.post.mstoo.R;
 import app.post.mstoo.utils.SharedPref;
 
 /** Job 12, account settings: the profile, and the way to the other account screens. */
-public class AccountSettingsTest extends AccountTestCase {
+public class AccountSettingsTest extends AppTestCase {
 
     @Test
     public void showsTheProfileAndLeadsToEachScreen() throws Exception {
         loginAsAsha();
         MenuDrawer menu = menu();
         click(menu, R.id.tv_settings);
-        AccountSettings settings = next(AccountSettings.class);
+        AccountSettings settings = follow(AccountSettings.class);
         assertEquals("Account Settings", text(settings, R.id.tv_toolbar_title));
         assertEquals("Asha Verma", text(settings, R.id.tv_name));
         assertTrue(shadowOf(settings).getOptionsMenu().findItem(R.id.mi_logout).isVisible());
@@ -34,7 +33,7 @@ public class AccountSettingsTest extends AccountTestCase {
         started(EditProfile.class);
         click(settings, R.id.btn_blocked);
         started(BlockedUsers.class);
-        tapMenuButton(settings);
+        navButton(settings).performClick();
         started(MenuDrawer.class);
     }
 
@@ -47,7 +46,7 @@ public class AccountSettingsTest extends AccountTestCase {
         ask.findViewById(R.id.no).performClick();
         assertFalse(ask.isShowing());
 
-        shadowOf((ConnectivityManager) settings.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        online(false);
         shadowOf(settings).clickMenuItem(R.id.mi_logout);
         ask = ShadowDialog.getLatestDialog();
         ask.findViewById(R.id.yes).performClick();

@@ -1,40 +1,32 @@
 package app.post.mstoo.activities;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.post.mstoo.AppTestCase;
 import app.post.mstoo.R;
 
-public class AdMobVideosTest extends WalletCase {
-
-    private static String shownDialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d == null || !d.isShowing() ? null : ((TextView) d.findViewById(R.id.tv_message)).getText().toString();
-    }
+public class AdMobVideosTest extends AppTestCase {
 
     /** Job 19: Home → menu → Earn coins → AdMobVideos: the rewarded video credits 10 coins. */
     @Test
     public void rewardedVideoCreditsCoins() throws Exception {
         loginAsAsha();
-        Intent intent = fromMenu(R.id.tv_earn_coins);
+        MenuDrawer menu = menu();
+        click(menu, R.id.tv_earn_coins);
+        Intent intent = nextStarted(menu);
         assertEquals(AdMobVideos.class.getName(), intent.getComponent().getClassName());
         AdMobVideos videos = start(AdMobVideos.class, intent);
-        waitUntil(() -> shownDialog() != null);
-        assertEquals("Coins added. Your balance is now 210 coins. Do you want to watch another video?", shownDialog());
+        waitUntil(() -> dialogText() != null);
+        assertEquals("Coins added. Your balance is now 210 coins. Do you want to watch another video?", dialogText());
 
         ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick(); // another video
-        waitUntil(() -> shownDialog() != null && shownDialog().contains("220 coins"));
+        waitUntil(() -> dialogText() != null && dialogText().contains("220 coins"));
         ShadowDialog.getLatestDialog().findViewById(R.id.no).performClick();
         Intent last = nextStarted(videos);
         assertEquals(WalletBalance.class.getName(), last.getComponent().getClassName());
@@ -47,17 +39,15 @@ public class AdMobVideosTest extends WalletCase {
     @Test
     public void offlineShowsRetryThenPlays() throws Exception {
         loginAsAsha();
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
+        online(false);
         AdMobVideos videos = start(AdMobVideos.class, new Intent());
         assertEquals(View.VISIBLE, videos.findViewById(R.id.no_internet).getVisibility());
         assertEquals("No internet connection.", text(videos, R.id.tv_text));
-        assertNull(shownDialog());
+        assertNull(dialogText());
 
-        shadowOf(cm).setActiveNetworkInfo(online);
+        online(true);
         videos.findViewById(R.id.btn_retry).performClick();
-        waitUntil(() -> shownDialog() != null && shownDialog().contains("210 coins"));
+        waitUntil(() -> dialogText() != null && dialogText().contains("210 coins"));
         assertEquals(View.GONE, videos.findViewById(R.id.no_internet).getVisibility());
     }
 }

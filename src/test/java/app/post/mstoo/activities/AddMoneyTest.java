@@ -10,15 +10,16 @@ import android.widget.EditText;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import app.post.mstoo.AppTestCase;
 import app.post.mstoo.R;
 
-public class AddMoneyTest extends WalletCase {
+public class AddMoneyTest extends AppTestCase {
 
     /** Job 17: Home → menu → WalletBalance → Add Money → AddMoney; Paytm's stand-in answers unpaid. */
     @Test
     public void addMoneyThroughPaytmEndsUnpaid() throws Exception {
         loginAsAsha();
-        WalletBalance wallet = start(WalletBalance.class, fromMenu(R.id.tv_wallet_balance));
+        WalletBalance wallet = fromMenu(startHome(), R.id.tv_wallet_balance, WalletBalance.class);
         wallet.findViewById(R.id.tv_addMoney).performClick();
         final AddMoney add = start(AddMoney.class, nextStarted(wallet));
         assertEquals("Add Money", text(add, R.id.tv_toolbar_title));
@@ -32,7 +33,7 @@ public class AddMoneyTest extends WalletCase {
 
         ((EditText) add.findViewById(R.id.et_amount)).setText("250");
         add.findViewById(R.id.cl_addMoney).performClick();
-        waitUntil(() -> "Payment failed. Please try again.".equals(alert()));
+        waitUntil(() -> "Payment failed. Please try again.".equals(alert(add)));
         assertEquals(View.GONE, add.findViewById(R.id.loader).getVisibility());
         add.onTransactionResponse(paid("TXN-0")); // what a paid Paytm order would answer
         waitUntil(() -> "₹ 250 added to your wallet.".equals(ShadowToast.getTextOfLatestToast()));
@@ -47,8 +48,8 @@ public class AddMoneyTest extends WalletCase {
     @Test
     public void transfersMoneyToThePostOwnerFromTheWallet() throws Exception {
         loginAsAsha();
-        Home home = homeFeed();
-        PostDetails details = start(PostDetails.class, clickRowWithText(home, R.id.rv_posts, "Canon DSLR camera"));
+        Home home = home();
+        PostDetails details = open(home, "Canon DSLR camera");
         assertEquals("Transfer money to Ravi Kumar", text(details, R.id.tv_trf_money));
         details.findViewById(R.id.tv_trf_money).performClick();
         final AddMoney add = start(AddMoney.class, nextStarted(details));
@@ -67,7 +68,7 @@ public class AddMoneyTest extends WalletCase {
         final WalletBalance wallet = start(WalletBalance.class, new Intent().putExtra("SHOW", 1));
         waitUntil(() -> count(wallet, R.id.rv_history) == 2);
         assertEquals("700", text(wallet, R.id.tv_moneyValue));
-        clickRow(wallet, R.id.rv_history, 0, R.id.tv_purpose);
+        row(wallet, R.id.rv_history, 0, R.id.tv_purpose).performClick();
         assertEquals("Money transferred to Ravi Kumar", text(wallet, R.id.tv_purpose));
     }
 
@@ -85,7 +86,7 @@ public class AddMoneyTest extends WalletCase {
         assertEquals("Proceed with wallet money", text(add, R.id.tv_addMoney));
         ((EditText) add.findViewById(R.id.et_amount)).setText("1500");
         add.findViewById(R.id.cl_addMoney).performClick();
-        waitUntil(() -> "Payment failed. Please try again.".equals(alert()));
+        waitUntil(() -> "Payment failed. Please try again.".equals(alert(add)));
         assertNull(nextStarted(add));
 
         add.onTransactionResponse(paid("TXN-2")); // paid: the ₹ 500 shortfall is added, then ₹ 1500 sent

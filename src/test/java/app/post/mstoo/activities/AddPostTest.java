@@ -20,11 +20,12 @@ import java.io.ByteArrayOutputStream;
 
 import javax.imageio.ImageIO;
 
+import app.post.mstoo.AppTestCase;
 import app.post.mstoo.R;
 import app.post.mstoo.utils.SharedPref;
 
 @Config(shadows = ShadowFileImageDecoder.class)
-public class AddPostTest extends FlowCase {
+public class AddPostTest extends AppTestCase {
 
     static final String[] PHOTO = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_EXTERNAL_STORAGE};
@@ -39,20 +40,20 @@ public class AddPostTest extends FlowCase {
         click(add.findViewById(R.id.rv_sub_categories), "Camping", R.id.layout_item);
         assertEquals("Camping", text(add, R.id.tv_selected_subcat_name));
 
-        press(add, R.id.btn_post);
+        click(add, R.id.btn_post);
         assertTrue(shows(add, "Please enter location."));
 
-        press(add, R.id.edt_location);
+        click(add, R.id.edt_location);
         pickPlace(add);
         assertEquals("Connaught Place, Delhi", text(add, R.id.edt_location));
 
         // The first pick asks for the camera and storage permissions.
-        press(add, R.id.img_gallery);
+        click(add, R.id.img_gallery);
         assertArrayEquals(PHOTO, shadowOf(add).getLastRequestedPermission().requestedPermissions);
         shadowOf(add.getApplication()).grantPermissions(PHOTO);
         add.onRequestPermissionsResult(4, PHOTO, new int[]{0, 0, 0});
         pick(add, 0xff3366cc);
-        press(add, R.id.img_gallery);
+        click(add, R.id.img_gallery);
         pick(add, 0xffcc6633);
         assertEquals(2, ((RecyclerView) add.findViewById(R.id.rv_allImage)).getAdapter().getItemCount());
 
@@ -60,11 +61,11 @@ public class AddPostTest extends FlowCase {
         type(add, R.id.edt_desc, "Waterproof, sets up in five minutes.");
         type(add, R.id.edt_price_day, "150");
         type(add, R.id.edt_price_week, "800");
-        press(add, R.id.btn_post);
+        click(add, R.id.btn_post);
         waitUntil(() -> "Your post has been added.".equals(toast()));
         assertTrue(sp.getShowRateNow());
 
-        View mine = row(feed(follow(add, Home.class)).findViewById(R.id.rv_posts), 0);
+        View mine = row(feed(follow(Home.class)).findViewById(R.id.rv_posts), 0);
         assertNotNull(find(mine, "Two person tent"));
         assertNotNull(find(mine, "+ 1 more"));
     }
@@ -72,15 +73,15 @@ public class AddPostTest extends FlowCase {
     /** AddPost from Home's add button, once its categories have loaded. */
     static AddPost addPost() throws Exception {
         Home home = home();
-        press(home, R.id.fab_add);
-        AddPost add = follow(home, AddPost.class);
+        click(home, R.id.fab_add);
+        AddPost add = follow(AddPost.class);
         waitUntil(() -> ((RecyclerView) add.findViewById(R.id.rv_categories)).getAdapter() != null);
         return add;
     }
 
     /** The gallery answers with a picture the test makes. */
     static void pick(Activity screen, int color) throws Exception {
-        Intent gallery = next(screen);
+        Intent gallery = started();
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         BufferedImage img = new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB);
@@ -96,26 +97,26 @@ public class AddPostTest extends FlowCase {
         loginAsAsha();
         AddPost add = addPost();
         shadowOf(add.getApplication()).grantPermissions(PHOTO);
-        press(add, R.id.btn_post);
+        click(add, R.id.btn_post);
         assertTrue(shows(add, "Please select category."));
         click(add.findViewById(R.id.rv_categories), "Tools", R.id.layout_item);
         click(add.findViewById(R.id.rv_sub_categories), "Power tools", R.id.layout_item);
-        press(add, R.id.tv_change);
+        click(add, R.id.tv_change);
         pickPlace(add);
-        press(add, R.id.btn_post);
+        click(add, R.id.btn_post);
         assertTrue(shows(add, "Please add at least one image."));
 
         RecyclerView photos = add.findViewById(R.id.rv_allImage);
         for (int i = 0; i < 5; i++) {
-            press(add, R.id.img_gallery);
+            click(add, R.id.img_gallery);
             pick(add, 0xff000000 + i);
         }
-        press(add, R.id.img_gallery);
-        assertEquals("You can't upload more than 5 images.", alertText());
-        assertNull(pending(add));
+        click(add, R.id.img_gallery);
+        assertEquals("You can't upload more than 5 images.", alert(add));
+        assertNull(pending());
         row(photos, 4).findViewById(R.id.imgRemoveImage).performClick();
         assertEquals(4, photos.getAdapter().getItemCount());
-        press(add, R.id.img_gallery);
+        click(add, R.id.img_gallery);
         pick(add, 0xff00ff00);
         assertEquals(5, photos.getAdapter().getItemCount());
     }
@@ -131,10 +132,10 @@ public class AddPostTest extends FlowCase {
         RecyclerView list = mine.findViewById(R.id.rv_posts);
         waitUntil(() -> list.getAdapter().getItemCount() > 0);
         click(list, "Swift hatchback", R.id.layout_item);
-        Intent toPost = started(mine, PostDetails.class);
+        Intent toPost = started(PostDetails.class);
         PostDetails post = start(PostDetails.class, toPost);
-        press(post, R.id.layout_edit);
-        Intent toEdit = started(post, AddPost.class);
+        click(post, R.id.layout_edit);
+        Intent toEdit = started(AddPost.class);
         AddPost edit = start(AddPost.class, toEdit);
         RecyclerView photos = edit.findViewById(R.id.rv_allImage);
         waitUntil(() -> photos.getAdapter().getItemCount() == 1);
@@ -143,10 +144,10 @@ public class AddPostTest extends FlowCase {
         assertEquals("3000", text(edit, R.id.edt_price_month));
 
         type(edit, R.id.edt_title, " ");
-        press(edit, R.id.btn_post);
+        click(edit, R.id.btn_post);
         assertTrue(shows(edit, "Please enter title"));
         type(edit, R.id.edt_title, "Swift hatchback, diesel");
-        press(edit, R.id.btn_post);
+        click(edit, R.id.btn_post);
         waitUntil(edit::isFinishing);
         assertEquals("Your post has been updated.", toast());
         assertEquals(1, shadowOf(edit).getResultIntent().getIntExtra("action", 0));
@@ -162,9 +163,9 @@ public class AddPostTest extends FlowCase {
         Home home = home();
         RecyclerView feed = home.findViewById(R.id.rv_posts);
         click(feed, "Treadmill", R.id.layout_item);
-        Intent toPost = started(home, PostDetails.class);
+        Intent toPost = started(PostDetails.class);
         PostDetails post = start(PostDetails.class, toPost);
-        press(post, R.id.layout_delete);
+        click(post, R.id.layout_delete);
         confirm("Do you want to delete this post?");
         waitUntil(post::isFinishing);
         assertEquals("Your post has been deleted.", toast());
@@ -172,15 +173,15 @@ public class AddPostTest extends FlowCase {
         waitUntil(() -> hasRow(feed, "Study table") && !hasRow(feed, "Treadmill"));
 
         PostDetails other = open(home, "Study table");
-        press(other, R.id.layout_call);
+        click(other, R.id.layout_call);
         assertEquals("Phone Number sharing not allowed by this user", toast());
-        press(other, R.id.img_report);
+        click(other, R.id.img_report);
         confirm("Do you want to report this post?");
         waitUntil(() -> shows(other, "Thanks, the post has been reported."));
-        press(other, R.id.img_report);
+        click(other, R.id.img_report);
         confirm("Do you want to report this post?");
         waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals("You have already reported this post.", alertText());
+        assertEquals("You have already reported this post.", alert(other));
         other.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(other).getResultCode());
     }

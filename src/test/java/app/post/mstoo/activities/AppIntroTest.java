@@ -10,10 +10,11 @@ import android.widget.LinearLayout;
 
 import org.junit.Test;
 
+import app.post.mstoo.AppTestCase;
 import app.post.mstoo.R;
 
 /** Job 25, intro: AppIntro's pages with bullets, and skip (from AboutUs: back there). */
-public class AppIntroTest extends AccountTestCase {
+public class AppIntroTest extends AppTestCase {
 
     static int bullet(AppIntro intro, int i) {
         LinearLayout circles = intro.findViewById(R.id.circles);
@@ -24,9 +25,9 @@ public class AppIntroTest extends AccountTestCase {
     public void pagesBulletsAndSkip() throws Exception {
         MenuDrawer menu = menu();
         click(menu, R.id.tv_about);
-        AboutUs about = next(AboutUs.class);
+        AboutUs about = follow(AboutUs.class);
         click(about, R.id.tv_how_it_works);
-        AppIntro intro = next(AppIntro.class);
+        AppIntro intro = follow(AppIntro.class);
         ViewPager pager = intro.findViewById(R.id.viewpager);
         assertEquals(6, pager.getAdapter().getCount());
         assertEquals(6, ((LinearLayout) intro.findViewById(R.id.circles)).getChildCount());

@@ -1,27 +1,24 @@
 package app.post.mstoo.activities;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
 
+import app.post.mstoo.AppTestCase;
 import app.post.mstoo.R;
 
 /** Job 13, blocked users: BlockedUsers lists them; a tap unblocks. */
-public class BlockedUsersTest extends AccountTestCase {
+public class BlockedUsersTest extends AppTestCase {
 
     /** Asha blocks Ravi and a third user, as ChatWindow's block does. */
     void seedTwoBlocked() throws Exception {
-        post("signup", "name", "Meera Shah", "phone", "9000000001", "password", "secret3", "country_code", "91");
-        post("blockuser", "user_id", "1", "block_users_id", "2", "status", "1");
-        post("blockuser", "user_id", "1", "block_users_id", "3", "status", "1");
+        backend("signup", "name", "Meera Shah", "phone", "9000000001", "password", "secret3", "country_code", "91");
+        backend("blockuser", "user_id", "1", "block_users_id", "2", "status", "1");
+        backend("blockuser", "user_id", "1", "block_users_id", "3", "status", "1");
     }
 
     @Test
@@ -30,9 +27,9 @@ public class BlockedUsersTest extends AccountTestCase {
         loginAsAsha();
         MenuDrawer menu = menu();
         click(menu, R.id.tv_settings);
-        AccountSettings settings = next(AccountSettings.class);
+        AccountSettings settings = follow(AccountSettings.class);
         click(settings, R.id.btn_blocked);
-        BlockedUsers blocked = next(BlockedUsers.class);
+        BlockedUsers blocked = follow(BlockedUsers.class);
         assertEquals("Blocked Users", text(blocked, R.id.tv_toolbar_title));
         waitUntil(() -> count(blocked, R.id.rv_blocked) == 2);
         assertEquals("Ravi Kumar", ((TextView) row(blocked, R.id.rv_blocked, 0, R.id.tv_name)).getText());
@@ -55,14 +52,12 @@ public class BlockedUsersTest extends AccountTestCase {
     public void offlineShowsRetryWhichLoadsTheList() throws Exception {
         seedTwoBlocked();
         loginAsAsha();
-        ConnectivityManager cm = (ConnectivityManager) application().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
+        online(false);
         BlockedUsers blocked = start(BlockedUsers.class, new Intent());
         assertEquals(View.VISIBLE, blocked.findViewById(R.id.no_internet).getVisibility());
         assertEquals(0, count(blocked, R.id.rv_blocked));
 
-        shadowOf(cm).setActiveNetworkInfo(online);
+        online(true);
         click(blocked, R.id.btn_retry);
         waitUntil(() -> count(blocked, R.id.rv_blocked) == 2);
         assertEquals(View.GONE, blocked.findViewById(R.id.no_internet).getVisibility());

@@ -7,10 +7,11 @@ import android.content.Intent;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import app.post.mstoo.AppTestCase;
 import app.post.mstoo.R;
 
 /** Job 10, change password from settings: AccountSettings, ChangePassword. */
-public class ChangePasswordTest extends AccountTestCase {
+public class ChangePasswordTest extends AppTestCase {
 
     static void submit(ChangePassword screen, String old, String password, String confirm) {
         type(screen, R.id.edt_old_password, old);
@@ -24,9 +25,9 @@ public class ChangePasswordTest extends AccountTestCase {
         loginAsAsha();
         MenuDrawer menu = menu();
         click(menu, R.id.tv_settings);
-        AccountSettings settings = next(AccountSettings.class);
+        AccountSettings settings = follow(AccountSettings.class);
         click(settings, R.id.btn_cp);
-        ChangePassword change = next(ChangePassword.class);
+        ChangePassword change = follow(ChangePassword.class);
         assertEquals("Change Password", text(change, R.id.tv_toolbar_title));
         String[][] cases = {{"", "secret7", "secret7", "Please enter old password."},
                 {"secret1", "", "", "Please enter new password."},

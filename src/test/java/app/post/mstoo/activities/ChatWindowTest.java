@@ -13,10 +13,11 @@ import android.widget.ListView;
 
 import org.junit.Test;
 
+import app.post.mstoo.AppTestCase;
 import app.post.mstoo.R;
 import app.post.mstoo.models.ChatModel;
 
-public class ChatWindowTest extends FlowCase {
+public class ChatWindowTest extends AppTestCase {
 
     /** The menu once the chat has loaded (it is set up 300 ms after the load). */
     static MenuItem item(ChatWindow chat, int id) {
@@ -32,17 +33,17 @@ public class ChatWindowTest extends FlowCase {
     public void chatWithTheOwnerOfAPost() throws Exception {
         loginAsRavi();
         PostDetails post = featured(home(), "iPhone 11 for rent");
-        press(post, R.id.layout_message);
-        ChatWindow chat = follow(post, ChatWindow.class);
+        click(post, R.id.layout_message);
+        ChatWindow chat = follow(ChatWindow.class);
         waitUntil(() -> messages(chat) == 1);
         assertEquals("Asha Verma", text(chat, R.id.toolbar_title));
 
-        press(chat, R.id.img_send);
+        click(chat, R.id.img_send);
         assertTrue(shows(chat, "Please type message."));
         type(chat, R.id.edt_message, "Can I pick it up on Saturday?");
-        press(chat, R.id.img_send);
+        click(chat, R.id.img_send);
         waitUntil(() -> messages(chat) == 2);
-        press(chat, R.id.img_question);
+        click(chat, R.id.img_question);
         ((ListView) chat.findViewById(R.id.lv_question)).performItemClick(null, 1, 1);
         waitUntil(() -> messages(chat) == 3);
         assertEquals("Is it available?", ((ChatModel) ((ListView) chat.findViewById(R.id.lv_chat)).getAdapter().getItem(2)).getMessage());
@@ -50,7 +51,7 @@ public class ChatWindowTest extends FlowCase {
         assertFalse(item(chat, R.id.mi_loc_enable).isVisible());
         assertFalse(item(chat, R.id.mi_loc).isVisible());
         choose(chat, R.id.mi_call);
-        assertEquals("+919876543210", next(chat).getData().getSchemeSpecificPart());
+        assertEquals("+919876543210", started().getData().getSchemeSpecificPart());
         choose(chat, R.id.mi_report);
         confirm("Do you want to report this user?");
         waitUntil(chat::isFinishing);
@@ -63,12 +64,12 @@ public class ChatWindowTest extends FlowCase {
         loginAsAsha();
         PostDetails post = featured(home(), "iPhone 11 for rent");
         assertEquals("1 REPLY", text(post, R.id.tv_replies));
-        press(post, R.id.tv_replies);
-        SellingMessages replies = follow(post, SellingMessages.class);
+        click(post, R.id.tv_replies);
+        SellingMessages replies = follow(SellingMessages.class);
         RecyclerView rows = replies.findViewById(R.id.rv_messages);
         waitUntil(() -> rows.getAdapter().getItemCount() == 1);
         click(rows, "Ravi Kumar", R.id.layout_item);
-        Intent toChat = started(replies, ChatWindow.class);
+        Intent toChat = started(ChatWindow.class);
         ChatWindow chat = start(ChatWindow.class, toChat);
         waitUntil(() -> messages(chat) == 1);
 
@@ -85,35 +86,35 @@ public class ChatWindowTest extends FlowCase {
         waitUntil(chat::isFinishing);
         assertEquals("Ravi Kumar is blocked.", toast());
         returnResult(chat, replies, toChat);
-        assertEquals(View.VISIBLE, shown(replies, R.id.loader));
-        waitUntil(() -> shown(replies, R.id.loader) == View.GONE);
+        assertEquals(View.VISIBLE, visibility(replies, R.id.loader));
+        waitUntil(() -> visibility(replies, R.id.loader) == View.GONE);
 
         click(rows, "Ravi Kumar", R.id.layout_item);
-        ChatWindow blocked = follow(replies, ChatWindow.class);
-        assertEquals(View.VISIBLE, shown(blocked, R.id.layout_blocked));
+        ChatWindow blocked = follow(ChatWindow.class);
+        assertEquals(View.VISIBLE, visibility(blocked, R.id.layout_blocked));
         assertEquals(0, messages(blocked));
         choose(blocked, R.id.mi_block);
         confirm("Do you want to unblock this user?");
         waitUntil(() -> messages(blocked) == 1);
         assertEquals("Ravi Kumar is unblocked.", toast());
-        assertEquals(View.GONE, shown(blocked, R.id.layout_blocked));
+        assertEquals(View.GONE, visibility(blocked, R.id.layout_blocked));
         assertEquals("Block", item(blocked, R.id.mi_block).getTitle());
     }
 
     @Test
     public void aSharedPlaceOpensFromTheChat() throws Exception {
-        api("updateShare", "post_id", "1", "post_creator_id", "1", "user_id", "2", "loc_status", "1");
+        backend("updateShare", "post_id", "1", "post_creator_id", "1", "user_id", "2", "loc_status", "1");
         loginAsRavi();
         Messages inbox = fromMenu(home(), R.id.tv_message, Messages.class);
-        press(inbox, R.id.rb_buying);
+        click(inbox, R.id.rb_buying);
         RecyclerView chats = inbox.findViewById(R.id.rv_messages);
         waitUntil(() -> chats.getAdapter() != null && chats.getAdapter().getItemCount() == 1);
         click(chats, "iPhone 11 for rent", R.id.layout_item);
-        ChatWindow chat = follow(inbox, ChatWindow.class);
+        ChatWindow chat = follow(ChatWindow.class);
         waitUntil(() -> messages(chat) == 1);
         assertTrue(item(chat, R.id.mi_loc).isVisible());
         choose(chat, R.id.mi_loc);
-        PostLocation place = follow(chat, PostLocation.class);
+        PostLocation place = follow(PostLocation.class);
         assertEquals("New Delhi, Delhi, India", text(place, R.id.tv_address));
         assertEquals("28.6139, 77.2090", text(place, R.id.tv_lat_lng));
     }

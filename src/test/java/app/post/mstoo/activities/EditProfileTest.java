@@ -10,11 +10,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import app.post.mstoo.AppTestCase;
 import app.post.mstoo.R;
 import app.post.mstoo.utils.SharedPref;
 
 /** Job 11, edit profile: AccountSettings, EditProfile (name, email, calls, photo). */
-public class EditProfileTest extends AccountTestCase {
+public class EditProfileTest extends AppTestCase {
 
     @Test
     public void editNameEmailCallsAndPhotoSeenBackInSettings() throws Exception {
@@ -25,7 +26,7 @@ public class EditProfileTest extends AccountTestCase {
                 started(AccountSettings.class)).setup();
         AccountSettings settings = shown.get();
         click(settings, R.id.tv_editProfile);
-        EditProfile edit = next(EditProfile.class);
+        EditProfile edit = follow(EditProfile.class);
         assertEquals("Asha Verma", text(edit, R.id.edt_name));
         assertEquals("asha@example.com", text(edit, R.id.edt_email));
         CheckBox calls = edit.findViewById(R.id.cb_call_enabled);

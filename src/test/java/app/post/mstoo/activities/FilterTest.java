@@ -17,9 +17,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import app.post.mstoo.AppTestCase;
 import app.post.mstoo.R;
 
-public class FilterTest extends FeedTestCase {
+public class FilterTest extends AppTestCase {
 
     /** Opens Filter from Home's menu, as Home starts it, once its categories have loaded. */
     static Filter openFilter(Home home) throws Exception {

@@ -8,28 +8,29 @@ import android.view.View;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import app.post.mstoo.AppTestCase;
 import app.post.mstoo.R;
 import app.post.mstoo.utils.SharedPref;
 
 /** Job 9, forgot password: ForgotPassword, VerifyOtp, ChangePassword, then log in anew. */
-public class ForgotPasswordTest extends AccountTestCase {
+public class ForgotPasswordTest extends AppTestCase {
 
     @Test
     public void resetWithTheCodeFromTheSmsThenLogIn() throws Exception {
         MenuDrawer menu = menu();
         click(menu, R.id.tv_login);
-        Login login = next(Login.class);
+        Login login = follow(Login.class);
         click(login, R.id.tv_forgot);
-        ForgotPassword forgot = next(ForgotPassword.class);
+        ForgotPassword forgot = follow(ForgotPassword.class);
         type(forgot, R.id.edt_phone, "12345");
         click(forgot, R.id.btn_send);
         assertTrue(shows(forgot, "Please enter 10 digits phone number."));
         type(forgot, R.id.edt_phone, "9123456780");
         click(forgot, R.id.btn_send);
-        next(VerifyOtp.class); // reads the SMS
+        follow(VerifyOtp.class); // reads the SMS
 
         sms("<#> Your mstoo code is " + sentOtp("9123456780") + "\nFA+9qCX9VSu");
-        ChangePassword reset = next(ChangePassword.class);
+        ChangePassword reset = follow(ChangePassword.class);
         assertEquals("Otp verified", ShadowToast.getTextOfLatestToast());
         assertFalse("the code was taken twice", startedAgain(ChangePassword.class));
         assertEquals("Reset Password", text(reset, R.id.tv_toolbar_title));
@@ -41,7 +42,7 @@ public class ForgotPasswordTest extends AccountTestCase {
         type(reset, R.id.edt_confirm_password, "newpass9");
         click(reset, R.id.btn_submit);
 
-        login = next(Login.class);
+        login = follow(Login.class);
         assertEquals("Your password has been changed.", ShadowToast.getTextOfLatestToast());
         LoginTest.signIn(login, "9123456780", "newpass9");
         started(Home.class);

@@ -17,10 +17,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 
+import app.post.mstoo.AppTestCase;
 import app.post.mstoo.R;
 import app.post.mstoo.utils.SharedPref;
 
-public class HomeTest extends FeedTestCase {
+public class HomeTest extends AppTestCase {
 
     @Test
     public void startShowsToolbarListsAndAddButtonAndTheMenuOpens() throws Exception {
@@ -57,7 +58,7 @@ public class HomeTest extends FeedTestCase {
         Home home = homeInDelhi();
         assertEquals("Saket, New Delhi", text(home, R.id.tv_toolbar_title));
         // the place is saved on the server and on the phone
-        assertTrue(backend("login", "email=asha@example.com&password=secret1")
+        assertTrue(backend("login", "email", "asha@example.com", "password", "secret1")
                 .contains("\"location_name\":\"Saket, New Delhi\",\"lat\":\"28.5245\",\"lng\":\"77.2066\""));
         assertEquals("28.5245", sp.getLat());
         assertEquals("Saket, New Delhi", sp.getLocationName());
@@ -87,6 +88,7 @@ public class HomeTest extends FeedTestCase {
     public void offlineRetryAndPullToRefresh() throws Exception {
         online(false);
         Home home = startHome();
+        click(home, R.id.ll_toolbar_title);
         pickPlace(home, 28.5245, 77.2066, "Saket, New Delhi");
         assertTrue(shown(home, R.id.no_internet));
         assertFalse(shown(home, R.id.cl_near_you_posts));
@@ -105,7 +107,7 @@ public class HomeTest extends FeedTestCase {
         assertEquals("", sp.getLat());
 
         // Ravi's post becomes featured meanwhile; pulling to refresh shows it
-        assertTrue(backend("updatepostoption", "user_id=2&post_id=3&notifycoin=0&ordercoin=50&distance=0").contains("\"ResponseCode\":true"));
+        assertTrue(backend("updatepostoption", "user_id", "2", "post_id", "3", "notifycoin", "0", "ordercoin", "50", "distance", "0").contains("\"ResponseCode\":true"));
         SwipeRefreshLayout swipe = home.findViewById(R.id.swipe_refresh_layout);
         home.onRefresh();
         assertTrue(swipe.isRefreshing());
@@ -121,6 +123,7 @@ public class HomeTest extends FeedTestCase {
         loginAsAsha();
         Home home = homeInDelhi();
         // Lonavala: the nearest post is the tent in Mumbai, 66 km away
+        click(home, R.id.ll_toolbar_title);
         pickPlace(home, 18.7546, 73.4062, "Lonavala, Maharashtra");
         waitUntil(() -> shown(home, R.id.no_data) && Home.loadingCount == 0);
         assertEquals("No posts found near you.", text(home, R.id.tv_data));

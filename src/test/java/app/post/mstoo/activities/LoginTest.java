@@ -14,12 +14,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 
+import app.post.mstoo.AppTestCase;
 import app.post.mstoo.R;
 import app.post.mstoo.services.FCMService;
 import app.post.mstoo.utils.SharedPref;
 
 /** Job 8, log in and out: Login, skip, logout from AccountSettings, a forced logout. */
-public class LoginTest extends AccountTestCase {
+public class LoginTest extends AppTestCase {
 
     static void signIn(Login login, String id, String password) {
         type(login, R.id.edt_email, id);
@@ -31,11 +32,11 @@ public class LoginTest extends AccountTestCase {
     public void logInWithPhoneLogOutFromSettingsAndSkip() throws Exception {
         MenuDrawer menu = menu();
         click(menu, R.id.tv_login);
-        Login login = next(Login.class);
+        Login login = follow(Login.class);
         signIn(login, "98765", "secret1");
         assertTrue(shows(login, "Please enter valid phone number."));
         signIn(login, "9876543210", "secret1");
-        next(Home.class);
+        follow(Home.class);
         SharedPref sp = new SharedPref(login);
         assertTrue(sp.getLogin());
         assertEquals("1", sp.getUserId());
@@ -45,16 +46,16 @@ public class LoginTest extends AccountTestCase {
         menu = menu();
         assertEquals(View.GONE, menu.findViewById(R.id.tv_login).getVisibility());
         click(menu, R.id.tv_settings);
-        AccountSettings settings = next(AccountSettings.class);
+        AccountSettings settings = follow(AccountSettings.class);
         shadowOf(settings).clickMenuItem(R.id.mi_logout);
         ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
-        login = next(Login.class);
+        login = follow(Login.class);
         assertFalse(sp.getLogin());
         assertEquals("", sp.getUserId());
         assertTrue(sp.getIntro()); // the intro is not shown again at the next sign up
 
         click(login, R.id.tv_skip);
-        next(Home.class);
+        follow(Home.class);
         assertEquals("", sp.getUserId());
         assertEquals(View.VISIBLE, menu().findViewById(R.id.tv_login).getVisibility());
     }
@@ -86,7 +87,7 @@ public class LoginTest extends AccountTestCase {
             SharedPref sp = loginAsAsha();
             Robolectric.setupService(FCMService.class)
                     .onMessageReceived(new RemoteMessage(Collections.singletonMap("action", actions[i])));
-            AlertMessage notice = next(AlertMessage.class);
+            AlertMessage notice = follow(AlertMessage.class);
             assertTrue(shows(notice, texts[i]));
             if (i == 0)
                 click(notice, R.id.btn_ok);

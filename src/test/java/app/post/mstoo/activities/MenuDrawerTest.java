@@ -1,34 +1,23 @@
 package app.post.mstoo.activities;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
+import app.post.mstoo.AppTestCase;
 import app.post.mstoo.R;
 import app.post.mstoo.services.FCMService;
 import app.post.mstoo.utils.SharedPref;
 
-public class MenuDrawerTest extends FeedTestCase {
-
-    /** The menu as Home's toolbar button opens it, once revealed. */
-    static MenuDrawer openMenu() throws Exception {
-        Home home = startHome();
-        navButton(home).performClick();
-        MenuDrawer menu = start(MenuDrawer.class, nextStarted(home));
-        waitUntil(() -> shown(menu, R.id.root_layout));
-        return menu;
-    }
+public class MenuDrawerTest extends AppTestCase {
 
     static final int[] MEMBER_ITEMS = {R.id.cl_message, R.id.tv_post, R.id.tv_wallet_balance, R.id.tv_earn_coins,
             R.id.tv_refer, R.id.tv_settings};
@@ -45,7 +34,7 @@ public class MenuDrawerTest extends FeedTestCase {
         push.put("postDetail", "{\"user_id\":\"1\"}");
         Robolectric.setupService(FCMService.class).onMessageReceived(new RemoteMessage(push));
 
-        MenuDrawer menu = openMenu();
+        MenuDrawer menu = menu();
         assertTrue(shown(menu, R.id.view_badgeDot));
         for (int id : MEMBER_ITEMS)
             assertTrue(shown(menu, id));
@@ -59,7 +48,7 @@ public class MenuDrawerTest extends FeedTestCase {
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, messages.getFlags());
         assertTrue(menu.isFinishing());
         assertFalse(sp.getIsUnreadMessage());
-        assertFalse(shown(openMenu(), R.id.view_badgeDot));
+        assertFalse(shown(menu(), R.id.view_badgeDot));
     }
 
     @Test
@@ -70,7 +59,7 @@ public class MenuDrawerTest extends FeedTestCase {
                 {R.id.tv_refer, ReferAndEarn.class}, {R.id.tv_settings, AccountSettings.class},
                 {R.id.tv_about, AboutUs.class}, {R.id.tv_home, Home.class}};
         for (Object[] item : items) {
-            MenuDrawer menu = openMenu();
+            MenuDrawer menu = menu();
             menu.findViewById((Integer) item[0]).performClick();
             Intent next = nextStarted(menu);
             assertEquals(((Class<?>) item[1]).getName(), next.getComponent().getClassName());
@@ -81,7 +70,7 @@ public class MenuDrawerTest extends FeedTestCase {
 
     @Test
     public void aGuestSeesLoginOnlyAndTheMenuClosesByItsButtonOrBack() throws Exception {
-        MenuDrawer menu = openMenu();
+        MenuDrawer menu = menu();
         for (int id : MEMBER_ITEMS)
             assertFalse(shown(menu, id));
         assertTrue(shown(menu, R.id.tv_login));
@@ -91,12 +80,12 @@ public class MenuDrawerTest extends FeedTestCase {
         assertFalse(menu.isFinishing());
 
         menu.findViewById(R.id.img_close).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        idleFor(400);
         assertTrue(menu.isFinishing());
 
-        MenuDrawer again = openMenu();
+        MenuDrawer again = menu();
         again.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        idleFor(400);
         assertTrue(again.isFinishing());
     }
 }

@@ -12,10 +12,11 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import app.post.mstoo.AppTestCase;
 import app.post.mstoo.R;
 import app.post.mstoo.utils.SharedPref;
 
-public class MyPostsTest extends FlowCase {
+public class MyPostsTest extends AppTestCase {
 
     static RecyclerView list(MyPosts screen) throws Exception {
         RecyclerView rv = screen.findViewById(R.id.rv_posts);
@@ -38,26 +39,26 @@ public class MyPostsTest extends FlowCase {
 
         // A long press on the row asks whether it is rented.
         touch(rv, 10, 1500);
-        assertEquals("Mark this post as", alertText());
+        assertEquals("Mark this post as", alert(mine));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitUntil(() -> "Marked as rented.".equals(toast()));
         // Rented posts leave the feed.
-        press(home, R.id.ll_toolbar_title);
+        click(home, R.id.ll_toolbar_title);
         pickPlace(home);
         waitUntil(() -> hasRow(feed, "Bosch drill machine") && !hasRow(feed, "Treadmill"));
 
         click(rv, "Bosch drill machine", R.id.layout_item);
-        PostDetails post = follow(mine, PostDetails.class);
+        PostDetails post = follow(PostDetails.class);
         assertEquals("Bosch drill machine", text(post, R.id.tv_title));
         assertTrue(post.findViewById(R.id.layout_delete).isShown());
     }
 
     @Test
     public void noPostsShowsTheEmptyPanel() throws Exception {
-        JsonObject user = new Gson().fromJson(api("signup", "name", "Meera Shah", "phone", "9000000001",
+        JsonObject user = new Gson().fromJson(backend("signup", "name", "Meera Shah", "phone", "9000000001",
                 "password", "secret3", "country_code", "91"), JsonObject.class);
         String id = user.getAsJsonObject("signUpResponse").get("id").getAsString();
-        api("verifyotp", "id", id, "otp", user.get("otp").getAsString());
+        backend("verifyotp", "id", id, "otp", user.get("otp").getAsString());
         new SharedPref(RuntimeEnvironment.getApplication()).saveUserData(id, "Meera Shah", "", "", "9000000001", "91", true, true);
         MyPosts mine = fromMenu(home(), R.id.tv_post, MyPosts.class);
         list(mine);
@@ -67,7 +68,7 @@ public class MyPostsTest extends FlowCase {
     @Test
     public void scrollingLoadsTheNextPage() throws Exception {
         for (String title : new String[]{"Folding chairs", "Projector", "Tabla set"})
-            api("addpost", "user_id", "1", "cat_id", "3", "subCat_id", "9", "title", title, "description", title,
+            backend("addpost", "user_id", "1", "cat_id", "3", "subCat_id", "9", "title", title, "description", title,
                     "lat", "28.6", "lng", "77.2", "daily", "100", "image1", "jpg");
         loginAsAsha();
         RecyclerView rv = list(fromMenu(home(), R.id.tv_post, MyPosts.class));

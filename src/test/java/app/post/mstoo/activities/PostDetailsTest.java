@@ -19,15 +19,16 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.HashMap;
 import java.util.Map;
 
+import app.post.mstoo.AppTestCase;
 import app.post.mstoo.R;
 import app.post.mstoo.services.FCMService;
 
-public class PostDetailsTest extends FlowCase {
+public class PostDetailsTest extends AppTestCase {
 
     @Test
     public void readAPostFromTheFeed() throws Exception {
         // Asha has shared the post's place with Ravi in their chat (job 21).
-        api("updateShare", "post_id", "11", "post_creator_id", "1", "user_id", "2", "loc_status", "1");
+        backend("updateShare", "post_id", "11", "post_creator_id", "1", "user_id", "2", "loc_status", "1");
         loginAsRavi();
         PostDetails post = open(home(), "Treadmill");
         assertEquals("Treadmill", text(post, R.id.tv_title));
@@ -36,20 +37,20 @@ public class PostDetailsTest extends FlowCase {
         assertEquals("600", text(post, R.id.tv_price_day));
         assertEquals("2500", text(post, R.id.tv_price_week));
         assertEquals("5500", text(post, R.id.tv_sec_amt));
-        assertEquals(GONE, shown(post, R.id.layout_price_month));
-        assertEquals(GONE, shown(post, R.id.layout_edit));
+        assertEquals(GONE, visibility(post, R.id.layout_price_month));
+        assertEquals(GONE, visibility(post, R.id.layout_edit));
 
         touch(post.findViewById(R.id.viewpager), 20, 50);
-        ViewImages images = follow(post, ViewImages.class);
+        ViewImages images = follow(ViewImages.class);
         assertEquals(1, ((ViewPager) images.findViewById(R.id.viewpager)).getAdapter().getCount());
 
-        press(post, R.id.img_map);
-        PostLocation place = follow(post, PostLocation.class);
+        click(post, R.id.img_map);
+        PostLocation place = follow(PostLocation.class);
         assertEquals("New Delhi, Delhi, India", text(place, R.id.tv_address));
         assertEquals("28.7139, 77.3090", text(place, R.id.tv_lat_lng));
 
-        press(post, R.id.layout_call);
-        Intent dial = next(post);
+        click(post, R.id.layout_call);
+        Intent dial = started();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("+919876543210", dial.getData().getSchemeSpecificPart());
     }
@@ -60,19 +61,19 @@ public class PostDetailsTest extends FlowCase {
         PostDetails post = open(home(), "Treadmill");
         assertEquals("Location", text(post, R.id.tv_name));
         assertEquals("Make post on featured list", text(post, R.id.tv_trf_money));
-        assertEquals(VISIBLE, shown(post, R.id.layout_edit));
-        assertEquals(GONE, shown(post, R.id.layout_message));
-        assertEquals(GONE, shown(post, R.id.img_report));
+        assertEquals(VISIBLE, visibility(post, R.id.layout_edit));
+        assertEquals(GONE, visibility(post, R.id.layout_message));
+        assertEquals(GONE, visibility(post, R.id.img_report));
         // No one has written about it yet.
-        assertEquals(INVISIBLE, shown(post, R.id.tv_replies));
-        press(post, R.id.tv_replies);
+        assertEquals(INVISIBLE, visibility(post, R.id.tv_replies));
+        click(post, R.id.tv_replies);
         assertTrue(shows(post, "No replies"));
 
-        press(post, R.id.img_map);
-        PostLocation place = follow(post, PostLocation.class);
-        press(place, R.id.btn_open_map);
+        click(post, R.id.img_map);
+        PostLocation place = follow(PostLocation.class);
+        click(place, R.id.btn_open_map);
         assertEquals("geo:28.7139,77.3090?q=28.7139,77.3090(New%20Delhi%2C%20Delhi%2C%20India)",
-                next(place).getData().toString());
+                started().getData().toString());
     }
 
     @Test
@@ -80,27 +81,27 @@ public class PostDetailsTest extends FlowCase {
         loginAsAsha();
         Home home = home();
         shadowOf(home).clickMenuItem(R.id.search);
-        Search search = follow(home, Search.class);
+        Search search = follow(Search.class);
         type(search, R.id.edt_search, "drill");
-        press(search, R.id.img_search);
+        click(search, R.id.img_search);
         RecyclerView found = search.findViewById(R.id.rv_search);
         waitUntil(() -> found.getAdapter() != null && hasRow(found, "Bosch drill machine"));
         click(found, "Bosch drill machine", R.id.layout_item);
-        assertEquals(VISIBLE, shown(follow(search, PostDetails.class), R.id.layout_edit));
+        assertEquals(VISIBLE, visibility(follow(PostDetails.class), R.id.layout_edit));
     }
 
     @Test
     public void aPostAlertOpensTheFetchedPost() throws Exception {
         loginAsAsha();
         PostDetails post = fromPush("3");
-        waitUntil(() -> shown(post, R.id.layout_details) == VISIBLE);
+        waitUntil(() -> visibility(post, R.id.layout_details) == VISIBLE);
         assertEquals("Canon DSLR camera", text(post, R.id.tv_title));
         assertEquals("Transfer money to Ravi Kumar", text(post, R.id.tv_trf_money));
 
         // A post deleted since the alert: nothing to show, and no error either.
         PostDetails gone = fromPush("99");
-        waitUntil(() -> shown(gone, R.id.loader) == GONE);
-        assertEquals(GONE, shown(gone, R.id.layout_details));
+        waitUntil(() -> visibility(gone, R.id.loader) == GONE);
+        assertEquals(GONE, visibility(gone, R.id.layout_details));
     }
 
     private PostDetails fromPush(String postId) {
@@ -119,13 +120,13 @@ public class PostDetailsTest extends FlowCase {
     @Test
     public void aGuestIsAskedToLogIn() throws Exception {
         Home home = home();
-        press(home, R.id.fab_add);
-        assertEquals("Please login to continue.", alertText());
-        assertNull(pending(home));
+        click(home, R.id.fab_add);
+        assertEquals("Please login to continue.", alert(home));
+        assertNull(pending());
         PostDetails post = open(home, "Treadmill");
-        press(post, R.id.layout_message);
-        assertEquals("Please login to continue.", alertText());
+        click(post, R.id.layout_message);
+        assertEquals("Please login to continue.", alert(post));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        started(post, Login.class);
+        started(Login.class);
     }
 }

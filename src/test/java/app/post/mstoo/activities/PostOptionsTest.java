@@ -9,9 +9,10 @@ import android.widget.Switch;
 
 import org.junit.Test;
 
+import app.post.mstoo.AppTestCase;
 import app.post.mstoo.R;
 
-public class PostOptionsTest extends FlowCase {
+public class PostOptionsTest extends AppTestCase {
 
     /** The options screen of the user's post, opened from its details in the feed. */
     static PostOptions options(Home home, String title, String offer) throws Exception {
@@ -20,9 +21,9 @@ public class PostOptionsTest extends FlowCase {
 
     static PostOptions options(PostDetails post, String offer) throws Exception {
         assertEquals(offer, text(post, R.id.tv_trf_money));
-        press(post, R.id.tv_trf_money);
-        PostOptions options = follow(post, PostOptions.class);
-        waitUntil(() -> shown(options, R.id.ll_main) == View.VISIBLE);
+        click(post, R.id.tv_trf_money);
+        PostOptions options = follow(PostOptions.class);
+        waitUntil(() -> visibility(options, R.id.ll_main) == View.VISIBLE);
         return options;
     }
 
@@ -38,21 +39,21 @@ public class PostOptionsTest extends FlowCase {
                 text(options, R.id.tv_required_coins_for_post_order));
         RecyclerView tiers = options.findViewById(R.id.rv_list_container);
         assertEquals(4, tiers.getAdapter().getItemCount());
-        press(options, R.id.btn_proceed);
+        click(options, R.id.btn_proceed);
         assertTrue(shows(options, "Please select at least one option to proceed"));
 
         ((Switch) options.findViewById(R.id.switch_post_order)).setChecked(true);
         tier(options, "25 Kms");
         assertTrue(((Switch) options.findViewById(R.id.switch_notify_users)).isChecked());
-        press(options, R.id.btn_proceed);
+        click(options, R.id.btn_proceed);
         // Ravi lives about 19 km from the post.
         waitUntil(() -> "Your post is now featured. 1 nearby users notified.".equals(toast()));
 
-        Home home = feed(follow(options, Home.class));
+        Home home = feed(follow(Home.class));
         RecyclerView featured = home.findViewById(R.id.rv_featured_posts);
         waitUntil(() -> featured.getAdapter() != null && hasRow(featured, "Swift hatchback"));
         options = options(home, "Swift hatchback", "Notify nearby users");
-        assertEquals(View.GONE, shown(options, R.id.cv_post_order));
+        assertEquals(View.GONE, visibility(options, R.id.cv_post_order));
     }
 
     @Test
@@ -61,16 +62,16 @@ public class PostOptionsTest extends FlowCase {
         PostOptions options = options(home(), "Study table", "Make post on featured list");
         ((Switch) options.findViewById(R.id.switch_post_order)).setChecked(true);
         tier(options, "50 Kms");
-        press(options, R.id.btn_proceed);
-        PricePopup popup = follow(options, PricePopup.class);
+        click(options, R.id.btn_proceed);
+        PricePopup popup = follow(PricePopup.class);
         assertEquals("100 coins", text(popup, R.id.tv_coin_balance));
         assertEquals("60 coins", text(popup, R.id.tv_notify_users_coins));
         assertEquals("110 coins", text(popup, R.id.tv_total_coins));
         assertEquals("Add 10 more coins to continue.", text(popup, R.id.tv_add_coins_text));
-        press(popup, R.id.cb_wallet_coins);
+        click(popup, R.id.cb_wallet_coins);
         assertEquals("Add 110 more coins to continue.", text(popup, R.id.tv_add_coins_text));
-        press(popup, R.id.btn_purchase_coins);
-        Intent buy = started(popup, PurchaseCoins.class);
+        click(popup, R.id.btn_purchase_coins);
+        Intent buy = started(PurchaseCoins.class);
         assertEquals("post_options", buy.getStringExtra("GO_TO"));
         assertEquals("9", buy.getStringExtra("POST_ID"));
     }
@@ -79,18 +80,18 @@ public class PostOptionsTest extends FlowCase {
     public void notifyingNeedsAChosenDistance() throws Exception {
         loginAsAsha();
         PostOptions options = options(featured(home(), "iPhone 11 for rent"), "Notify nearby users");
-        assertEquals(View.GONE, shown(options, R.id.cv_post_order));
+        assertEquals(View.GONE, visibility(options, R.id.cv_post_order));
 
         Switch notify = options.findViewById(R.id.switch_notify_users);
         notify.setChecked(true);
-        press(options, R.id.btn_proceed);
+        click(options, R.id.btn_proceed);
         assertTrue(shows(options, "Please select a distance to notify users"));
-        assertNull(pending(options));
+        assertNull(pending());
 
         tier(options, "5 Kms");
         notify.setChecked(false);
-        press(options, R.id.btn_proceed);
+        click(options, R.id.btn_proceed);
         assertTrue(shows(options, "Please select at least one option to proceed"));
-        assertNull(pending(options));
+        assertNull(pending());
     }
 }

@@ -7,15 +7,16 @@ import android.content.Intent;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import app.post.mstoo.AppTestCase;
 import app.post.mstoo.R;
 
-public class PurchaseCoinsTest extends WalletCase {
+public class PurchaseCoinsTest extends AppTestCase {
 
     /** Job 16: Home → menu → WalletBalance → Add Coins → PurchaseCoins, paid from the wallet. */
     @Test
     public void buysCoinsFromTheWallet() throws Exception {
         loginAsAsha();
-        final WalletBalance wallet = start(WalletBalance.class, fromMenu(R.id.tv_wallet_balance));
+        final WalletBalance wallet = fromMenu(startHome(), R.id.tv_wallet_balance, WalletBalance.class);
         waitUntil(() -> text(wallet, R.id.tv_coinValue).equals("200"));
         wallet.findViewById(R.id.tv_addCoins).performClick();
         final PurchaseCoins coins = start(PurchaseCoins.class, nextStarted(wallet));
@@ -24,7 +25,7 @@ public class PurchaseCoinsTest extends WalletCase {
         coins.findViewById(R.id.btn_purchase).performClick();
         waitUntil(() -> "Please select coins to buy.".equals(snackbar(coins)));
 
-        clickRow(coins, R.id.rv_coins_listing, 1, R.id.ll_parent); // 500 coins for ₹ 45
+        row(coins, R.id.rv_coins_listing, 1, R.id.ll_parent).performClick(); // 500 coins for ₹ 45
         coins.findViewById(R.id.btn_purchase).performClick();
         waitUntil(() -> "500 coins added to your wallet.".equals(ShadowToast.getTextOfLatestToast()));
         Intent next = nextStarted(coins);
@@ -39,10 +40,10 @@ public class PurchaseCoinsTest extends WalletCase {
     @Test
     public void shortOfMoneyPaysTheDifferenceThroughAddMoney() throws Exception {
         loginAsAsha();
-        post("paytmTransfer", "user_id=1&amount=970"); // ₹ 30 left
+        backend("paytmTransfer", "user_id", "1", "amount", "970"); // ₹ 30 left
         final PurchaseCoins coins = start(PurchaseCoins.class, new Intent());
         waitUntil(() -> count(coins, R.id.rv_coins_listing) == 3);
-        clickRow(coins, R.id.rv_coins_listing, 1, R.id.ll_parent);
+        row(coins, R.id.rv_coins_listing, 1, R.id.ll_parent).performClick();
         coins.findViewById(R.id.btn_purchase).performClick();
         Intent next = nextStarted(coins);
         assertEquals(AddMoney.class.getName(), next.getComponent().getClassName());
@@ -53,7 +54,7 @@ public class PurchaseCoinsTest extends WalletCase {
         assertEquals("₹ 30", text(add, R.id.tv_total_money_available));
         assertEquals("15", text(add, R.id.et_amount));
         add.findViewById(R.id.cl_addMoney).performClick();
-        waitUntil(() -> "Payment failed. Please try again.".equals(alert()));
+        waitUntil(() -> "Payment failed. Please try again.".equals(alert(add)));
         assertEquals(android.view.View.GONE, add.findViewById(R.id.loader).getVisibility());
         assertNull(nextStarted(add));
 
@@ -71,7 +72,7 @@ public class PurchaseCoinsTest extends WalletCase {
         final PurchaseCoins coins = start(PurchaseCoins.class, new Intent()
                 .putExtra("GO_TO", "post_options").putExtra("POST_ID", "1"));
         waitUntil(() -> count(coins, R.id.rv_coins_listing) == 3);
-        clickRow(coins, R.id.rv_coins_listing, 0, R.id.ll_parent); // 100 coins for ₹ 10
+        row(coins, R.id.rv_coins_listing, 0, R.id.ll_parent).performClick(); // 100 coins for ₹ 10
         coins.findViewById(R.id.btn_purchase).performClick();
         waitUntil(() -> "100 coins added to your wallet.".equals(ShadowToast.getTextOfLatestToast()));
         Intent next = nextStarted(coins);

@@ -11,7 +11,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
-import android.widget.EditText;
 
 import com.google.android.gms.location.places.ui.PlacePicker;
 
@@ -26,14 +25,11 @@ import java.io.ByteArrayOutputStream;
 
 import javax.imageio.ImageIO;
 
+import app.post.mstoo.AppTestCase;
 import app.post.mstoo.R;
 import app.post.mstoo.utils.SharedPref;
 
-public class RateNowTest extends FeedTestCase {
-
-    static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
+public class RateNowTest extends AppTestCase {
 
     @Test
     @Config(shadows = ShadowFileImageDecoder.class)
@@ -75,6 +71,7 @@ public class RateNowTest extends FeedTestCase {
 
         // AddPost opens Home again; its feed opens RateNow once
         Home again = startHome();
+        click(again, R.id.ll_toolbar_title);
         pickPlace(again, 28.5245, 77.2066, "Saket, New Delhi");
         RecyclerView rv = again.findViewById(R.id.rv_posts);
         waitUntil(() -> titles(rv).size() == 10 && Home.loadingCount == 0);

@@ -8,16 +8,17 @@ import android.view.View;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import app.post.mstoo.AppTestCase;
 import app.post.mstoo.R;
 import app.post.mstoo.utils.SharedPref;
 
-public class ReferAndEarnTest extends WalletCase {
+public class ReferAndEarnTest extends AppTestCase {
 
     /** Job 20: Home → menu → Refer and earn: the code and amounts, shared through a chooser. */
     @Test
     public void showsAndSharesTheReferralCode() throws Exception {
         loginAsAsha();
-        final ReferAndEarn refer = start(ReferAndEarn.class, fromMenu(R.id.tv_refer));
+        final ReferAndEarn refer = fromMenu(startHome(), R.id.tv_refer, ReferAndEarn.class);
         waitUntil(() -> refer.findViewById(R.id.ll_parent).getVisibility() == View.VISIBLE);
         assertEquals("REF10001", text(refer, R.id.tv_refer_code));
         assertEquals("Refer a friend and earn 50 coins", text(refer, R.id.tv_refer_title));
@@ -39,7 +40,7 @@ public class ReferAndEarnTest extends WalletCase {
     public void refusalIsShown() throws Exception {
         new SharedPref(RuntimeEnvironment.getApplication()).saveUserData("99", "Gone", "", "", "9000000009", "91", true, false);
         final ReferAndEarn refer = start(ReferAndEarn.class, new Intent());
-        waitUntil(() -> "User not found.".equals(alert()));
+        waitUntil(() -> "User not found.".equals(alert(refer)));
         assertEquals(View.GONE, refer.findViewById(R.id.ll_parent).getVisibility());
         assertEquals(View.GONE, refer.findViewById(R.id.loader).getVisibility());
     }

@@ -7,11 +7,12 @@ import android.view.View;
 
 import org.junit.Test;
 
+import app.post.mstoo.AppTestCase;
 import app.post.mstoo.R;
 import app.post.mstoo.utils.SharedPref;
 
 /** Job 7, sign up: Register, VerifyOtp, AppIntro the first time, Home. */
-public class RegisterTest extends AccountTestCase {
+public class RegisterTest extends AppTestCase {
 
     static void fill(Register r, String name, String email, String password, String phone, String referral) {
         type(r, R.id.edt_name, name);
@@ -25,20 +26,20 @@ public class RegisterTest extends AccountTestCase {
     public void signUpWithPhotoAndTheCodeReadFromTheSms() throws Exception {
         MenuDrawer menu = menu();
         click(menu, R.id.tv_login);
-        Login login = next(Login.class);
+        Login login = follow(Login.class);
         click(login, R.id.tv_signUp);
-        Register register = next(Register.class);
+        Register register = follow(Register.class);
         click(register, R.id.btn_signUp);
         assertTrue(shows(register, "Please enter full name."));
 
         pickPhoto(register, true);
         fill(register, "Meera Shah", "meera@example.com", "secret3", "9000000001", "");
         click(register, R.id.btn_signUp);
-        VerifyOtp verify = next(VerifyOtp.class);
+        VerifyOtp verify = follow(VerifyOtp.class);
         assertTrue(shows(verify, "Please type the verification code sent to +919000000001"));
 
         sms("<#> Your mstoo code is " + sentOtp("9000000001") + "\nFA+9qCX9VSu");
-        AppIntro intro = next(AppIntro.class);
+        AppIntro intro = follow(AppIntro.class);
         // the code is sent once, so no second answer refuses it
         assertFalse(alerts(verify, false).contains("Otp not verified"));
         click(intro, R.id.tv_skip);
@@ -81,7 +82,7 @@ public class RegisterTest extends AccountTestCase {
         click(register, R.id.btn_signUp); // no token yet (see above): fetched, then again
         assertTrue(shows(register, "It seems you do not have adequate internet connection. Please refresh!"));
         click(register, R.id.btn_signUp);
-        VerifyOtp verify = next(VerifyOtp.class);
+        VerifyOtp verify = follow(VerifyOtp.class);
         keys(verify, "k");
         assertTrue(shows(verify, "Please enter OTP."));
 

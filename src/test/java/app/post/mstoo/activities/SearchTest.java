@@ -15,9 +15,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
 
+import app.post.mstoo.AppTestCase;
 import app.post.mstoo.R;
 
-public class SearchTest extends FeedTestCase {
+public class SearchTest extends AppTestCase {
 
     static Search openSearch() {
         Home home = startHome();

@@ -7,18 +7,19 @@ import android.support.v7.widget.RecyclerView;
 
 import org.junit.Test;
 
+import app.post.mstoo.AppTestCase;
 import app.post.mstoo.R;
 import app.post.mstoo.models.PostsModel;
 
-public class ViewAllFeaturedPostsTest extends FeedTestCase {
+public class ViewAllFeaturedPostsTest extends AppTestCase {
 
     /** Asha and Ravi buy coins and put all eleven of their Delhi posts on the featured list. */
     void featureAllDelhiPosts() throws Exception {
         for (int user = 1; user <= 2; user++)
-            assertTrue(backend("purchasecoin", "user_id=" + user + "&amount=10&coin=100&txn_id=t" + user).contains("\"ResponseCode\":true"));
+            assertTrue(backend("purchasecoin", "user_id", "" + user, "amount", "10", "coin", "100", "txn_id", "t" + user).contains("\"ResponseCode\":true"));
         for (int post = 3; post <= 11; post++)
-            assertTrue(backend("updatepostoption", "user_id=" + (post % 3 == 0 ? 2 : 1) + "&post_id=" + post
-                    + "&notifycoin=0&ordercoin=50&distance=0").contains("\"ResponseCode\":true"));
+            assertTrue(backend("updatepostoption", "user_id", post % 3 == 0 ? "2" : "1", "post_id", "" + post,
+                    "notifycoin", "0", "ordercoin", "50", "distance", "0").contains("\"ResponseCode\":true"));
     }
 
     @Test

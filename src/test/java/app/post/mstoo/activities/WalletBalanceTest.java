@@ -1,38 +1,28 @@
 package app.post.mstoo.activities;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.post.mstoo.AppTestCase;
 import app.post.mstoo.R;
 import app.post.mstoo.utils.SharedPref;
 
-public class WalletBalanceTest extends WalletCase {
-
-    private static String dialogText() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d == null || !d.isShowing() ? null : ((TextView) d.findViewById(R.id.tv_message)).getText().toString();
-    }
+public class WalletBalanceTest extends AppTestCase {
 
     /** Job 18: Home → menu → WalletBalance: balances, paged coin history, money history, withdraw. */
     @Test
     public void showsBalancesAndHistoryAndWithdrawsToPaytm() throws Exception {
         loginAsAsha();
         for (int i = 0; i < 11; i++)
-            post("watchvideoad", "user_id=1"); // 12 coin entries: two pages
-        final WalletBalance wallet = start(WalletBalance.class, fromMenu(R.id.tv_wallet_balance));
+            backend("watchvideoad", "user_id", "1"); // 12 coin entries: two pages
+        final WalletBalance wallet = fromMenu(startHome(), R.id.tv_wallet_balance, WalletBalance.class);
         waitUntil(() -> count(wallet, R.id.rv_history) > 0);
         assertEquals("310", text(wallet, R.id.tv_coinValue));
         assertEquals("1000", text(wallet, R.id.tv_moneyValue));
@@ -43,7 +33,7 @@ public class WalletBalanceTest extends WalletCase {
 
         wallet.findViewById(R.id.rb_money).performClick();
         waitUntil(() -> count(wallet, R.id.rv_history) == 1);
-        clickRow(wallet, R.id.rv_history, 0, R.id.tv_purpose);
+        row(wallet, R.id.rv_history, 0, R.id.tv_purpose).performClick();
         assertEquals("Money added through Paytm", text(wallet, R.id.tv_purpose));
 
         wallet.findViewById(R.id.tv_moneyValue).performClick();
@@ -56,7 +46,7 @@ public class WalletBalanceTest extends WalletCase {
         ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
         waitUntil(() -> text(wallet, R.id.tv_moneyValue).equals("0"));
         assertEquals(2, count(wallet, R.id.rv_history));
-        clickRow(wallet, R.id.rv_history, 0, R.id.tv_purpose);
+        row(wallet, R.id.rv_history, 0, R.id.tv_purpose).performClick();
         assertEquals("Withdrawn to Paytm", text(wallet, R.id.tv_purpose));
         assertTrue(text(wallet, R.id.tv_coins_spent).startsWith("₹ 1000 deducted from"));
 
@@ -67,7 +57,7 @@ public class WalletBalanceTest extends WalletCase {
     /** A new user's empty history shows the empty panel; a withdrawal the server refuses is shown. */
     @Test
     public void emptyHistoryAndRefusedWithdrawal() throws Exception {
-        post("signup", "name=Meera&phone=9000000001&password=pw&country_code=91");
+        backend("signup", "name", "Meera", "phone", "9000000001", "password", "pw", "country_code", "91");
         new SharedPref(RuntimeEnvironment.getApplication()).saveUserData("3", "Meera", "", "", "9000000001", "91", true, false);
         final WalletBalance fresh = start(WalletBalance.class, new Intent().putExtra("SHOW", 0));
         waitUntil(() -> fresh.findViewById(R.id.no_data).getVisibility() == View.VISIBLE);
@@ -79,11 +69,11 @@ public class WalletBalanceTest extends WalletCase {
         loginAsAsha();
         final WalletBalance wallet = start(WalletBalance.class, new Intent().putExtra("SHOW", 1));
         waitUntil(() -> text(wallet, R.id.tv_moneyValue).equals("1000"));
-        post("purchasecoin", "user_id=1&amount=80&coin=1000"); // spent elsewhere meanwhile
+        backend("purchasecoin", "user_id", "1", "amount", "80", "coin", "1000"); // spent elsewhere meanwhile
         wallet.findViewById(R.id.tv_withdrawMoney).performClick();
         waitUntil(() -> dialogText() != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
-        waitUntil(() -> "You don't have enough money to withdraw.".equals(alert()));
+        waitUntil(() -> "You don't have enough money to withdraw.".equals(alert(wallet)));
         assertEquals("1000", text(wallet, R.id.tv_moneyValue));
     }
 
@@ -91,17 +81,15 @@ public class WalletBalanceTest extends WalletCase {
     @Test
     public void retryReloadsTheOpenTab() throws Exception {
         loginAsAsha();
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
+        online(false);
         final WalletBalance wallet = start(WalletBalance.class, new Intent().putExtra("SHOW", 1));
         assertEquals(View.VISIBLE, wallet.findViewById(R.id.no_internet).getVisibility());
 
-        shadowOf(cm).setActiveNetworkInfo(online);
+        online(true);
         wallet.findViewById(R.id.btn_retry).performClick();
         waitUntil(() -> count(wallet, R.id.rv_history) == 1);
         assertEquals(View.GONE, wallet.findViewById(R.id.no_internet).getVisibility());
-        clickRow(wallet, R.id.rv_history, 0, R.id.tv_purpose);
+        row(wallet, R.id.rv_history, 0, R.id.tv_purpose).performClick();
         assertEquals("Money added through Paytm", text(wallet, R.id.tv_purpose));
     }
 }

@@ -26,6 +26,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import app.post.mstoo.AppTestCase;
 import app.post.mstoo.R;
 import app.post.mstoo.activities.AlertMessage;
 import app.post.mstoo.activities.ChatWindow;
@@ -34,10 +35,9 @@ import app.post.mstoo.activities.MenuDrawer;
 import app.post.mstoo.activities.Messages;
 import app.post.mstoo.activities.PostDetails;
 import app.post.mstoo.activities.SellingMessages;
-import app.post.mstoo.activities.WalletCase;
 import app.post.mstoo.utils.SharedPref;
 
-public class FCMServiceTest extends WalletCase {
+public class FCMServiceTest extends AppTestCase {
 
     private static final String BADGE = "android.intent.action.BADGE_COUNT_UPDATE";
     private final Application app = RuntimeEnvironment.getApplication();
@@ -98,14 +98,16 @@ public class FCMServiceTest extends WalletCase {
         loginAsAsha();
         final Messages messages = start(Messages.class, new Intent().putExtra("listType", 1));
         waitUntil(() -> count(messages, R.id.rv_messages) == 1);
-        final SellingMessages selling = start(SellingMessages.class, clickRowWithText(messages, R.id.rv_messages, "iPhone 11 for rent"));
+        click(messages.findViewById(R.id.rv_messages), "iPhone 11 for rent", R.id.layout_item);
+        final SellingMessages selling = start(SellingMessages.class, nextStarted(messages));
         waitUntil(() -> count(selling, R.id.rv_messages) == 1);
-        final ChatWindow chat = start(ChatWindow.class, clickRowWithText(selling, R.id.rv_messages, "Ravi Kumar"));
+        click(selling.findViewById(R.id.rv_messages), "Ravi Kumar", R.id.layout_item);
+        final ChatWindow chat = start(ChatWindow.class, nextStarted(selling));
         final ListView list = chat.findViewById(R.id.lv_chat);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         int before = list.getAdapter().getCount();
 
-        post("chat", "from_id=2&to_id=1&post_id=1&message=Can+I+pick+it+up+today%3F");
+        backend("chat", "from_id", "2", "to_id", "1", "post_id", "1", "message", "Can I pick it up today?");
         chatPush("Can I pick it up today?");
         waitUntil(() -> list.getAdapter().getCount() > before);
         assertTrue(notifications().isEmpty());
