@@ -27,7 +27,7 @@ public class WalletBalanceTest extends AppTestCase {
         assertEquals("310", text(wallet, R.id.tv_coinValue));
         assertEquals("1000", text(wallet, R.id.tv_moneyValue));
         assertEquals(10, count(wallet, R.id.rv_history));
-        ((RecyclerView) wallet.findViewById(R.id.rv_history)).scrollBy(0, 3000); // the next page
+        row((RecyclerView) wallet.findViewById(R.id.rv_history), 9); // scrolled to the end: the next page
         waitUntil(() -> count(wallet, R.id.rv_history) == 12);
         assertEquals(View.GONE, wallet.findViewById(R.id.layout_loadMore).getVisibility());
 
