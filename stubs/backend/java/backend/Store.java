@@ -17,6 +17,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -540,13 +541,15 @@ final class Store {
         return ok(post.rent.equals("1") ? "Marked as rented." : "Marked as free.");
     }
 
-    /** Newest first; the viewer's view of each post. */
-    private Answer postList(Predicate<Post> keep, Map<String, String> p, String key, int viewer) {
+    /** Newest first, then (stable) in the order given, if any; the viewer's view of each post. */
+    private Answer postList(Predicate<Post> keep, Comparator<Post> order, Map<String, String> p, String key, int viewer) {
         List<Post> all = new ArrayList<>();
         for (Post post : posts.values())
             if (keep.test(post))
                 all.add(post);
         Collections.reverse(all);
+        if (order != null)
+            all.sort(order);
         List<Object> list = new ArrayList<>();
         for (Post post : page(all, p))
             list.add(postJson(post, viewer));
@@ -562,7 +565,7 @@ final class Store {
         User u = user(p, "user_id");
         if (u == null)
             return fail("User not found.");
-        return postList(post -> post.userId == u.id, p, "myPostList", u.id);
+        return postList(post -> post.userId == u.id, null, p, "myPostList", u.id);
     }
 
     private Map<String, Object> search(Map<String, String> p) {
@@ -571,7 +574,7 @@ final class Store {
         if (q.isEmpty())
             return fail("Please enter something to search.");
         return postList(post -> visible(post, viewer)
-                && (post.title.toLowerCase().contains(q) || post.desc.toLowerCase().contains(q)), p, "SearchData", viewer);
+                && (post.title.toLowerCase().contains(q) || post.desc.toLowerCase().contains(q)), null, p, "SearchData", viewer);
     }
 
     static double km(double lat1, double lng1, double lat2, double lng2) {
@@ -584,7 +587,8 @@ final class Store {
     /**
      * radius in km around lat/long (no bound when any is missing); cat_id; subcat_id, a comma
      * list; type, a comma list of 1 daily, 2 weekly, 3 monthly, 4 fixed, with price as the highest
-     * accepted amount in one of them (no bound when empty or 0).
+     * accepted amount in one of them (no bound when empty or 0). Nearest first when lat/long are
+     * given, so that a wider radius from the offset of the posts shown lists just the posts beyond.
      */
     private Map<String, Object> feed(Map<String, String> p, boolean featured) {
         int viewer = num(s(p, "user_id")), price = num(s(p, "price"));
@@ -609,7 +613,8 @@ final class Store {
                         && (price <= 0 || num(prices[i]) <= price))
                     return true;
             return false;
-        }, p, featured ? "featuredPostsList" : "postList", viewer);
+        }, Double.isNaN(lat + lng) ? null : Comparator.comparingDouble(post -> km(lat, lng, dbl(post.lat), dbl(post.lng))),
+                p, featured ? "featuredPostsList" : "postList", viewer);
     }
 
     /* ------------------------------------------------------------------ chat */

@@ -289,6 +289,11 @@ public abstract class AppTestCase {
         return feed(startHome(), 28.5245, 77.2066, "Saket, New Delhi");
     }
 
+    /** Home, the launcher, with its feed around Dilshad Garden, Delhi, where the nearest post is Asha's Treadmill. */
+    protected static Home homeAtTheTreadmill() throws Exception {
+        return feed(startHome(), 28.7139, 77.3090, "Dilshad Garden, Delhi");
+    }
+
     /** A post's details, opened from Home's feed. */
     protected static PostDetails open(Home home, String title) {
         click(home.findViewById(R.id.rv_posts), title, R.id.layout_item);

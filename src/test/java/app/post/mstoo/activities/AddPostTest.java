@@ -160,7 +160,7 @@ public class AddPostTest extends AppTestCase {
     @Test
     public void deleteOwnPostAndReportAnother() throws Exception {
         loginAsAsha();
-        Home home = home();
+        Home home = homeAtTheTreadmill();
         RecyclerView feed = home.findViewById(R.id.rv_posts);
         click(feed, "Treadmill", R.id.layout_item);
         Intent toPost = started(PostDetails.class);

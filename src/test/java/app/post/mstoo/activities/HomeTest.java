@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
+import java.util.HashSet;
 
 import app.post.mstoo.AppTestCase;
 import app.post.mstoo.R;
@@ -54,6 +55,11 @@ public class HomeTest extends AppTestCase {
 
     @Test
     public void feedNearAPickedPlacePagesAndOffersAWiderSearch() throws Exception {
+        // Ravi's posts 71 km (Rohtak), 169 km (Agra) and 70 km (Meerut) from Saket, newest last
+        String[][] far = {{"Rotary hammer", "28.8955", "76.6066"}, {"Bench grinder", "27.1767", "78.0081"}, {"Tile cutter", "28.9845", "77.7064"}};
+        for (String[] post : far)
+            backend("addpost", "user_id", "2", "cat_id", "4", "subCat_id", "10", "title", post[0], "description", post[0],
+                    "lat", post[1], "lng", post[2], "daily", "100", "image1", "jpg");
         SharedPref sp = loginAsAsha();
         Home home = homeInDelhi();
         assertEquals("Saket, New Delhi", text(home, R.id.tv_toolbar_title));
@@ -64,24 +70,26 @@ public class HomeTest extends AppTestCase {
         assertEquals("Saket, New Delhi", sp.getLocationName());
 
         RecyclerView featured = home.findViewById(R.id.rv_featured_posts);
-        assertEquals(Arrays.asList("Dell laptop", "iPhone 11 for rent"), titles(featured));
+        assertEquals(Arrays.asList("iPhone 11 for rent", "Dell laptop"), titles(featured)); // nearest first
         assertFalse(shown(home, R.id.tv_featured_view_all));
         RecyclerView rv = home.findViewById(R.id.rv_posts);
-        assertEquals("Treadmill", titles(rv).get(0));
+        assertEquals("iPhone 11 for rent", titles(rv).get(0));
         assertTrue(shown(home, R.id.cl_near_you_posts));
 
         // the end of the list loads the next page of 10 (here the last post) ...
         NestedScrollView nsv = home.findViewById(R.id.nsv);
         scrollToEnd(nsv);
         waitUntil(() -> titles(rv).size() == 11 && Home.loadingCount == 0);
-        assertEquals("iPhone 11 for rent", titles(rv).get(10));
+        assertEquals("Treadmill", titles(rv).get(10));
         // ... and at the end of all posts offers a wider search
         scrollToEnd(nsv);
         waitUntil(() -> shown(home, R.id.tv_view_more));
         assertEquals("Search within 100 km", text(home, R.id.tv_view_more));
         home.findViewById(R.id.tv_view_more).performClick();
-        waitUntil(() -> text(home, R.id.tv_view_more).equals("Search within 150 km") && Home.loadingCount == 0);
-        assertEquals(11, titles(rv).size());
+        // the wider search adds just the posts between 50 and 100 km, nearest first, each once
+        waitUntil(() -> titles(rv).size() > 11 && Home.loadingCount == 0);
+        assertEquals(Arrays.asList("Tile cutter", "Rotary hammer"), titles(rv).subList(11, titles(rv).size()));
+        assertEquals(13, new HashSet<>(titles(rv)).size());
     }
 
     @Test
@@ -113,7 +121,7 @@ public class HomeTest extends AppTestCase {
         assertTrue(swipe.isRefreshing());
         RecyclerView featured = home.findViewById(R.id.rv_featured_posts);
         waitUntil(() -> titles(featured).size() == 3 && Home.loadingCount == 0);
-        assertEquals("Canon DSLR camera", titles(featured).get(0));
+        assertEquals("Canon DSLR camera", titles(featured).get(2)); // the farthest of the three
         assertFalse(swipe.isRefreshing());
         assertEquals(10, titles(rv).size());
     }

@@ -27,7 +27,7 @@ public class MyPostsTest extends AppTestCase {
     @Test
     public void markAPostRentedAndOpenIt() throws Exception {
         loginAsAsha();
-        Home home = home();
+        Home home = homeAtTheTreadmill();
         RecyclerView feed = home.findViewById(R.id.rv_posts);
         assertTrue(hasRow(feed, "Treadmill"));
         MyPosts mine = fromMenu(home, R.id.tv_post, MyPosts.class);
@@ -44,7 +44,7 @@ public class MyPostsTest extends AppTestCase {
         waitUntil(() -> "Marked as rented.".equals(toast()));
         // Rented posts leave the feed.
         click(home, R.id.ll_toolbar_title);
-        pickPlace(home);
+        pickPlace(home, 28.7139, 77.3090, "Dilshad Garden, Delhi");
         waitUntil(() -> hasRow(feed, "Bosch drill machine") && !hasRow(feed, "Treadmill"));
 
         click(rv, "Bosch drill machine", R.id.layout_item);

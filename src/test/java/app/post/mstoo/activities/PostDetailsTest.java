@@ -30,7 +30,7 @@ public class PostDetailsTest extends AppTestCase {
         // Asha has shared the post's place with Ravi in their chat (job 21).
         backend("updateShare", "post_id", "11", "post_creator_id", "1", "user_id", "2", "loc_status", "1");
         loginAsRavi();
-        PostDetails post = open(home(), "Treadmill");
+        PostDetails post = open(homeAtTheTreadmill(), "Treadmill");
         assertEquals("Treadmill", text(post, R.id.tv_title));
         assertEquals("Asha Verma", text(post, R.id.tv_name));
         assertEquals("Sports / Fitness", text(post, R.id.tv_category));
@@ -58,7 +58,7 @@ public class PostDetailsTest extends AppTestCase {
     @Test
     public void ownPostOffersOwnerActions() throws Exception {
         loginAsAsha();
-        PostDetails post = open(home(), "Treadmill");
+        PostDetails post = open(homeAtTheTreadmill(), "Treadmill");
         assertEquals("Location", text(post, R.id.tv_name));
         assertEquals("Make post on featured list", text(post, R.id.tv_trf_money));
         assertEquals(VISIBLE, visibility(post, R.id.layout_edit));
@@ -119,7 +119,7 @@ public class PostDetailsTest extends AppTestCase {
 
     @Test
     public void aGuestIsAskedToLogIn() throws Exception {
-        Home home = home();
+        Home home = homeAtTheTreadmill();
         click(home, R.id.fab_add);
         assertEquals("Please login to continue.", alert(home));
         assertNull(pending());

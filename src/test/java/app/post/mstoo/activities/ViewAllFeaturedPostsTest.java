@@ -36,17 +36,17 @@ public class ViewAllFeaturedPostsTest extends AppTestCase {
         assertEquals("Featured Posts", text(all, R.id.tv_toolbar_title));
         RecyclerView rv = all.findViewById(R.id.rv_featured_posts);
         waitUntil(() -> titles(rv).size() == 10 && !shown(all, R.id.loader));
-        assertEquals("Treadmill", titles(rv).get(0));
+        assertEquals("iPhone 11 for rent", titles(rv).get(0)); // nearest first
         row(rv, 9);
         waitUntil(() -> titles(rv).size() == 11 && !shown(all, R.id.layout_loadMore));
-        assertEquals("iPhone 11 for rent", titles(rv).get(10));
+        assertEquals("Treadmill", titles(rv).get(10));
 
         // a post opens in PostDetails, as its owner's (Asha's) or as someone else's (Ravi's)
         row(rv, 10).findViewById(R.id.layout_item).performClick();
         Intent details = nextStarted(all);
         assertEquals(PostDetails.class.getName(), details.getComponent().getClassName());
         assertEquals(1, details.getIntExtra("from", -1));
-        assertEquals("1", ((PostsModel) details.getSerializableExtra("postDetails")).getId());
+        assertEquals("11", ((PostsModel) details.getSerializableExtra("postDetails")).getId());
         row(rv, 2).findViewById(R.id.layout_item).performClick();
         assertEquals(0, nextStarted(all).getIntExtra("from", -1));
     }
