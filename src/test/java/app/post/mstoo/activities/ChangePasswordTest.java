@@ -46,8 +46,6 @@ public class ChangePasswordTest extends AppTestCase {
 
         Login login = start(Login.class, new Intent());
         LoginTest.signIn(login, "asha@example.com", "secret1");
-        assertTrue(shows(login, "It seems you do not have adequate internet connection. Please refresh!"));
-        LoginTest.signIn(login, "asha@example.com", "secret1");
         waitUntil(() -> alert(login) != null);
         assertEquals("Invalid email/phone or password.", alert(login));
         LoginTest.signIn(login, "asha@example.com", "secret7");

@@ -33,9 +33,7 @@ public class LoginTest extends AppTestCase {
         MenuDrawer menu = menu();
         click(menu, R.id.tv_login);
         Login login = follow(Login.class);
-        signIn(login, "98765", "secret1");
-        assertTrue(shows(login, "Please enter valid phone number."));
-        signIn(login, "9876543210", "secret1");
+        signIn(login, "9876543210", "secret1"); // the first tap: the token came at the app's start
         follow(Home.class);
         SharedPref sp = new SharedPref(login);
         assertTrue(sp.getLogin());
@@ -64,7 +62,7 @@ public class LoginTest extends AppTestCase {
     public void emailChecksRefusedPasswordThenEmailLogin() throws Exception {
         Login login = start(Login.class, new Intent());
         String[][] cases = {{"", "secret1", "Please enter email."}, {"asha@", "secret1", "Please enter valid email."},
-                {"asha@example.com", " ", "Please enter password."}};
+                {"98765", "secret1", "Please enter valid phone number."}, {"asha@example.com", " ", "Please enter password."}};
         for (String[] c : cases) {
             signIn(login, c[0], c[1]);
             assertTrue(c[2], shows(login, c[2]));

@@ -53,7 +53,7 @@ public class RegisterTest extends AppTestCase {
     }
 
     @Test
-    public void formChecksTokenAndRefusedPhone() throws Exception {
+    public void formChecksAndRefusedPhone() throws Exception {
         Register register = start(Register.class, new Intent());
         String[][] cases = {
                 {"Meera Shah", "meera@", "secret3", "9000000001", "", "Please enter valid email."},
@@ -61,14 +61,13 @@ public class RegisterTest extends AppTestCase {
                 {"Meera Shah", "", "abc", "9000000001", "", "Password should be at least 6 characters long."},
                 {"Meera Shah", "", "secret3", "", "", "Please enter phone number."},
                 {"Meera Shah", "", "secret3", "98765", "", "Please enter 10 digits phone number."},
-                {"Meera Shah", "", "secret3", "9000000001", "REF1", "Please enter a valid referral code."},
-                // no Firebase token stored yet: the app fetches one and asks to try again
-                {"Meera Shah", "", "secret3", "9876543210", "", "It seems you do not have adequate internet connection. Please refresh!"}};
+                {"Meera Shah", "", "secret3", "9000000001", "REF1", "Please enter a valid referral code."}};
         for (String[] c : cases) {
             fill(register, c[0], c[1], c[2], c[3], c[4]);
             click(register, R.id.btn_signUp);
             assertTrue(c[5], shows(register, c[5]));
         }
+        fill(register, "Meera Shah", "", "secret3", "9876543210", "");
         click(register, R.id.btn_signUp);
         waitUntil(() -> alert(register) != null);
         assertEquals("This phone number is already registered.", alert(register));
@@ -79,8 +78,6 @@ public class RegisterTest extends AppTestCase {
         new SharedPref(application()).setIntro(true);
         Register register = start(Register.class, new Intent());
         fill(register, "Kabir Rao", "", "secret4", "9000000002", "REF10001"); // Asha's referral code
-        click(register, R.id.btn_signUp); // no token yet (see above): fetched, then again
-        assertTrue(shows(register, "It seems you do not have adequate internet connection. Please refresh!"));
         click(register, R.id.btn_signUp);
         VerifyOtp verify = follow(VerifyOtp.class);
         keys(verify, "k");

@@ -15,6 +15,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ListView;
 
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
@@ -152,9 +153,10 @@ public class FCMServiceTest extends AppTestCase {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
+    /** The install's token, made at the app's start, reaches FCMService.onNewToken, which stores it. */
     @Test
-    public void newTokenIsStored() {
-        Robolectric.buildService(FCMService.class).create().get().onNewToken("token-42");
-        assertEquals("token-42", new SharedPref(app).getAccessToken());
+    public void theNewTokenOfTheAppsStartIsStored() {
+        idle();
+        assertEquals(FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken(), new SharedPref(app).getAccessToken());
     }
 }
