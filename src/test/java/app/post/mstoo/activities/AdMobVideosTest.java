@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import android.content.Intent;
 import android.view.View;
 
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -13,7 +15,11 @@ import app.post.mstoo.R;
 
 public class AdMobVideosTest extends AppTestCase {
 
-    /** Job 19: Home → menu → Earn coins → AdMobVideos: the rewarded video credits 10 coins. */
+    /**
+     * Job 19: Home → menu → Earn coins → AdMobVideos: the rewarded video credits 10 coins; the
+     * alert stays on screen after the user closes the video, until Yes plays another or No opens
+     * the wallet.
+     */
     @Test
     public void rewardedVideoCreditsCoins() throws Exception {
         loginAsAsha();
@@ -24,9 +30,13 @@ public class AdMobVideosTest extends AppTestCase {
         AdMobVideos videos = start(AdMobVideos.class, intent);
         waitUntil(() -> dialogText() != null);
         assertEquals("Coins added. Your balance is now 210 coins. Do you want to watch another video?", dialogText());
+        idleFor(RewardedVideoAd.LENGTH); // the user closes the video
+        assertNull(nextStarted(videos));
 
         ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick(); // another video
         waitUntil(() -> dialogText() != null && dialogText().contains("220 coins"));
+        idleFor(RewardedVideoAd.LENGTH);
+        assertNull(nextStarted(videos));
         ShadowDialog.getLatestDialog().findViewById(R.id.no).performClick();
         Intent last = nextStarted(videos);
         assertEquals(WalletBalance.class.getName(), last.getComponent().getClassName());

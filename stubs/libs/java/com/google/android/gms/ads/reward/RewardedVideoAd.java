@@ -1,7 +1,7 @@
 /*
  * Stand-in for AdMob (play-services-ads, pre-20 API). A rewarded video that plays nothing: loadAd
- * reports loaded, and show() runs a whole viewing (opened, started, completed, rewarded, closed).
- * Every answer is posted on the main looper.
+ * reports loaded, and show() runs a viewing (opened, started, completed, rewarded); the user
+ * closes it after the video's length (closed). Every answer is posted on the main looper.
  */
 package com.google.android.gms.ads.reward;
 
@@ -12,6 +12,9 @@ import android.os.Looper;
 import com.google.android.gms.ads.AdRequest;
 
 public class RewardedVideoAd {
+
+    /** How long a video plays before the user closes it, in ms. */
+    public static final long LENGTH = 30000;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private RewardedVideoAdListener listener;
@@ -52,9 +55,15 @@ public class RewardedVideoAd {
                 listener.onRewardedVideoStarted();
                 listener.onRewardedVideoCompleted();
                 listener.onRewarded(new RewardItem("reward", 1));
-                listener.onRewardedVideoAdClosed();
             }
         });
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null)
+                    listener.onRewardedVideoAdClosed();
+            }
+        }, LENGTH);
     }
 
     public void resume(Context context) {
