@@ -72,7 +72,9 @@ public class WalletBalance extends BaseActivity implements View.OnClickListener,
 
         implementListeners();
 
-        rg_coinsOrMoney.check(show == 0 ? R.id.rb_coins : R.id.rb_money);
+        // Checking the button tells the listener once: RadioGroup.check told it twice, so a
+        // second first page could land after the next page and be appended again.
+        ((RadioButton) findViewById(show == 0 ? R.id.rb_coins : R.id.rb_money)).setChecked(true);
     }
 
     private void getData() {
