@@ -307,13 +307,17 @@ final class Store {
         return ok("Your phone number is verified.").with("userdata", userJson(u));
     }
 
-    /** retryOtp, or forgotpassword (verified users only), which also allows resetPassword. */
+    /**
+     * retryOtp, or forgotpassword (verified users only), which also allows resetPassword. The code
+     * goes by SMS alone; verifyotp checks it.
+     */
     private Map<String, Object> sendOtp(Map<String, String> p, boolean forgot) {
         User u = byPhone(s(p, "phone"));
         if (u == null || (forgot && !u.verified))
             return fail("This phone number is not registered.");
         u.resetAllowed |= forgot;
-        return ok("An OTP has been sent to your phone number.").with("otp", newOtp(u));
+        newOtp(u);
+        return ok("An OTP has been sent to your phone number.");
     }
 
     private Map<String, Object> resetPassword(Map<String, String> p) {

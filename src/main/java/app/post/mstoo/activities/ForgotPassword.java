@@ -85,8 +85,7 @@ public class ForgotPassword extends BaseActivity implements View.OnClickListener
                     if (response.code() == 200) {
                        response1 = new Gson().fromJson(response.body().string(), MainResponse.class);
                         if(response1.isResponseCode()){
-                            String otp = response1.getOtp();
-                            startActivity(new Intent(mContext, VerifyOtp.class).putExtra("id","").putExtra("phone",phone).putExtra("from", "forgot").putExtra("otp",otp).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+                            startActivity(new Intent(mContext, VerifyOtp.class).putExtra("id","").putExtra("phone",phone).putExtra("from", "forgot").setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                         }else {
                             alertDialog(response1.getMessageWhatHappen());
                         }

@@ -49,7 +49,7 @@ public class VerifyOtp extends BaseActivity implements View.OnClickListener, OnI
     private RecyclerView digitList;
     private Button btn_retry;
 
-    private String id = "", phone_no = "", pin = "", from = "", forgotOTP = "";
+    private String id = "", phone_no = "", pin = "", from = "";
     private Bundle extras;
     private GridLayoutManager manager;
     private VerifyOtpAdapter adapter;
@@ -80,9 +80,6 @@ public class VerifyOtp extends BaseActivity implements View.OnClickListener, OnI
             from = extras.getString("from");
             id = extras.getString("id");
             phone_no = extras.getString("phone");
-
-            if (from.equalsIgnoreCase("forgot"))
-                forgotOTP = extras.getString("otp");
         }
     }
 
@@ -192,26 +189,21 @@ public class VerifyOtp extends BaseActivity implements View.OnClickListener, OnI
                 et3.getText().toString().trim().length() != 0 &&
                 et4.getText().toString().trim().length() != 0) {
 
-            if (from.equalsIgnoreCase("register")) {
-                apiType = 0;
-                checkInternet();
-            } else
-                compareOtp();
+            // the server checks the code in both flows
+            apiType = 0;
+            checkInternet();
 
         } else
             showSnackbar(findViewById(R.id.line1), "Please enter OTP.");
     }
 
     void compareOtp() {
-        if (forgotOTP.equalsIgnoreCase(pin)) {
-            showToast("Otp verified");
+        showToast("Otp verified");
 
-            startActivity(new Intent(mContext, ChangePassword.class)
-                    .putExtra("from", "verifyOtp")
-                    .putExtra("phone", phone_no));
-            finish();
-        } else
-            showToast("Otp doesn't matched!");
+        startActivity(new Intent(mContext, ChangePassword.class)
+                .putExtra("from", "verifyOtp")
+                .putExtra("phone", phone_no));
+        finish();
     }
 
     @Override
@@ -288,7 +280,9 @@ public class VerifyOtp extends BaseActivity implements View.OnClickListener, OnI
 
                         if (m.isResponseCode()) {
 
-                            if (apiType == 0) {
+                            if (apiType == 0 && from.equalsIgnoreCase("forgot"))
+                                compareOtp();
+                            else if (apiType == 0) {
                                 String otp_id = m.getUserdata().getId();
                                 String email = m.getUserdata().getEmail();
                                 String name = m.getUserdata().getName();

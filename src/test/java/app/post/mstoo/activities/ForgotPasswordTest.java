@@ -66,10 +66,25 @@ public class ForgotPasswordTest extends AppTestCase {
         VerifyOtp verify = start(VerifyOtp.class, toVerify);
         String code = sentOtp("9876543210");
         keys(verify, RegisterTest.wrong(code));
-        assertEquals("Otp doesn't matched!", ShadowToast.getTextOfLatestToast());
+        waitUntil(() -> alert(verify) != null);
+        assertEquals("Otp not verified", alert(verify)); // refused by the server
         keys(verify, "xxxx" + code);
         Intent toReset = started(ChangePassword.class);
         assertEquals("verifyOtp", toReset.getStringExtra("from"));
         assertEquals("9876543210", toReset.getStringExtra("phone"));
+    }
+
+    @Test
+    public void codeOfTheResentSmsIsCheckedByTheServer() throws Exception {
+        ForgotPassword forgot = start(ForgotPassword.class, new Intent());
+        type(forgot, R.id.edt_phone, "9876543210");
+        click(forgot, R.id.btn_send);
+        Intent toVerify = started(VerifyOtp.class);
+        assertFalse("the code came to the phone", toVerify.hasExtra("otp"));
+        VerifyOtp verify = start(VerifyOtp.class, toVerify);
+        click(verify, R.id.tv_resend);
+        waitUntil(() -> verify.loader.getVisibility() == View.GONE);
+        keys(verify, sentOtp("9876543210")); // the code of the new SMS
+        started(ChangePassword.class);
     }
 }
