@@ -99,9 +99,7 @@ public class AppIntro extends BaseActivity implements View.OnClickListener {
         for (int i = 0; i < TOTAL_PAGES; i++) {
             ImageView bullet = new ImageView(this);
             bullet.setImageResource(R.drawable.ic_bullet_inactive);
-            // The dimension in pixels divided by density, used as pixels. For example, 30px at
-            // density 3.0 gives 10.
-            int size = (int) (getResources().getDimension(R.dimen.bullet_size) / getResources().getDisplayMetrics().density);
+            int size = getResources().getDimensionPixelSize(R.dimen.bullet_size);
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(size, size);
             bullet.setLayoutParams(params);
             bullet.setAdjustViewBounds(true);

@@ -3,12 +3,14 @@ package app.post.mstoo.activities;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import app.post.mstoo.AppTestCase;
 import app.post.mstoo.R;
@@ -44,5 +46,13 @@ public class AppIntroTest extends AppTestCase {
         click(intro, R.id.tv_skip);
         assertTrue(intro.isFinishing());
         assertFalse(startedAgain(Home.class)); // only the first intro, after sign up, goes on to Home
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void bulletsKeepTheirSizeOnADenseScreen() {
+        AppIntro intro = start(AppIntro.class, new Intent());
+        LinearLayout circles = intro.findViewById(R.id.circles);
+        assertEquals(40, circles.getChildAt(0).getLayoutParams().width); // 20dp at density 2
     }
 }
