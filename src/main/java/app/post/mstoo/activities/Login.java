@@ -181,7 +181,7 @@ public class Login extends BaseActivity implements View.OnClickListener {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 // A network failure shows no dialog and only hides the loader.
-                Log.e("apiError Login", t.getMessage());
+                Log.e("apiError Login", String.valueOf(t.getMessage()));
                 hideLoader();
             }
         });

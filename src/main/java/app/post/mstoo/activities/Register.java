@@ -245,7 +245,7 @@ public class Register extends BaseActivity implements View.OnClickListener {
                 @Override
                 public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
                     // No dialog is shown on network failure; only the loader disappears.
-                    Log.e("apiError register", t.getMessage());
+                    Log.e("apiError register", String.valueOf(t.getMessage()));
                     hideLoader();
                 }
             });
