@@ -100,7 +100,8 @@ public class ForgotPassword extends BaseActivity implements View.OnClickListener
             }
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                Log.e("apiError Forgot", t != null ? t.getMessage() : "socketTimeout");
+                Log.e("apiError Forgot", t != null ? String.valueOf(t.getMessage()) : "socketTimeout");
+                alertDialog("Something went wrong. Please try after some time.");
                 hideLoader();
             }
         });
