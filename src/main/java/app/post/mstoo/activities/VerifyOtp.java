@@ -59,6 +59,7 @@ public class VerifyOtp extends BaseActivity implements View.OnClickListener, OnI
     private BroadcastReceiver receiver;
     private char[] charArray;
     private int apiType = 0;
+    private boolean smsReceiverRegistered = false;
 
     private int[] digitData = {1, 2, 3, 4, 5, 6, 7, 8, 9, -1, 0, R.mipmap.ic_appicon};
 
@@ -143,6 +144,7 @@ public class VerifyOtp extends BaseActivity implements View.OnClickListener, OnI
             @Override
             public void onSuccess(Void aVoid) {
                 registerReceiver(receiver, new IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION));
+                smsReceiverRegistered = true;
             }
         });
 
@@ -340,5 +342,12 @@ public class VerifyOtp extends BaseActivity implements View.OnClickListener, OnI
         super.onPause();
 
         LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (smsReceiverRegistered)
+            unregisterReceiver(receiver);
     }
 }
