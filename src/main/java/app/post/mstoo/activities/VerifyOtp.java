@@ -316,6 +316,7 @@ public class VerifyOtp extends BaseActivity implements View.OnClickListener, OnI
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                alertDialog("Something went wrong. Please try after some time.");
                 hideLoader();
             }
         });
