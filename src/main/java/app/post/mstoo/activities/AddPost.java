@@ -331,7 +331,7 @@ public class AddPost extends BaseActivity implements View.OnClickListener, OnIte
             // set prices in respective fields
             String fixedPrice = postDetails.getFixed_price();
             // A fixed price of "0" is shown as an empty field, the same as an empty string.
-            edt_price_fixed.setText(fixedPrice.equalsIgnoreCase("") || fixedPrice.equalsIgnoreCase("0") ? "" : fixedPrice);
+            edt_price_fixed.setText(fixedPrice == null || fixedPrice.equalsIgnoreCase("") || fixedPrice.equalsIgnoreCase("0") ? "" : fixedPrice);
             String dailyPrice = postDetails.getDaily();
             edt_price_day.setText(dailyPrice.equalsIgnoreCase("") ? "" : dailyPrice);
             String weeklyPrice = postDetails.getWeekly();

@@ -326,7 +326,7 @@ public class PostDetails extends BaseActivity implements View.OnClickListener {
             } else
                 layout_price_month.setVisibility(View.GONE);
             // hide the price heading only when no price is set at all
-            if ((price_fixed.equals("") || price_fixed.equals("0")) && (price_day.equals("") || price_day.equals("0")) && (price_week.equals("") || price_week.equals("0")) && (price_month.equals("") || price_month.equals("0")))
+            if ((price_fixed == null || price_fixed.equals("") || price_fixed.equals("0")) && (price_day.equals("") || price_day.equals("0")) && (price_week.equals("") || price_week.equals("0")) && (price_month.equals("") || price_month.equals("0")))
                 heading_price_detail.setVisibility(View.GONE);
             Common.setCircularImageView(img_profile, postDetails.getProfile_pic());
 

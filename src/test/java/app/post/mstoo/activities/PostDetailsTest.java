@@ -11,6 +11,8 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -21,6 +23,7 @@ import java.util.Map;
 
 import app.post.mstoo.AppTestCase;
 import app.post.mstoo.R;
+import app.post.mstoo.models.PostsModel;
 import app.post.mstoo.services.FCMService;
 
 public class PostDetailsTest extends AppTestCase {
@@ -102,6 +105,19 @@ public class PostDetailsTest extends AppTestCase {
         PostDetails gone = fromPush("99");
         waitUntil(() -> visibility(gone, R.id.loader) == GONE);
         assertEquals(GONE, visibility(gone, R.id.layout_details));
+    }
+
+    @Test
+    public void aPostWithoutAFixedPriceOpens() throws Exception {
+        loginAsRavi();
+        click(homeAtTheTreadmill().findViewById(R.id.rv_posts), "Treadmill", R.id.layout_item);
+        Intent i = started(PostDetails.class);
+        // A server that leaves out fixed_price, as PostDetails allows.
+        JsonObject json = new Gson().toJsonTree(i.getSerializableExtra("postDetails")).getAsJsonObject();
+        json.remove("fixed_price");
+        PostDetails post = start(PostDetails.class, i.putExtra("postDetails", new Gson().fromJson(json, PostsModel.class)));
+        assertEquals("600", text(post, R.id.tv_price_day));
+        assertEquals(GONE, visibility(post, R.id.layout_price_fixed));
     }
 
     private PostDetails fromPush(String postId) {
