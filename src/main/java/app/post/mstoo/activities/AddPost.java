@@ -747,6 +747,7 @@ public class AddPost extends BaseActivity implements View.OnClickListener, OnIte
                     nestedScrollView_parent.setVisibility(View.VISIBLE);
                     btn_post.setEnabled(true);
                     hideLoader();
+                    alertDialog("Something went wrong. Please try after some time.");
                 }
             });
         } catch (Exception e) {
@@ -876,6 +877,8 @@ public class AddPost extends BaseActivity implements View.OnClickListener, OnIte
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                hideLoader();
+                alertDialog("Something went wrong. Please try after some time.");
             }
         });
     }

@@ -151,7 +151,8 @@ public class PostDetails extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
-                // A network failure only hides the loader and shows no message.
+                // A network failure shows the no_internet layout, as being offline does.
+                no_internet.setVisibility(View.VISIBLE);
                 hideLoader();
             }
         });
@@ -562,6 +563,7 @@ public class PostDetails extends BaseActivity implements View.OnClickListener {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Log.e("apiError postAction", "failure");
+                alertDialog("Something went wrong. Please try after some time.");
                 hideLoader();
             }
         });

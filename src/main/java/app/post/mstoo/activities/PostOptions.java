@@ -170,7 +170,7 @@ public class PostOptions extends BaseActivity implements View.OnClickListener, O
             public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
                 try {
                     // Only HTTP 200 is parsed. A null body or bad JSON lands in the catch and
-                    // shows the generic dialog. onFailure only hides the loader.
+                    // shows the generic dialog. onFailure shows the no-internet view.
                     if (response.code() == 200) {
                         MainResponse mainResponse = new Gson().fromJson(response.body().string(), MainResponse.class);
                         if (mainResponse.isResponseCode()) {
@@ -188,6 +188,7 @@ public class PostOptions extends BaseActivity implements View.OnClickListener, O
             }
             @Override
             public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
+                no_internet.setVisibility(View.VISIBLE);
                 hideLoader();
             }
         });
@@ -231,6 +232,7 @@ public class PostOptions extends BaseActivity implements View.OnClickListener, O
             }
             @Override
             public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
+                no_internet.setVisibility(View.VISIBLE);
                 hideLoader();
             }
         });

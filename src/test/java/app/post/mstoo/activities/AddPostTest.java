@@ -93,6 +93,15 @@ public class AddPostTest extends AppTestCase {
     }
 
     @Test
+    public void unreachableServerIsReported() throws Exception {
+        server.stop();
+        AddPost add = start(AddPost.class, new Intent());
+        waitUntil(() -> alert(add) != null);
+        assertEquals("Something went wrong. Please try after some time.", alert(add));
+        assertEquals(View.GONE, visibility(add, R.id.loader));
+    }
+
+    @Test
     public void photosAreRequiredAndLimitedToFive() throws Exception {
         loginAsAsha();
         AddPost add = addPost();

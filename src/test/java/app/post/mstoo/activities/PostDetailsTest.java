@@ -120,6 +120,15 @@ public class PostDetailsTest extends AppTestCase {
         assertEquals(GONE, visibility(post, R.id.layout_price_fixed));
     }
 
+    @Test
+    public void aPostAlertShowsNoInternetWhenTheServerIsUnreachable() throws Exception {
+        loginAsAsha();
+        server.stop();
+        PostDetails post = fromPush("3");
+        waitUntil(() -> visibility(post, R.id.no_internet) == VISIBLE);
+        assertEquals(GONE, visibility(post, R.id.loader));
+    }
+
     private PostDetails fromPush(String postId) {
         Map<String, String> data = new HashMap<>();
         data.put("action", "postnotifypush");
