@@ -631,6 +631,9 @@ public class PostDetails extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void onBackPressed() {
+        // The result must be set before super finishes the activity, or the caller never gets it.
+        if (isPerformed != 0)
+            setResult(RESULT_OK, new Intent());
         super.onBackPressed();
         if (isPerformed == 0)
             exitAnimation();
