@@ -262,10 +262,13 @@ public class PostDetails extends BaseActivity implements View.OnClickListener {
 
     @SuppressLint("SetTextI18n")
     void setDataInViews() {
-        // A null postDetails leaves every view untouched. This also runs again after an edit.
+        // A null postDetails leaves every view untouched. This also runs again after an edit,
+        // which has set isPerformed and the new call and location statuses; those are kept.
         if (postDetails != null) {
-            callStatus = postDetails.getCall_status();
-            locStatus = postDetails.getLoc_status();
+            if (isPerformed == 0) {
+                callStatus = postDetails.getCall_status();
+                locStatus = postDetails.getLoc_status();
+            }
             Log.e("postData", postDetails.getId() + " " + postDetails.getName() + " " + postDetails.getProfile_pic() + postDetails.getUser_id());
             tv_title.setText(postDetails.getTitle());
             tv_desc.setText(postDetails.getDescription());
