@@ -488,10 +488,12 @@ public class PostDetails extends BaseActivity implements View.OnClickListener {
 
 
     /**
-     * Adds one bullet per image into the circles layout, then marks the first bullet active.
+     * Replaces the bullets in the circles layout with one per image, then marks the first bullet
+     * active.
      */
     void buildCircles() {
         layout_circles = LinearLayout.class.cast(findViewById(R.id.circles));
+        layout_circles.removeAllViews();
         for (int i = 0; i < TOTAL_PAGES; i++) {
             ImageView circle = new ImageView(this);
             circle.setImageResource(R.drawable.ic_bullet_inactive);
