@@ -885,10 +885,11 @@ public class AddPost extends BaseActivity implements View.OnClickListener, OnIte
 
 
     /**
-     * Runs off the main thread. photosList is the adapter's backing list, so the adapter is only
-     * notified in onPostExecute.
+     * Runs off the main thread. photosList is the adapter's backing list, so the files are
+     * gathered in files and handed to it, and the adapter notified, in onPostExecute.
      */
     class getAllImages extends AsyncTask<Void, Void, Void> {
+        private ArrayList<File> files = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -903,6 +904,7 @@ public class AddPost extends BaseActivity implements View.OnClickListener, OnIte
         @Override
         protected void onPostExecute(Void res) {
             super.onPostExecute(res);
+            photosList.addAll(files);
             if (itemImageAdapter != null)
                 itemImageAdapter.notifyDataSetChanged();
             nestedScrollView_parent.setVisibility(View.VISIBLE);
@@ -917,7 +919,7 @@ public class AddPost extends BaseActivity implements View.OnClickListener, OnIte
                 if (imageItemList.get(0) != null) {
                     Log.e("imageitemlist11: ",imageItemList.get(0));
                     bitmapList.add(Common.getBitmapFromURL(imageItemList.get(0)));
-                    photosList.add(persistImage(bitmapList.get(0)));
+                    files.add(persistImage(bitmapList.get(0)));
                     Log.e("file1",persistImage(bitmapList.get(0)).toString());
                 }
             }
@@ -925,7 +927,7 @@ public class AddPost extends BaseActivity implements View.OnClickListener, OnIte
                 if (imageItemList.get(1) != null) {
                     Log.e("imageitemlist2: ",imageItemList.get(1));
                     bitmapList.add(Common.getBitmapFromURL(imageItemList.get(1)));
-                    photosList.add(persistImage(bitmapList.get(1)));
+                    files.add(persistImage(bitmapList.get(1)));
                     Log.e("file2",persistImage(bitmapList.get(1)).toString());
                 }
             }
@@ -933,14 +935,14 @@ public class AddPost extends BaseActivity implements View.OnClickListener, OnIte
                 if (imageItemList.get(2) != null) {
                     Log.e("imageitemlist3: ",imageItemList.get(2));
                     bitmapList.add(Common.getBitmapFromURL(imageItemList.get(2)));
-                    photosList.add(persistImage(bitmapList.get(2)));
+                    files.add(persistImage(bitmapList.get(2)));
                     Log.e("file3",persistImage(bitmapList.get(2)).toString());
                 }
             }
             if (imageItemList.size() > 3) {
                 if (imageItemList.get(3) != null) {
                     bitmapList.add(Common.getBitmapFromURL(imageItemList.get(3)));
-                    photosList.add(persistImage(bitmapList.get(3)));
+                    files.add(persistImage(bitmapList.get(3)));
                     Log.e("file4",persistImage(bitmapList.get(3)).toString());
                 }
             }
@@ -948,7 +950,7 @@ public class AddPost extends BaseActivity implements View.OnClickListener, OnIte
             if (imageItemList.size() > 4) {
                 if (imageItemList.get(4) != null) {
                     bitmapList.add(Common.getBitmapFromURL(imageItemList.get(4)));
-                    photosList.add(persistImage(bitmapList.get(4)));
+                    files.add(persistImage(bitmapList.get(4)));
                     Log.e("file5",persistImage(bitmapList.get(4)).toString());
                 }
             }
