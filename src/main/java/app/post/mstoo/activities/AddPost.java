@@ -529,6 +529,10 @@ public class AddPost extends BaseActivity implements View.OnClickListener, OnIte
 
             nestedScrollView_parent.setVisibility(View.VISIBLE);
             hideLoader();
+        } else if (requestCode == 1000) {
+            // The location settings prompt from checkLocation: once turned on, the location is read.
+            if (resultCode == RESULT_OK)
+                getLocation();
         } else {
             // Every other request code is handed to EasyImage. Picked files go through the size
             // check in onPhotoReturned.
@@ -774,8 +778,9 @@ public class AddPost extends BaseActivity implements View.OnClickListener, OnIte
     public void onRequestPermissionsResult(int requestCode,
                                            @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
-        // Only request code 4 is handled. A grant of the first result reruns selectImage with the
-        // camera or gallery choice kept in postImageType.
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // For request code 4, a grant of the first result reruns selectImage with the camera or
+        // gallery choice kept in postImageType. A granted location permission checks the location.
         if (requestCode == 4) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 selectImage();
@@ -785,7 +790,8 @@ public class AddPost extends BaseActivity implements View.OnClickListener, OnIte
                 alertDialogPermission("camera");
             } else
                 alertDialogDeny(getString(R.string.camera));
-        }
+        } else if (requestCode == PERMISSION_REQUEST_CODE_LOC && checkPermissionLOC())
+            checkLocation();
     }
 
     @Override
