@@ -475,7 +475,7 @@ public class AddPost extends BaseActivity implements View.OnClickListener, OnIte
         } catch (GooglePlayServicesRepairableException | GooglePlayServicesNotAvailableException e) {
             e.printStackTrace();
             hideLoader();
-            Log.e("onException", e.getMessage());
+            Log.e("onException", String.valueOf(e.getMessage()));
 
         }
     }
@@ -747,7 +747,7 @@ public class AddPost extends BaseActivity implements View.OnClickListener, OnIte
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     // A null Throwable is logged as a socket timeout.
-                    Log.e("apiError addPost", t != null ? t.getMessage() : "socketTimeout");
+                    Log.e("apiError addPost", t != null ? String.valueOf(t.getMessage()) : "socketTimeout");
                     nestedScrollView_parent.setVisibility(View.VISIBLE);
                     btn_post.setEnabled(true);
                     hideLoader();
