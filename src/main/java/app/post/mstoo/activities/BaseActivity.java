@@ -238,14 +238,11 @@ public class BaseActivity extends AppCompatActivity {
         String name = sp.getUserId() + random() + timeStamp + ".jpg";
         File filesDir = getFilesDir();
         file = new File(filesDir, name);
-        OutputStream os;
-        try {
-            os = new FileOutputStream(file);
+        try (OutputStream os = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 30, os);
             // getByteCount is the in-memory pixel size, not the size of the compressed file.
             Log.e("bitmapSize ", bitmap.getByteCount() + "");
             os.flush();
-            os.close();
         } catch (Exception e) {
             Log.e(getClass().getSimpleName(), "Error writing bitmap", e);
         }
