@@ -240,13 +240,12 @@ public class PostOptions extends BaseActivity implements View.OnClickListener, O
 
     private void setAdapter() {
         ll_main.setVisibility(View.VISIBLE);
-        // The bold black span always covers characters 16 to 24 of the formatted text, whatever
-        // the coin count's length. Changing it_will_require or a longer count shifts what gets
-        // highlighted. Text shorter than 25 characters makes setSpan throw, which the caller's
-        // catch reports.
+        // The bold black span covers the coin count and " coins", which start at character 16,
+        // right after "It will require ". Changing it_will_require shifts what gets highlighted.
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(String.format(getResources().getString(R.string.it_will_require), coinsToPostOrder + " coins"));
-        spannableStringBuilder.setSpan(new StyleSpan(Typeface.BOLD),16,25, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableStringBuilder.setSpan(new ForegroundColorSpan(Color.BLACK),16,25, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        int end = 16 + (coinsToPostOrder + " coins").length();
+        spannableStringBuilder.setSpan(new StyleSpan(Typeface.BOLD),16,end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableStringBuilder.setSpan(new ForegroundColorSpan(Color.BLACK),16,end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         tv_required_coins_for_post_order.setText(spannableStringBuilder);
 
         // With no tiers, the whole notify section is hidden.
