@@ -331,7 +331,7 @@ public class AddPost extends BaseActivity implements View.OnClickListener, OnIte
             // set prices in respective fields
             String fixedPrice = postDetails.getFixed_price();
             // A fixed price of "0" is shown as an empty field, the same as an empty string.
-            edt_price_fixed.setText(fixedPrice.equalsIgnoreCase("") || fixedPrice.equalsIgnoreCase("0") ? "" : fixedPrice);
+            edt_price_fixed.setText(fixedPrice == null || fixedPrice.equalsIgnoreCase("") || fixedPrice.equalsIgnoreCase("0") ? "" : fixedPrice);
             String dailyPrice = postDetails.getDaily();
             edt_price_day.setText(dailyPrice.equalsIgnoreCase("") ? "" : dailyPrice);
             String weeklyPrice = postDetails.getWeekly();
@@ -475,7 +475,7 @@ public class AddPost extends BaseActivity implements View.OnClickListener, OnIte
         } catch (GooglePlayServicesRepairableException | GooglePlayServicesNotAvailableException e) {
             e.printStackTrace();
             hideLoader();
-            Log.e("onException", e.getMessage());
+            Log.e("onException", String.valueOf(e.getMessage()));
 
         }
     }
@@ -529,6 +529,10 @@ public class AddPost extends BaseActivity implements View.OnClickListener, OnIte
 
             nestedScrollView_parent.setVisibility(View.VISIBLE);
             hideLoader();
+        } else if (requestCode == 1000) {
+            // The location settings prompt from checkLocation: once turned on, the location is read.
+            if (resultCode == RESULT_OK)
+                getLocation();
         } else {
             // Every other request code is handed to EasyImage. Picked files go through the size
             // check in onPhotoReturned.
@@ -743,10 +747,11 @@ public class AddPost extends BaseActivity implements View.OnClickListener, OnIte
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     // A null Throwable is logged as a socket timeout.
-                    Log.e("apiError addPost", t != null ? t.getMessage() : "socketTimeout");
+                    Log.e("apiError addPost", t != null ? String.valueOf(t.getMessage()) : "socketTimeout");
                     nestedScrollView_parent.setVisibility(View.VISIBLE);
                     btn_post.setEnabled(true);
                     hideLoader();
+                    alertDialog("Something went wrong. Please try after some time.");
                 }
             });
         } catch (Exception e) {
@@ -773,8 +778,9 @@ public class AddPost extends BaseActivity implements View.OnClickListener, OnIte
     public void onRequestPermissionsResult(int requestCode,
                                            @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
-        // Only request code 4 is handled. A grant of the first result reruns selectImage with the
-        // camera or gallery choice kept in postImageType.
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // For request code 4, a grant of the first result reruns selectImage with the camera or
+        // gallery choice kept in postImageType. A granted location permission checks the location.
         if (requestCode == 4) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 selectImage();
@@ -784,7 +790,8 @@ public class AddPost extends BaseActivity implements View.OnClickListener, OnIte
                 alertDialogPermission("camera");
             } else
                 alertDialogDeny(getString(R.string.camera));
-        }
+        } else if (requestCode == PERMISSION_REQUEST_CODE_LOC && checkPermissionLOC())
+            checkLocation();
     }
 
     @Override
@@ -876,16 +883,19 @@ public class AddPost extends BaseActivity implements View.OnClickListener, OnIte
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                hideLoader();
+                alertDialog("Something went wrong. Please try after some time.");
             }
         });
     }
 
 
     /**
-     * Runs off the main thread. photosList is the adapter's backing list, so the adapter is only
-     * notified in onPostExecute.
+     * Runs off the main thread. photosList is the adapter's backing list, so the files are
+     * gathered in files and handed to it, and the adapter notified, in onPostExecute.
      */
     class getAllImages extends AsyncTask<Void, Void, Void> {
+        private ArrayList<File> files = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -900,6 +910,7 @@ public class AddPost extends BaseActivity implements View.OnClickListener, OnIte
         @Override
         protected void onPostExecute(Void res) {
             super.onPostExecute(res);
+            photosList.addAll(files);
             if (itemImageAdapter != null)
                 itemImageAdapter.notifyDataSetChanged();
             nestedScrollView_parent.setVisibility(View.VISIBLE);
@@ -914,7 +925,7 @@ public class AddPost extends BaseActivity implements View.OnClickListener, OnIte
                 if (imageItemList.get(0) != null) {
                     Log.e("imageitemlist11: ",imageItemList.get(0));
                     bitmapList.add(Common.getBitmapFromURL(imageItemList.get(0)));
-                    photosList.add(persistImage(bitmapList.get(0)));
+                    files.add(persistImage(bitmapList.get(0)));
                     Log.e("file1",persistImage(bitmapList.get(0)).toString());
                 }
             }
@@ -922,7 +933,7 @@ public class AddPost extends BaseActivity implements View.OnClickListener, OnIte
                 if (imageItemList.get(1) != null) {
                     Log.e("imageitemlist2: ",imageItemList.get(1));
                     bitmapList.add(Common.getBitmapFromURL(imageItemList.get(1)));
-                    photosList.add(persistImage(bitmapList.get(1)));
+                    files.add(persistImage(bitmapList.get(1)));
                     Log.e("file2",persistImage(bitmapList.get(1)).toString());
                 }
             }
@@ -930,14 +941,14 @@ public class AddPost extends BaseActivity implements View.OnClickListener, OnIte
                 if (imageItemList.get(2) != null) {
                     Log.e("imageitemlist3: ",imageItemList.get(2));
                     bitmapList.add(Common.getBitmapFromURL(imageItemList.get(2)));
-                    photosList.add(persistImage(bitmapList.get(2)));
+                    files.add(persistImage(bitmapList.get(2)));
                     Log.e("file3",persistImage(bitmapList.get(2)).toString());
                 }
             }
             if (imageItemList.size() > 3) {
                 if (imageItemList.get(3) != null) {
                     bitmapList.add(Common.getBitmapFromURL(imageItemList.get(3)));
-                    photosList.add(persistImage(bitmapList.get(3)));
+                    files.add(persistImage(bitmapList.get(3)));
                     Log.e("file4",persistImage(bitmapList.get(3)).toString());
                 }
             }
@@ -945,7 +956,7 @@ public class AddPost extends BaseActivity implements View.OnClickListener, OnIte
             if (imageItemList.size() > 4) {
                 if (imageItemList.get(4) != null) {
                     bitmapList.add(Common.getBitmapFromURL(imageItemList.get(4)));
-                    photosList.add(persistImage(bitmapList.get(4)));
+                    files.add(persistImage(bitmapList.get(4)));
                     Log.e("file5",persistImage(bitmapList.get(4)).toString());
                 }
             }

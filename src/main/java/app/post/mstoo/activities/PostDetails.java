@@ -151,7 +151,8 @@ public class PostDetails extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
-                // A network failure only hides the loader and shows no message.
+                // A network failure shows the no_internet layout, as being offline does.
+                no_internet.setVisibility(View.VISIBLE);
                 hideLoader();
             }
         });
@@ -261,10 +262,13 @@ public class PostDetails extends BaseActivity implements View.OnClickListener {
 
     @SuppressLint("SetTextI18n")
     void setDataInViews() {
-        // A null postDetails leaves every view untouched. This also runs again after an edit.
+        // A null postDetails leaves every view untouched. This also runs again after an edit,
+        // which has set isPerformed and the new call and location statuses; those are kept.
         if (postDetails != null) {
-            callStatus = postDetails.getCall_status();
-            locStatus = postDetails.getLoc_status();
+            if (isPerformed == 0) {
+                callStatus = postDetails.getCall_status();
+                locStatus = postDetails.getLoc_status();
+            }
             Log.e("postData", postDetails.getId() + " " + postDetails.getName() + " " + postDetails.getProfile_pic() + postDetails.getUser_id());
             tv_title.setText(postDetails.getTitle());
             tv_desc.setText(postDetails.getDescription());
@@ -326,7 +330,7 @@ public class PostDetails extends BaseActivity implements View.OnClickListener {
             } else
                 layout_price_month.setVisibility(View.GONE);
             // hide the price heading only when no price is set at all
-            if ((price_fixed.equals("") || price_fixed.equals("0")) && (price_day.equals("") || price_day.equals("0")) && (price_week.equals("") || price_week.equals("0")) && (price_month.equals("") || price_month.equals("0")))
+            if ((price_fixed == null || price_fixed.equals("") || price_fixed.equals("0")) && (price_day.equals("") || price_day.equals("0")) && (price_week.equals("") || price_week.equals("0")) && (price_month.equals("") || price_month.equals("0")))
                 heading_price_detail.setVisibility(View.GONE);
             Common.setCircularImageView(img_profile, postDetails.getProfile_pic());
 
@@ -484,10 +488,12 @@ public class PostDetails extends BaseActivity implements View.OnClickListener {
 
 
     /**
-     * Adds one bullet per image into the circles layout, then marks the first bullet active.
+     * Replaces the bullets in the circles layout with one per image, then marks the first bullet
+     * active.
      */
     void buildCircles() {
         layout_circles = LinearLayout.class.cast(findViewById(R.id.circles));
+        layout_circles.removeAllViews();
         for (int i = 0; i < TOTAL_PAGES; i++) {
             ImageView circle = new ImageView(this);
             circle.setImageResource(R.drawable.ic_bullet_inactive);
@@ -562,6 +568,7 @@ public class PostDetails extends BaseActivity implements View.OnClickListener {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Log.e("apiError postAction", "failure");
+                alertDialog("Something went wrong. Please try after some time.");
                 hideLoader();
             }
         });
@@ -629,6 +636,9 @@ public class PostDetails extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void onBackPressed() {
+        // The result must be set before super finishes the activity, or the caller never gets it.
+        if (isPerformed != 0)
+            setResult(RESULT_OK, new Intent());
         super.onBackPressed();
         if (isPerformed == 0)
             exitAnimation();
