@@ -400,7 +400,8 @@ final class Store {
             blocks.put(u.id + ">" + o.id, now(0));
             return ok(o.name + " is blocked.");
         }
-        blocks.remove(u.id + ">" + o.id);
+        if (blocks.remove(u.id + ">" + o.id) == null)
+            return fail(o.name + " is not blocked.");
         return ok(o.name + " is unblocked.");
     }
 

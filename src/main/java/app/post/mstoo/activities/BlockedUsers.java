@@ -118,10 +118,12 @@ public class BlockedUsers extends BaseActivity implements View.OnClickListener, 
                             }else{
                                 removeBlockedUser();
                             }
-                        }else {
-                            // A false response code shows the empty panel after both a fetch and
-                            // an unblock.
+                        }else if(apiType==0) {
+                            // A false response code to a fetch shows the empty panel; a refused
+                            // unblock keeps the list and shows the server's message.
                             setViews(View.GONE,View.VISIBLE,View.GONE);
+                        }else {
+                            alertDialog(mainResponse.getMessageWhatHappen());
                         }
                     } else {
                         alertDialog("Server isn't responding. Please try after some time.");
@@ -137,8 +139,8 @@ public class BlockedUsers extends BaseActivity implements View.OnClickListener, 
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                // A network failure only hides the loader. No message is shown and the panels stay
-                // as they were.
+                // A network failure shows the no-internet panel, whose Retry sends the request again.
+                setViews(View.GONE, View.GONE, View.VISIBLE);
                 hideLoader();
             }
         });
@@ -172,8 +174,10 @@ public class BlockedUsers extends BaseActivity implements View.OnClickListener, 
         blockAdapter.notifyItemRemoved(position);
         blockList.remove(position);
         if (blockAdapter != null) {blockAdapter.notifyDataSetChanged();}
-        // Removing the last entry switches to the no-data panel.
+        // Removing the last entry switches to the no-data panel; otherwise the list shows again, as
+        // an unblock retried from the no-internet panel had hidden it.
         if(blockList.size()==0){ setViews(View.GONE,View.VISIBLE,View.GONE);}
+        else { setViews(View.VISIBLE,View.GONE,View.GONE);}
 
     }
 

@@ -62,4 +62,31 @@ public class BlockedUsersTest extends AppTestCase {
         waitUntil(() -> count(blocked, R.id.rv_blocked) == 2);
         assertEquals(View.GONE, blocked.findViewById(R.id.no_internet).getVisibility());
     }
+
+    @Test
+    public void retriedRefusedAndFailedUnblocksKeepTheList() throws Exception {
+        seedTwoBlocked();
+        loginAsAsha();
+        BlockedUsers blocked = start(BlockedUsers.class, new Intent());
+        waitUntil(() -> count(blocked, R.id.rv_blocked) == 2);
+        online(false);
+        row(blocked, R.id.rv_blocked, 0, R.id.tv_block).performClick();
+        assertTrue(shown(blocked, R.id.no_internet));
+        online(true);
+        click(blocked, R.id.btn_retry);
+        waitUntil(() -> count(blocked, R.id.rv_blocked) == 1);
+        assertTrue(shown(blocked, R.id.rv_blocked));
+
+        // Meera is unblocked meanwhile from her chat, so the server refuses this unblock.
+        backend("blockuser", "user_id", "1", "block_users_id", "3", "status", "2");
+        row(blocked, R.id.rv_blocked, 0, R.id.tv_block).performClick();
+        waitUntil(() -> alert(blocked) != null);
+        assertEquals("Meera Shah is not blocked.", alert(blocked));
+        assertTrue(shown(blocked, R.id.rv_blocked));
+        assertFalse(shown(blocked, R.id.no_data));
+
+        server.stop();
+        row(blocked, R.id.rv_blocked, 0, R.id.tv_block).performClick();
+        waitUntil(() -> shown(blocked, R.id.no_internet));
+    }
 }
