@@ -61,10 +61,9 @@ public class FCMService extends FirebaseMessagingService {
                 R.mipmap.ic_appicon);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent pendingIntent;
-        // Request code 0 plus FLAG_UPDATE_CURRENT reuses one PendingIntent per target activity and
-        // replaces its extras. Older notifications for that activity then open with the newest
-        // extras.
-        pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // Each notification gets its own request code, so a later one does not replace the extras
+        // that an earlier one opens with.
+        pendingIntent = PendingIntent.getActivity(this, (int) System.currentTimeMillis(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         // Truncating millis to int still gives distinct ids, so notifications stack rather than
         // replace each other.
         int notificationId = (int) System.currentTimeMillis();
@@ -108,12 +107,12 @@ public class FCMService extends FirebaseMessagingService {
     public void setNotification(RemoteMessage remoteMessage) {
         sp = new SharedPref(this);
         String appName = getString(R.string.app_name);
-        // Every push must carry "action", since it is compared below without a null check.
+        // A push without "action" (a notification-only payload, say) is passed over below.
         action = remoteMessage.getData().get("action");
         Log.e("push Received", remoteMessage.getData().toString());
         // Plain broadcast with no extras; receivers learn only that a chat message arrived.
         Intent Chat = new Intent("notification_chat");
-        if (sp.getLogin()) {
+        if (sp.getLogin() && action != null) {
             if (action.equalsIgnoreCase("2")) {
                 try {
                     JSONObject jObj = null;

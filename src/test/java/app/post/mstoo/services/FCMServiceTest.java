@@ -159,4 +159,19 @@ public class FCMServiceTest extends AppTestCase {
         idle();
         assertEquals(FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken(), new SharedPref(app).getAccessToken());
     }
+
+    /** Each post alert opens its own post; a push without an action is passed over. */
+    @Test
+    public void eachPostAlertOpensItsOwnPost() throws Exception {
+        loginAsAsha();
+        push("message", "Hello");
+        assertTrue(notifications().isEmpty());
+        push("action", "postnotifypush", "message", "A camera was posted near you", "post_id", "3");
+        idleFor(1000);
+        push("action", "postnotifypush", "message", "A bike was posted near you", "post_id", "5");
+        assertEquals(2, notifications().size());
+        for (Notification n : notifications())
+            assertEquals(n.extras.getString(Notification.EXTRA_TEXT).contains("camera") ? "3" : "5",
+                    opens(n).getStringExtra("POST_ID"));
+    }
 }
