@@ -92,7 +92,7 @@ public class FCMService extends FirebaseMessagingService {
                 .setTicker(messageBody)
                 .setWhen(System.currentTimeMillis())
                 .setOngoing(false)
-                .setPriority(importance);
+                .setPriority(NotificationCompat.PRIORITY_HIGH);
         mBuilder.setContentIntent(pendingIntent);
         Notification notif = mBuilder.build();
         // The defaults add sound and vibration only before O; from O the channel governs them.
@@ -125,10 +125,10 @@ public class FCMService extends FirebaseMessagingService {
                     JSONObject postDetails = new JSONObject(remoteMessage.getData().get("postDetail"));
                     postUserId = postDetails.getString("user_id");
                     message = jObj.getString("message");
-                    // Runs only when both JSON strings parsed; badge must be integer text or
-                    // parseInt throws.
+                    // Runs only when both JSON strings parsed; badge text that is not an integer
+                    // stops setBadgeCount before it changes anything.
                     setBadgeCount();
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
                 //For Chat Message
