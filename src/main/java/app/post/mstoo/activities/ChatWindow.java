@@ -280,10 +280,9 @@ public class ChatWindow extends BaseActivity implements View.OnClickListener {
 
             /*Block/Unblock a user from both sides*/
         else if (apiType == 2) {
-            // The block flag is flipped before the request goes out, so onResponse sees the new
-            // value. "1" becomes "2", and "2" or any other value becomes "1".
-            blocked = blocked.equalsIgnoreCase("1") ? "2" : "1";
-            call = api.blockUserAPI(sp.getUserId(), postDetails.getUser_id(), blocked);
+            // The request asks for the opposite of the block flag: "1" becomes "2", and "2" or any
+            // other value becomes "1". The flag itself changes only once the server accepts it.
+            call = api.blockUserAPI(sp.getUserId(), postDetails.getUser_id(), blocked.equalsIgnoreCase("1") ? "2" : "1");
         }
 
         /*Report a user*/
@@ -294,6 +293,9 @@ public class ChatWindow extends BaseActivity implements View.OnClickListener {
         else if (apiType == 4) {
             String to = postDetails.getPost_creator_id().equalsIgnoreCase(sp.getUserId()) ?
                     postDetails.getUser_id() : sp.getUserId();
+            // The status is flipped only now that the user has confirmed. A status of 2 becomes 1,
+            // and 1 or anything else becomes 2.
+            locStatus = locStatus == 2 ? 1 : 2; /*update the location enabled status with opposite one*/
             // call is assigned only when type is 1. locationEnable always sets type to 1 before
             // reaching this, and the confirm dialog is the only path that runs apiType 4.
             if (type == 1) call = api.updateShareStatusAPI(postDetails.getId(),
@@ -328,9 +330,10 @@ public class ChatWindow extends BaseActivity implements View.OnClickListener {
                                 setOrNotifyAdapter(1); //Add this chat in the list
                             } else if (apiType == 2) {
                                 showToast(mainResponse.getMessageWhatHappen());
-                                // blocked already holds the new value here, so "2" means the user
-                                // was just unblocked and the chat is reloaded in place. Blocking
-                                // returns the result and closes the window instead.
+                                blocked = blocked.equalsIgnoreCase("1") ? "2" : "1";
+                                // blocked now holds the new value, so "2" means the user was just
+                                // unblocked and the chat is reloaded in place. Blocking returns
+                                // the result and closes the window instead.
                                 if (blocked.equalsIgnoreCase("2")) {
                                     unblockAndReset(); //Unblock the particular and reset
                                 } else
@@ -350,7 +353,7 @@ public class ChatWindow extends BaseActivity implements View.OnClickListener {
                             else if (apiType == 2 || apiType == 3)
                                 showSnackbar(findViewById(R.id.main), mainResponse.getMessageWhatHappen()); //Show a problem
                             else if (apiType == 4) { //If location enable was not success
-                                // locationEnable flipped locStatus before the request was sent, so
+                                // chatApiActions flipped locStatus before the request was sent, so
                                 // a rejected request flips it back between 1 and 2. shareType is 2
                                 // on that path, so the call-share branch above does not run for
                                 // it.
@@ -384,6 +387,7 @@ public class ChatWindow extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                if (apiType == 4) locStatus = locStatus != 2 ? 2 : 1; // not sent: flip it back
                 showLoader = 0;
                 hideLoader();
             }
@@ -574,9 +578,6 @@ public class ChatWindow extends BaseActivity implements View.OnClickListener {
         shareType = 2;  //2 for location enable or disable
         type = 1;
 
-        // The status is flipped before confirmation so that the dialog text and the request both
-        // use the new value. A status of 2 becomes 1, and 1 or anything else becomes 2.
-        locStatus = locStatus == 2 ? 1 : 2; /*update the location enabled status with opposite one*/
         apiType = 4;    /*location enable or disable call*/
         dialogConfirm();
     }
@@ -592,17 +593,17 @@ public class ChatWindow extends BaseActivity implements View.OnClickListener {
         dialog.show();
 
         TextView tv_message = (TextView) dialog.findViewById(R.id.tv_message);
-        // This text reads the already flipped values: locStatus 1 asks to share the location, and
-        // 2 asks to hide it.
+        // This text reads the location status before its flip: locStatus 2 asks to share the
+        // location, and any other value asks to hide it.
         if (apiType == 4)
             tv_message.setText("Do you want to " +
                     (shareType == 1 && callStatus == 1 ?
                             "share call with" : shareType == 1 && callStatus == 2 ?
-                            "hide call from" : shareType == 2 && locStatus == 1 ? "share location with" :
-                            shareType == 2 && locStatus == 2 ? "hide location from" : " ") + " this user?");
+                            "hide call from" : shareType == 2 && locStatus == 2 ? "share location with" :
+                            shareType == 2 ? "hide location from" : " ") + " this user?");
         else
             tv_message.setText(apiType == 2 ? "Do you want to "
-                    + (postDetails.getBlocked().equalsIgnoreCase("2") ? "block" : "unblock") +
+                    + (blocked.equalsIgnoreCase("2") ? "block" : "unblock") +
                     " this user?" : "Do you want to report this user?");
 
         dialog.findViewById(R.id.yes).setOnClickListener(new View.OnClickListener() {

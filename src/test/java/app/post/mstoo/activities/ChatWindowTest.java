@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.post.mstoo.AppTestCase;
 import app.post.mstoo.R;
@@ -117,5 +118,28 @@ public class ChatWindowTest extends AppTestCase {
         PostLocation place = follow(PostLocation.class);
         assertEquals("New Delhi, Delhi, India", text(place, R.id.tv_address));
         assertEquals("28.6139, 77.2090", text(place, R.id.tv_lat_lng));
+    }
+
+    @Test
+    public void aCancelledOrFailedToggleKeepsItsState() throws Exception {
+        loginAsAsha();
+        SellingMessages replies = start(SellingMessages.class, new Intent().putExtra("postId", "1"));
+        RecyclerView rows = replies.findViewById(R.id.rv_messages);
+        waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
+        click(rows, "Ravi Kumar", R.id.layout_item);
+        ChatWindow chat = follow(ChatWindow.class);
+        waitUntil(() -> messages(chat) == 1);
+        for (int i = 0; i < 2; i++) {
+            choose(chat, R.id.mi_loc_enable);
+            assertEquals("Do you want to share location with this user?", dialogText());
+            ShadowDialog.getLatestDialog().findViewById(R.id.no).performClick();
+        }
+
+        server.stop();
+        choose(chat, R.id.mi_block);
+        confirm("Do you want to block this user?");
+        waitUntil(() -> visibility(chat, R.id.loader) == View.GONE);
+        chat.sendBroadcast(new Intent("shareStatus").putExtra("locStatus", "2")); // a share status push
+        assertEquals("Block", item(chat, R.id.mi_block).getTitle());
     }
 }
