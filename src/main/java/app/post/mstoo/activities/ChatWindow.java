@@ -88,9 +88,11 @@ public class ChatWindow extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void onNewIntent(Intent intent) {
-        // The window is reused for a new chat, so the post details, questions and toolbar are
-        // reloaded from the new intent.
+        // The window is reused for a new chat, so the previous chat's messages are cleared and the
+        // post details, questions and toolbar are reloaded from the new intent.
         super.onNewIntent(intent);
+        chatList = new ArrayList<>();
+        lv_chat.setAdapter(null);
         getData(intent);
         setToolbar();
     }

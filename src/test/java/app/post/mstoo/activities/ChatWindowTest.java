@@ -142,4 +142,18 @@ public class ChatWindowTest extends AppTestCase {
         chat.sendBroadcast(new Intent("shareStatus").putExtra("locStatus", "2")); // a share status push
         assertEquals("Block", item(chat, R.id.mi_block).getTitle());
     }
+
+    @Test
+    public void aNewChatInTheWindowShowsOnlyItsOwnMessages() throws Exception {
+        loginAsRavi();
+        Home home = home();
+        click(featured(home, "iPhone 11 for rent"), R.id.layout_message);
+        ChatWindow chat = follow(ChatWindow.class);
+        waitUntil(() -> messages(chat) == 1);
+        click(featured(home, "Dell laptop"), R.id.layout_message);
+        chat.onNewIntent(started(ChatWindow.class));
+        assertEquals("Asha Verma", text(chat, R.id.toolbar_title));
+        waitUntil(() -> visibility(chat, R.id.loader) == View.GONE);
+        assertEquals(0, messages(chat));
+    }
 }
