@@ -108,6 +108,12 @@ public class ChatWindow extends BaseActivity implements View.OnClickListener {
         getData(getIntent());  /*get data from previous activity*/
         setToolbar();      /*Set the toolbar*/
         implementListeners(); /*implement listeners*/
+        // Registered once for the window's life, since FCMService leaves an open chat's messages
+        // to them until onDestroy, which releases them.
+        if (receiver != null)
+            registerReceiver(receiver, filter);
+        if(receiver2 != null)
+            registerReceiver(receiver2,filter2);
     }
 
     /*get data from previous activity*/
@@ -305,6 +311,10 @@ public class ChatWindow extends BaseActivity implements View.OnClickListener {
         }
 
         call.enqueue(new Callback<ResponseBody>() {
+            // This request's own type: a new chat broadcast may set apiType for its reload before
+            // this answer arrives.
+            final int apiType = ChatWindow.this.apiType;
+
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
@@ -626,15 +636,6 @@ public class ChatWindow extends BaseActivity implements View.OnClickListener {
                 dialog.dismiss();
             }
         });
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        if (receiver != null)
-            registerReceiver(receiver, filter);
-        if(receiver2 != null)
-            registerReceiver(receiver2,filter2);
     }
 
     @Override
