@@ -52,9 +52,8 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.MyViewHolder
 
         try {
 
-            // The first row hides its separator line.
-            if (position == 0)
-                holder.lineView.setVisibility(View.GONE);
+            // The first row hides its separator line; a recycled holder shows it again.
+            holder.lineView.setVisibility(position == 0 ? View.GONE : View.VISIBLE);
 
             String image = from.equalsIgnoreCase("received") ? dataList.get(position).getTo_pic() : dataList.get(position).getPost_image();
             Common.setCircularImageView(holder.img_post, image);
