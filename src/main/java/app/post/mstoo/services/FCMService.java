@@ -61,10 +61,9 @@ public class FCMService extends FirebaseMessagingService {
                 R.mipmap.ic_appicon);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent pendingIntent;
-        // Request code 0 plus FLAG_UPDATE_CURRENT reuses one PendingIntent per target activity and
-        // replaces its extras. Older notifications for that activity then open with the newest
-        // extras.
-        pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // Each notification gets its own request code, so a later one does not replace the extras
+        // that an earlier one opens with.
+        pendingIntent = PendingIntent.getActivity(this, (int) System.currentTimeMillis(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         // Truncating millis to int still gives distinct ids, so notifications stack rather than
         // replace each other.
         int notificationId = (int) System.currentTimeMillis();
@@ -93,7 +92,7 @@ public class FCMService extends FirebaseMessagingService {
                 .setTicker(messageBody)
                 .setWhen(System.currentTimeMillis())
                 .setOngoing(false)
-                .setPriority(importance);
+                .setPriority(NotificationCompat.PRIORITY_HIGH);
         mBuilder.setContentIntent(pendingIntent);
         Notification notif = mBuilder.build();
         // The defaults add sound and vibration only before O; from O the channel governs them.
@@ -108,12 +107,12 @@ public class FCMService extends FirebaseMessagingService {
     public void setNotification(RemoteMessage remoteMessage) {
         sp = new SharedPref(this);
         String appName = getString(R.string.app_name);
-        // Every push must carry "action", since it is compared below without a null check.
+        // A push without "action" (a notification-only payload, say) is passed over below.
         action = remoteMessage.getData().get("action");
         Log.e("push Received", remoteMessage.getData().toString());
         // Plain broadcast with no extras; receivers learn only that a chat message arrived.
         Intent Chat = new Intent("notification_chat");
-        if (sp.getLogin()) {
+        if (sp.getLogin() && action != null) {
             if (action.equalsIgnoreCase("2")) {
                 try {
                     JSONObject jObj = null;
@@ -126,10 +125,10 @@ public class FCMService extends FirebaseMessagingService {
                     JSONObject postDetails = new JSONObject(remoteMessage.getData().get("postDetail"));
                     postUserId = postDetails.getString("user_id");
                     message = jObj.getString("message");
-                    // Runs only when both JSON strings parsed; badge must be integer text or
-                    // parseInt throws.
+                    // Runs only when both JSON strings parsed; badge text that is not an integer
+                    // stops setBadgeCount before it changes anything.
                     setBadgeCount();
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
                 //For Chat Message
