@@ -62,7 +62,6 @@ import com.google.android.gms.location.places.Place;
 import com.google.android.gms.location.places.ui.PlacePicker;
 import com.google.gson.Gson;
 
-import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -435,8 +434,8 @@ public class Home extends BaseActivity implements View.OnClickListener, OnItemCl
                 checkInternet();
             } else {
                 if (checkAgain == 1) {
-                    selectLocationName();
                     checkAgain = 0;
+                    selectLocationName();
                 } else {
                     HandleAlertDialog();
                 }
@@ -459,7 +458,7 @@ public class Home extends BaseActivity implements View.OnClickListener, OnItemCl
             String locationAddress = addresses.get(0).getAddressLine(0);
             Log.e("address", locationAddress);
             setToolbarWithAddress(locationAddress);
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
@@ -1006,6 +1005,12 @@ public class Home extends BaseActivity implements View.OnClickListener, OnItemCl
         super.onDestroy();
         // Drops a pending button-reshow runnable so it cannot run after the activity is destroyed.
         handler.removeCallbacksAndMessages(null);
+        // Stops the location updates that setCurrent asked for and lets go of the client.
+        if (googleApiClient != null) {
+            if (googleApiClient.isConnected())
+                LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
+            googleApiClient.disconnect();
+        }
     }
 
 }
