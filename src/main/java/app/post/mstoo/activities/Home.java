@@ -733,9 +733,9 @@ public class Home extends BaseActivity implements View.OnClickListener, OnItemCl
             sp.setShowRateNow(false);
             startActivity(new Intent(mContext, RateNow.class));
         } else {
-            String nowTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+            String nowTime = simpleDateFormat.format(new Date());
             Date lastPostTime = null, nowDate = null;
             try {
                 lastPostTime = simpleDateFormat.parse(sp.getLastPostTime());
@@ -743,7 +743,7 @@ public class Home extends BaseActivity implements View.OnClickListener, OnItemCl
                 // Hours between the stored last post time and now. Integer division truncates: 30
                 // h gives 30 and opens the rating screen, but 24 h 59 m gives 24 and does not,
                 // since the test is strictly greater than 24.
-                long difference = lastPostTime.getTime() - nowDate.getTime();
+                long difference = nowDate.getTime() - lastPostTime.getTime();
                 Long diff = difference / (60 * 60 * 1000);
                 if ((int) (long) diff > 24) {
                     sp.setShowRateNow(false);

@@ -22,6 +22,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayInputStream;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.TimeZone;
 
 import javax.imageio.ImageIO;
 
@@ -116,5 +119,17 @@ public class RateNowTest extends AppTestCase {
         rateNow.findViewById(R.id.btn_rate_now).performClick();
         assertEquals(page.getDataString(), nextStarted(rateNow).getDataString());
         assertTrue(rateNow.isFinishing());
+    }
+
+    @Test
+    public void aLastPostTwoDaysAgoOpensRateNowOnHome() throws Exception {
+        // the last post time as SharedPref keeps it: UTC, "yyyy-MM-dd HH:mm:ss"
+        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        RuntimeEnvironment.getApplication().getSharedPreferences("mstoo_pref", 0).edit()
+                .putString("last_post_time", utc.format(new Date(System.currentTimeMillis() - 48 * 3600000L))).apply();
+        new SharedPref(RuntimeEnvironment.getApplication()).setShowRateNow(true);
+        homeInDelhi();
+        assertTrue(startedAgain(RateNow.class));
     }
 }
