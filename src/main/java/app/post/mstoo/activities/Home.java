@@ -615,6 +615,9 @@ public class Home extends BaseActivity implements View.OnClickListener, OnItemCl
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                // A page that failed is asked for again at the next end of the list.
+                if (swipe == 2)
+                    offsetPosts = offsetPosts - 10;
                 hideLoaderWhenBothStops();
             }
         });

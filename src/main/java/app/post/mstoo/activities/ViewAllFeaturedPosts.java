@@ -116,8 +116,12 @@ public class ViewAllFeaturedPosts extends BaseActivity implements View.OnClickLi
             if (no_internet.getVisibility() == View.VISIBLE)
                 no_internet.setVisibility(View.GONE);
             getFeaturedPosts();
-        } else
+        } else {
+            // A page that could not be asked for is asked for again next time.
+            if (loaderType == 2)
+                offsetPosts = offsetPosts - 10;
             setViews(View.GONE, View.GONE, View.VISIBLE);
+        }
     }
 
     private void getFeaturedPosts() {
@@ -155,6 +159,8 @@ public class ViewAllFeaturedPosts extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                if (loaderType == 2)
+                    offsetPosts = offsetPosts - 10;
                 hideLoader(loaderType);
             }
         });

@@ -21,6 +21,7 @@ import java.util.HashSet;
 import app.post.mstoo.AppTestCase;
 import app.post.mstoo.R;
 import app.post.mstoo.utils.SharedPref;
+import backend.BackendServer;
 
 public class HomeTest extends AppTestCase {
 
@@ -146,4 +147,22 @@ public class HomeTest extends AppTestCase {
         assertTrue(shown(home, R.id.cl_near_you_posts));
         assertFalse(shown(home, R.id.no_data));
     }
+
+    @Test
+    public void aPageThatFailsToLoadIsAskedForAgainAtTheEnd() throws Exception {
+        Home home = homeInDelhi();
+        RecyclerView rv = home.findViewById(R.id.rv_posts);
+        NestedScrollView nsv = home.findViewById(R.id.nsv);
+        // the server is down when the end of the list asks for the next page, then back
+        int port = server.port();
+        server.stop();
+        scrollToEnd(nsv);
+        waitUntil(() -> Home.loadingCount == 0);
+        server = BackendServer.start(port);
+        nsv.scrollTo(0, 0);
+        scrollToEnd(nsv);
+        waitUntil(() -> titles(rv).size() == 11 && Home.loadingCount == 0);
+        assertEquals("Treadmill", titles(rv).get(10));
+    }
+
 }
