@@ -182,7 +182,8 @@ public class Filter extends BaseActivity implements View.OnClickListener, OnItem
             subCategoryAdapter = new SubCategoryAdapter(mContext, subCatList, 2);
             subCategoryAdapter.setOnItemClickListener(this);
             rv_sub_categories.setAdapter(subCategoryAdapter);
-        }
+        } else
+            rv_sub_categories.setAdapter(null);
     }
 
     void setIntent(){
@@ -227,6 +228,8 @@ public class Filter extends BaseActivity implements View.OnClickListener, OnItem
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                hideLoader();
+                alertDialog("Something went wrong. Please try after some time.");
             }
         });
     }

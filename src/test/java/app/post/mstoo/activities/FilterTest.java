@@ -13,12 +13,15 @@ import android.widget.SeekBar;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import app.post.mstoo.AppTestCase;
 import app.post.mstoo.R;
+import backend.BackendServer;
 
 public class FilterTest extends AppTestCase {
 
@@ -122,5 +125,37 @@ public class FilterTest extends AppTestCase {
         home.findViewById(R.id.tv_view_more).performClick();
         waitUntil(() -> Home.loadingCount == 0);
         assertEquals("No more posts within 500 km.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void categoriesThatFailToLoadSaySoAndHideTheLoader() throws Exception {
+        server.stop();
+        Filter filter = start(Filter.class, new Intent());
+        waitUntil(() -> alert(filter) != null);
+        assertEquals("Something went wrong. Please try after some time.", alert(filter));
+        assertFalse(shown(filter, R.id.loader));
+    }
+
+    /** The stand-in lists Sports as a category without subcategories. */
+    @SuppressWarnings("unchecked")
+    void sportsWithoutSubCategories() throws Exception {
+        Field f = BackendServer.class.getDeclaredField("store");
+        f.setAccessible(true);
+        Object store = f.get(server);
+        f = store.getClass().getDeclaredField("categories");
+        f.setAccessible(true);
+        ((List<Map<String, Object>>) f.get(store)).get(4).put("subCat_data", new ArrayList<>());
+    }
+
+    @Test
+    public void aCategoryWithoutSubCategoriesListsNoneOfTheLastOnes() throws Exception {
+        sportsWithoutSubCategories();
+        Filter filter = openFilter(startHome());
+        tap(filter, R.id.rv_categories, 1);
+        assertEquals(3, count(filter, R.id.rv_sub_categories));
+        click(filter, R.id.rl_selected_category_parent);
+        tap(filter, R.id.rv_categories, 4);
+        assertEquals("Sports", text(filter, R.id.tv_selected_cat_name));
+        assertEquals(0, count(filter, R.id.rv_sub_categories));
     }
 }
