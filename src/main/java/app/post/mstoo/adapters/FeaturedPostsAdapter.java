@@ -85,6 +85,7 @@ public class FeaturedPostsAdapter extends RecyclerView.Adapter<FeaturedPostsAdap
 
             if (datalist.get(position).getCategory_name() != null)
                 holder.tv_category.setText(datalist.get(position).getCategory_name());
+            else holder.tv_category.setText("");
 
             holder.tv_title.setText(datalist.get(position).getTitle());
             holder.tv_time.setText(Common.getDateDiffString(datalist.get(position).getDate_created(),2));
@@ -111,23 +112,22 @@ public class FeaturedPostsAdapter extends RecyclerView.Adapter<FeaturedPostsAdap
             // over whichever fields are set.
             ArrayList<Integer> numbers = new ArrayList<>();
 
-            // Only the fixed price is null-checked and left untrimmed. The daily, weekly and
-            // monthly values are trimmed with no null check, so a null there throws into the catch
-            // below.
+            // The fixed price is left untrimmed. A null daily, weekly or monthly value counts as
+            // blank.
             String fixedAmount = datalist.get(position).getFixed_price();
             if (fixedAmount!=null)
                 if (!fixedAmount.equalsIgnoreCase(""))
                     numbers.add(Integer.parseInt(fixedAmount));
 
-            String daily = datalist.get(position).getDaily().trim();
+            String daily = datalist.get(position).getDaily() == null ? "" : datalist.get(position).getDaily().trim();
             if (!daily.equalsIgnoreCase(""))
                 numbers.add(Integer.parseInt(daily));
 
-            String weekly = datalist.get(position).getWeekly().trim();
+            String weekly = datalist.get(position).getWeekly() == null ? "" : datalist.get(position).getWeekly().trim();
             if (!weekly.equalsIgnoreCase(""))
                 numbers.add(Integer.parseInt(weekly));
 
-            String monthly = datalist.get(position).getMonthly().trim();
+            String monthly = datalist.get(position).getMonthly() == null ? "" : datalist.get(position).getMonthly().trim();
             if (!monthly.equalsIgnoreCase(""))
                 numbers.add(Integer.parseInt(monthly));
 

@@ -74,7 +74,7 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         try{
             // A new AdRequest is built on every bind, so a recycled ad row loads a fresh ad each
-            // time it is bound. A failed load hides the AdView.
+            // time it is bound. A failed load hides the AdView and a loaded one shows it again.
             if(getItemViewType(position) == AD_TYPE){
                 final MyViewHolder2 holder2 = (MyViewHolder2) holder;
                 AdRequest adRequest = new AdRequest.Builder().build();
@@ -83,6 +83,7 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     @Override
                     public void onAdLoaded() {
                         Log.e("admob load", "load");
+                        holder2.ad_view.setVisibility(View.VISIBLE);
                     }
 
                     @Override
@@ -119,6 +120,8 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 holderItem.tv_category.setVisibility(listType==1 ? View.VISIBLE : View.GONE);
                 if(datalist.get(pos).getCategory_name()!=null){
                     holderItem.tv_category.setText(datalist.get(pos).getCategory_name());
+                }else{
+                    holderItem.tv_category.setText("");
                 }
                 holderItem.tv_title.setText(datalist.get(pos).getTitle());
                 holderItem.tv_time.setText(Common.getDateDiffString(datalist.get(pos).getDate_created(),2));
@@ -140,23 +143,22 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     holderItem.tv_more.setVisibility(View.GONE);
                 }
 
-                // Collects the non-empty fixed, daily, weekly and monthly prices as ints. Only the
-                // fixed price is null-checked. A null daily, weekly or monthly value, or a
-                // non-numeric price, throws, and the catch below skips the rest of this row's
-                // binding.
+                // Collects the non-empty fixed, daily, weekly and monthly prices as ints. A null
+                // price counts as empty. A non-numeric price throws, and the catch below skips the
+                // rest of this row's binding.
                 ArrayList<Integer> arr=new ArrayList<>();
                 String percharge = datalist.get(pos).getFixed_price();
                 if(percharge!=null && !percharge.equalsIgnoreCase("")){
                     arr.add(Integer.parseInt(percharge));
                 }
-                String daily = datalist.get(pos).getDaily().trim();
+                String daily = datalist.get(pos).getDaily()==null ? "" : datalist.get(pos).getDaily().trim();
                 if(!daily.equalsIgnoreCase("")){
                     arr.add(Integer.parseInt(daily));
                 }
-                String weekly = datalist.get(pos).getWeekly().trim();
+                String weekly = datalist.get(pos).getWeekly()==null ? "" : datalist.get(pos).getWeekly().trim();
                 if(!weekly.equalsIgnoreCase("")){
                     arr.add(Integer.parseInt(weekly));                 }
-                String monthly = datalist.get(pos).getMonthly().trim();
+                String monthly = datalist.get(pos).getMonthly()==null ? "" : datalist.get(pos).getMonthly().trim();
                 if(!monthly.equalsIgnoreCase("")){
                     arr.add(Integer.parseInt(monthly));                  }
                 String price_range="";

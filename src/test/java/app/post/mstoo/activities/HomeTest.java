@@ -11,15 +11,22 @@ import android.support.v4.widget.NestedScrollView;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 
 import app.post.mstoo.AppTestCase;
 import app.post.mstoo.R;
+import app.post.mstoo.adapters.FeaturedPostsAdapter;
+import app.post.mstoo.adapters.PostsAdapter;
+import app.post.mstoo.models.PostsModel;
 import app.post.mstoo.utils.SharedPref;
 import backend.BackendServer;
 
@@ -165,4 +172,29 @@ public class HomeTest extends AppTestCase {
         assertEquals("Treadmill", titles(rv).get(10));
     }
 
+    /** A row bound to the first post, then recycled for the second; what it shows and opens. */
+    @SuppressWarnings("unchecked")
+    static String rebound(RecyclerView.Adapter a, Home home, int[] clicked) {
+        RecyclerView.ViewHolder row = a.createViewHolder(home.findViewById(R.id.rv_posts), a.getItemViewType(0));
+        a.bindViewHolder(row, 0);
+        a.bindViewHolder(row, 1);
+        row.itemView.findViewById(a instanceof PostsAdapter ? R.id.layout_item : R.id.constraint_main_item).performClick();
+        return ((TextView) row.itemView.findViewById(R.id.tv_price_range)).getText() + " opens " + clicked[0];
+    }
+
+    @Test
+    public void aRecycledRowShowsAndOpensAPostSentWithoutADailyPrice() throws Exception {
+        String json = "{'id':'%s','title':'%s','date_created':'2020-01-01 10:00:00','fixed_price':'',%s'weekly':'','monthly':'','itemimages':[]}";
+        ArrayList<PostsModel> posts = new ArrayList<>();
+        posts.add(new Gson().fromJson(String.format(json, "1", "Drill", "'daily':'100',"), PostsModel.class));
+        posts.add(new Gson().fromJson(String.format(json, "2", "Ladder", ""), PostsModel.class));
+        Home home = startHome();
+        int[] clicked = {-1};
+        PostsAdapter feed = new PostsAdapter(home, posts, 1, true);
+        feed.setOnItemClickListener(p -> clicked[0] = p);
+        assertEquals(" opens 1", rebound(feed, home, clicked));
+        FeaturedPostsAdapter strip = new FeaturedPostsAdapter(home, posts, 1);
+        strip.setOnItemClickListener((p, from) -> clicked[0] = p);
+        assertEquals(" opens 1", rebound(strip, home, clicked));
+    }
 }
