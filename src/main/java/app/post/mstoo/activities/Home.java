@@ -62,7 +62,6 @@ import com.google.android.gms.location.places.Place;
 import com.google.android.gms.location.places.ui.PlacePicker;
 import com.google.gson.Gson;
 
-import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -435,8 +434,8 @@ public class Home extends BaseActivity implements View.OnClickListener, OnItemCl
                 checkInternet();
             } else {
                 if (checkAgain == 1) {
-                    selectLocationName();
                     checkAgain = 0;
+                    selectLocationName();
                 } else {
                     HandleAlertDialog();
                 }
@@ -459,7 +458,7 @@ public class Home extends BaseActivity implements View.OnClickListener, OnItemCl
             String locationAddress = addresses.get(0).getAddressLine(0);
             Log.e("address", locationAddress);
             setToolbarWithAddress(locationAddress);
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
@@ -616,6 +615,9 @@ public class Home extends BaseActivity implements View.OnClickListener, OnItemCl
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                // A page that failed is asked for again at the next end of the list.
+                if (swipe == 2)
+                    offsetPosts = offsetPosts - 10;
                 hideLoaderWhenBothStops();
             }
         });
@@ -734,9 +736,9 @@ public class Home extends BaseActivity implements View.OnClickListener, OnItemCl
             sp.setShowRateNow(false);
             startActivity(new Intent(mContext, RateNow.class));
         } else {
-            String nowTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+            String nowTime = simpleDateFormat.format(new Date());
             Date lastPostTime = null, nowDate = null;
             try {
                 lastPostTime = simpleDateFormat.parse(sp.getLastPostTime());
@@ -744,7 +746,7 @@ public class Home extends BaseActivity implements View.OnClickListener, OnItemCl
                 // Hours between the stored last post time and now. Integer division truncates: 30
                 // h gives 30 and opens the rating screen, but 24 h 59 m gives 24 and does not,
                 // since the test is strictly greater than 24.
-                long difference = lastPostTime.getTime() - nowDate.getTime();
+                long difference = nowDate.getTime() - lastPostTime.getTime();
                 Long diff = difference / (60 * 60 * 1000);
                 if ((int) (long) diff > 24) {
                     sp.setShowRateNow(false);
@@ -1006,6 +1008,12 @@ public class Home extends BaseActivity implements View.OnClickListener, OnItemCl
         super.onDestroy();
         // Drops a pending button-reshow runnable so it cannot run after the activity is destroyed.
         handler.removeCallbacksAndMessages(null);
+        // Stops the location updates that setCurrent asked for and lets go of the client.
+        if (googleApiClient != null) {
+            if (googleApiClient.isConnected())
+                LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
+            googleApiClient.disconnect();
+        }
     }
 
 }
