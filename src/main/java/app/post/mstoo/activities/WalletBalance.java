@@ -225,6 +225,7 @@ public class WalletBalance extends BaseActivity implements View.OnClickListener,
             @Override
             public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
                 hideLoader(swipe);
+                no_internet.setVisibility(View.VISIBLE);
             }
         });
     }
@@ -259,6 +260,7 @@ public class WalletBalance extends BaseActivity implements View.OnClickListener,
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 hideLoader(swipe);
+                no_internet.setVisibility(View.VISIBLE);
             }
         });
     }
@@ -317,7 +319,8 @@ public class WalletBalance extends BaseActivity implements View.OnClickListener,
                 checkInternet(GET_ADMIN_FEE, 0, false);
                 break;
             case R.id.tv_withdrawMoney:
-                if (Integer.parseInt(money_balance) != 0) {
+                // Before the balance loads it is empty, shown as 0; it may also come with decimals.
+                if (!money_balance.equals("") && Double.parseDouble(money_balance) != 0) {
                     checkInternet(GET_ADMIN_FEE, 0, true);
                 } else {
                     showSnackbar(loader, "You don't have enough money to withdraw.");
@@ -354,6 +357,7 @@ public class WalletBalance extends BaseActivity implements View.OnClickListener,
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 hideLoader(swipe);
+                no_internet.setVisibility(View.VISIBLE);
             }
         });
     }

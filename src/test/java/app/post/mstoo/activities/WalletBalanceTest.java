@@ -92,4 +92,14 @@ public class WalletBalanceTest extends AppTestCase {
         row(wallet, R.id.rv_history, 0, R.id.tv_purpose).performClick();
         assertEquals("Money added through Paytm", text(wallet, R.id.tv_purpose));
     }
+
+    /** Offline, the balance never loads: withdraw says there is nothing to withdraw. */
+    @Test
+    public void withdrawBeforeTheBalanceLoads() throws Exception {
+        loginAsAsha();
+        online(false);
+        final WalletBalance wallet = start(WalletBalance.class, new Intent().putExtra("SHOW", 1));
+        wallet.findViewById(R.id.tv_withdrawMoney).performClick();
+        waitUntil(() -> "You don't have enough money to withdraw.".equals(snackbar(wallet)));
+    }
 }
