@@ -261,6 +261,9 @@ public class AddMoney extends PaymentGateways implements View.OnClickListener, O
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
+                // Hidden first on every path, so that a request chained below keeps the loader it
+                // shows until its own answer.
+                hideLoader();
                 try {
                     Log.e("PaytmResponse ", response.toString());
                     // Only a 200 response is parsed. Other codes show the server dialog, and parse
@@ -296,21 +299,20 @@ public class AddMoney extends PaymentGateways implements View.OnClickListener, O
                                 showToast(jsonResponse.getMessageWhatHappen());
                                 startActivity(new Intent(mContext, Home.class));
                             }
-                        }
+                        } else
+                            alertDialog(jsonResponse.getMessageWhatHappen());
                     } else
                         alertDialog("Server isn't responding. Please try after some time.");
                 } catch (Exception e) {
                     e.printStackTrace();
                     alertDialog("Something went wrong. Please try after some time.");
                 }
-                // Reached on every onResponse path, including errors, so the loader never stays
-                // visible.
-                hideLoader();
             }
 
             @Override
             public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
                 hideLoader();
+                alertDialog("Something went wrong. Please try after some time.");
             }
         });
     }

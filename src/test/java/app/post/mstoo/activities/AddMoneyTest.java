@@ -10,6 +10,11 @@ import android.widget.EditText;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import app.post.mstoo.AppTestCase;
 import app.post.mstoo.R;
 
@@ -95,5 +100,77 @@ public class AddMoneyTest extends AppTestCase {
         final WalletBalance wallet = start(WalletBalance.class, new Intent().putExtra("SHOW", 1));
         waitUntil(() -> count(wallet, R.id.rv_history) == 3);
         assertEquals("0", text(wallet, R.id.tv_moneyValue));
+    }
+
+    /** A transfer that fails is told: the server's refusal, and an add-money request lost after a paid order. */
+    @Test
+    public void refusedOrLostTransferIsShown() throws Exception {
+        loginAsAsha();
+        final AddMoney add = start(AddMoney.class, new Intent().putExtra("from", "TRANSFER_MONEY")
+                .putExtra("id", "2").putExtra("name", "Ravi Kumar").putExtra("image", ""));
+        waitUntil(() -> add.findViewById(R.id.ll_use_wallet_balance).getVisibility() == View.VISIBLE);
+        backend("paytmTransfer", "user_id", "1", "amount", "970"); // spent elsewhere meanwhile
+        ((CheckBox) add.findViewById(R.id.cb_use_wallet_money)).setChecked(true);
+        ((EditText) add.findViewById(R.id.et_amount)).setText("300");
+        add.findViewById(R.id.cl_addMoney).performClick();
+        waitUntil(() -> "You don't have enough money in your wallet.".equals(alert(add)));
+
+        ((EditText) add.findViewById(R.id.et_amount)).setText("1500");
+        add.findViewById(R.id.cl_addMoney).performClick();
+        waitUntil(() -> "Payment failed. Please try again.".equals(alert(add)));
+        server.stop();
+        add.onTransactionResponse(paid("TXN-3")); // paid, but the server can't be reached
+        waitUntil(() -> "Something went wrong. Please try after some time.".equals(alert(add)));
+        assertEquals(View.GONE, visibility(add, R.id.loader));
+        assertNull(nextStarted(add));
+    }
+
+    /** After a paid order for coins, the loader stays while the purchase that follows runs. */
+    @Test
+    public void loaderStaysUntilTheChainedPurchaseAnswers() throws Exception {
+        loginAsAsha();
+        final AddMoney add = start(AddMoney.class, new Intent().putExtra("from", "PURCHASE_COINS")
+                .putExtra("COINS", "500").putExtra("AMOUNT", "45").putExtra("MONEY_TO_ADD_FROM_ACCOUNT", "15"));
+        add.findViewById(R.id.cl_addMoney).performClick();
+        waitUntil(() -> "Payment failed. Please try again.".equals(alert(add)));
+        CountDownLatch release = holdAfterPayment("TXN-5");
+        try {
+            add.onTransactionResponse(paid("TXN-5"));
+            waitUntil(() -> "₹ 15 added to your wallet.".equals(toast()));
+            assertEquals(View.VISIBLE, visibility(add, R.id.loader)); // the purchase is under way
+        } finally {
+            release.countDown();
+        }
+        waitUntil(() -> "500 coins added to your wallet.".equals(toast()));
+        assertEquals(View.GONE, visibility(add, R.id.loader));
+    }
+
+    /** Once the stand-in has taken the payment, it answers nothing more until released. */
+    private CountDownLatch holdAfterPayment(String txnId) throws Exception {
+        Field f = server.getClass().getDeclaredField("store");
+        f.setAccessible(true);
+        Object store = f.get(server);
+        f = store.getClass().getDeclaredField("payments");
+        f.setAccessible(true);
+        Set<?> payments = (Set<?>) f.get(store);
+        CountDownLatch release = new CountDownLatch(1);
+        Thread holder = new Thread(() -> {
+            try {
+                while (true) {
+                    synchronized (store) {
+                        if (payments.contains(txnId)) {
+                            release.await(10, TimeUnit.SECONDS);
+                            return;
+                        }
+                    }
+                    Thread.sleep(5);
+                }
+            } catch (InterruptedException e) {
+                // the test has ended
+            }
+        });
+        holder.setDaemon(true);
+        holder.start();
+        return release;
     }
 }
