@@ -122,6 +122,8 @@ public class PurchaseCoins extends BaseActivity implements View.OnClickListener,
                                 startActivity(new Intent(mContext,WalletBalance.class).putExtra("SHOW",0));
                         }
                         }
+                        else
+                            alertDialog(mainResponse.getMessageWhatHappen());
                     } else {
                         alertDialog("Server isn't responding. Please try after some time.");
                     }
@@ -134,6 +136,7 @@ public class PurchaseCoins extends BaseActivity implements View.OnClickListener,
             @Override
             public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
                 hideLoader();
+                layout_internet.setVisibility(View.VISIBLE);
             }
         });
     }

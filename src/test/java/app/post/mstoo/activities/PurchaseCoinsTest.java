@@ -79,4 +79,17 @@ public class PurchaseCoinsTest extends AppTestCase {
         assertEquals(PostOptions.class.getName(), next.getComponent().getClassName());
         assertEquals("1", next.getStringExtra("POST_ID"));
     }
+
+    /** The server refuses the purchase (the money was spent meanwhile): its reason is shown. */
+    @Test
+    public void refusedPurchaseIsShown() throws Exception {
+        loginAsAsha();
+        final PurchaseCoins coins = start(PurchaseCoins.class, new Intent());
+        waitUntil(() -> count(coins, R.id.rv_coins_listing) == 3);
+        backend("paytmTransfer", "user_id", "1", "amount", "970"); // ₹ 30 left
+        row(coins, R.id.rv_coins_listing, 1, R.id.ll_parent).performClick();
+        coins.findViewById(R.id.btn_purchase).performClick();
+        waitUntil(() -> "You don't have enough money in your wallet.".equals(alert(coins)));
+        assertNull(nextStarted(coins));
+    }
 }
