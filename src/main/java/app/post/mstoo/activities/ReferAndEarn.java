@@ -69,10 +69,9 @@ public class ReferAndEarn extends BaseActivity implements View.OnClickListener {
     }
 
     void getDataFromAPI(String userId) {
-        showLoader();
-
-        // A blank or whitespace-only id skips the request.
+        // A blank or whitespace-only id skips the request, and shows no loader.
         if (!userId.trim().equalsIgnoreCase("")) {
+            showLoader();
 
             call = api.getReferralCodeAPI(userId);
             call.enqueue(new Callback<ResponseBody>() {
@@ -84,17 +83,17 @@ public class ReferAndEarn extends BaseActivity implements View.OnClickListener {
                             JSONObject resultObj = new JSONObject(response.body().string());
                             Log.e("resultObj= ", "" + resultObj);
 
-                            // Every key is read before ResponseCode is checked. A missing key
-                            // throws JSONException, and the catch shows the generic message
-                            // instead of MessageWhatHappen.
+                            // The referral keys are read only on success, as a refusal may come
+                            // without them; a missing key throws JSONException, and the catch
+                            // shows the generic message.
                             responseCode = resultObj.getBoolean("ResponseCode");
                             MessageWhatHappen = resultObj.getString("MessageWhatHappen");
-                            acceptorCoin = resultObj.getString("referred_amount");
-                            senderCoin = resultObj.getString("referral_amount");
-                            JSONObject ReferralData = resultObj.getJSONObject("ReferralData");
-                            referralCode = ReferralData.getString("referral_code");
 
                             if (responseCode) {
+                                acceptorCoin = resultObj.getString("referred_amount");
+                                senderCoin = resultObj.getString("referral_amount");
+                                JSONObject ReferralData = resultObj.getJSONObject("ReferralData");
+                                referralCode = ReferralData.getString("referral_code");
                                 setDataInViews();
                             } else alertDialog(MessageWhatHappen);
 
@@ -114,9 +113,9 @@ public class ReferAndEarn extends BaseActivity implements View.OnClickListener {
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
-                    // On failure nothing is shown to the user; only the loader is hidden.
-                    Log.e("apiError register", t != null ? t.getMessage() : "socketTimeout");
+                    Log.e("apiError register", t != null ? String.valueOf(t.getMessage()) : "socketTimeout");
                     hideLoader();
+                    alertDialog("Something went wrong. Please try after some time.");
                 }
             });
 
