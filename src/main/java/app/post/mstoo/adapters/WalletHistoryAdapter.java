@@ -74,10 +74,12 @@ public class WalletHistoryAdapter extends RecyclerView.Adapter<WalletHistoryAdap
             builder.append(" your wallet");
             holder.tv_coins_spent.setText(builder);
             // Types 1, 3, 7 and 11 append the counterpart name after the task label. When that
-            // name is null, the purpose text is left as it was.
+            // name is null, the task label is shown alone.
             if(txn_task_type == 1 || txn_task_type == 3 || txn_task_type == 7 || txn_task_type ==11){
                 if(dataList.get(position).getName()!=null)
                     holder.tv_purpose.setText(Constants.TRANSACTION_TASK.get(txn_task_type) + " " + dataList.get(position).getName());
+                else
+                    holder.tv_purpose.setText(Constants.TRANSACTION_TASK.get(txn_task_type));
             }else
                 holder.tv_purpose.setText(Constants.TRANSACTION_TASK.get(txn_task_type));
 
