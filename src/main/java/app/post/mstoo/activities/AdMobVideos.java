@@ -96,7 +96,9 @@ public class AdMobVideos extends BaseActivity implements RewardedVideoAdListener
 
     @Override
     public void onRewardedVideoAdClosed() {
-        if (!isAlertShown)
+        // While the reward request runs (its loader shows), its alert is still to come and offers
+        // the wallet itself.
+        if (!isAlertShown && loader.getVisibility() != View.VISIBLE)
             startActivity(new Intent(mContext, WalletBalance.class).putExtra("SHOW",0));
     }
 
