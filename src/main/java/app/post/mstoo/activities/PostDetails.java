@@ -497,10 +497,7 @@ public class PostDetails extends BaseActivity implements View.OnClickListener {
         for (int i = 0; i < TOTAL_PAGES; i++) {
             ImageView circle = new ImageView(this);
             circle.setImageResource(R.drawable.ic_bullet_inactive);
-            // getDimension returns pixels, and dividing by density turns that back into the dp
-            // number used as pixels. For example, a 16px dimension at density 2 gives an 8px
-            // bullet.
-            int width = (int) (getResources().getDimension(R.dimen.bullet_size) / getResources().getDisplayMetrics().density);
+            int width = getResources().getDimensionPixelSize(R.dimen.bullet_size);
             circle.setLayoutParams(new ViewGroup.LayoutParams(width, width));
             circle.setAdjustViewBounds(true);
             circle.setPadding(5, 0, 5, 0);

@@ -9,6 +9,7 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.widget.LinearLayout;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
@@ -16,6 +17,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.HashMap;
@@ -127,6 +129,15 @@ public class PostDetailsTest extends AppTestCase {
         PostDetails post = fromPush("3");
         waitUntil(() -> visibility(post, R.id.no_internet) == VISIBLE);
         assertEquals(GONE, visibility(post, R.id.loader));
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void imageBulletsKeepTheirSizeOnADenseScreen() throws Exception {
+        loginAsAsha();
+        PostDetails post = fromPush("3");
+        waitUntil(() -> visibility(post, R.id.layout_details) == VISIBLE);
+        assertEquals(40, ((LinearLayout) post.findViewById(R.id.circles)).getChildAt(0).getLayoutParams().width); // 20dp at density 2
     }
 
     private PostDetails fromPush(String postId) {
