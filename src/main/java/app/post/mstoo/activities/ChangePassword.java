@@ -132,7 +132,7 @@ public class ChangePassword extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                Log.e("apiError password", t != null ? t.getMessage() : "socketTimeout");
+                Log.e("apiError password", t != null ? String.valueOf(t.getMessage()) : "socketTimeout");
                 hideLoader();
             }
         });
