@@ -58,7 +58,7 @@ final class Store {
         String name, email = "", password, phone, countryCode = "91", pic = "", callEnabled = "1";
         String locName = "", lat = "", lng = "", otp = "", referralCode;
         int referredBy;
-        boolean verified, resetAllowed;
+        boolean verified, resetAsked, resetAllowed;
     }
 
     static class Post {
@@ -298,6 +298,7 @@ final class Store {
             return fail("Invalid OTP.");
         u.verified = true;
         u.otp = "";
+        u.resetAllowed = u.resetAsked;
         User referrer = users.get(u.referredBy);
         if (referrer != null) {
             credit(referrer, 2, REFERRER, REFERRAL_SENDER, u.name);
@@ -308,14 +309,14 @@ final class Store {
     }
 
     /**
-     * retryOtp, or forgotpassword (verified users only), which also allows resetPassword. The code
-     * goes by SMS alone; verifyotp checks it.
+     * retryOtp, or forgotpassword (verified users only), whose code, once verifyotp has checked it,
+     * allows resetPassword. The code goes by SMS alone.
      */
     private Map<String, Object> sendOtp(Map<String, String> p, boolean forgot) {
         User u = byPhone(s(p, "phone"));
         if (u == null || (forgot && !u.verified))
             return fail("This phone number is not registered.");
-        u.resetAllowed |= forgot;
+        u.resetAsked |= forgot;
         newOtp(u);
         return ok("An OTP has been sent to your phone number.");
     }
@@ -323,11 +324,11 @@ final class Store {
     private Map<String, Object> resetPassword(Map<String, String> p) {
         User u = byPhone(s(p, "phone"));
         if (u == null || !u.resetAllowed)
-            return fail("Please ask for an OTP first.");
+            return fail("Please verify the OTP first.");
         if (s(p, "password").isEmpty())
             return fail("Please enter password.");
         u.password = s(p, "password");
-        u.resetAllowed = false;
+        u.resetAsked = u.resetAllowed = false;
         u.otp = "";
         return ok("Your password has been changed.");
     }
