@@ -541,7 +541,7 @@ public abstract class AppTestCase {
         return null;
     }
 
-    private static Object field(Object o, String name) throws Exception {
+    protected static Object field(Object o, String name) throws Exception {
         Field f = o.getClass().getDeclaredField(name);
         f.setAccessible(true);
         return f.get(o);

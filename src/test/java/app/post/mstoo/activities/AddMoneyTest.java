@@ -10,7 +10,6 @@ import android.widget.EditText;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -81,9 +80,7 @@ public class AddMoneyTest extends AppTestCase {
     @Test
     public void transferBeyondTheWalletGoesToPaytm() throws Exception {
         loginAsAsha();
-        final AddMoney add = start(AddMoney.class, new Intent().putExtra("from", "TRANSFER_MONEY")
-                .putExtra("id", "2").putExtra("name", "Ravi Kumar").putExtra("image", ""));
-        waitUntil(() -> add.findViewById(R.id.ll_use_wallet_balance).getVisibility() == View.VISIBLE);
+        final AddMoney add = transferToRavi();
         ((EditText) add.findViewById(R.id.et_amount)).setText("1500");
         ((CheckBox) add.findViewById(R.id.cb_use_wallet_money)).setChecked(true);
         assertEquals("Proceed with Paytm", text(add, R.id.tv_addMoney));
@@ -106,9 +103,7 @@ public class AddMoneyTest extends AppTestCase {
     @Test
     public void refusedOrLostTransferIsShown() throws Exception {
         loginAsAsha();
-        final AddMoney add = start(AddMoney.class, new Intent().putExtra("from", "TRANSFER_MONEY")
-                .putExtra("id", "2").putExtra("name", "Ravi Kumar").putExtra("image", ""));
-        waitUntil(() -> add.findViewById(R.id.ll_use_wallet_balance).getVisibility() == View.VISIBLE);
+        final AddMoney add = transferToRavi();
         backend("paytmTransfer", "user_id", "1", "amount", "970"); // spent elsewhere meanwhile
         ((CheckBox) add.findViewById(R.id.cb_use_wallet_money)).setChecked(true);
         ((EditText) add.findViewById(R.id.et_amount)).setText("300");
@@ -147,12 +142,8 @@ public class AddMoneyTest extends AppTestCase {
 
     /** Once the stand-in has taken the payment, it answers nothing more until released. */
     private CountDownLatch holdAfterPayment(String txnId) throws Exception {
-        Field f = server.getClass().getDeclaredField("store");
-        f.setAccessible(true);
-        Object store = f.get(server);
-        f = store.getClass().getDeclaredField("payments");
-        f.setAccessible(true);
-        Set<?> payments = (Set<?>) f.get(store);
+        Object store = field(server, "store");
+        Set<?> payments = (Set<?>) field(store, "payments");
         CountDownLatch release = new CountDownLatch(1);
         Thread holder = new Thread(() -> {
             try {
@@ -172,5 +163,13 @@ public class AddMoneyTest extends AppTestCase {
         holder.setDaemon(true);
         holder.start();
         return release;
+    }
+
+    /** AddMoney for a transfer to Ravi, once the wallet balance has loaded. */
+    private static AddMoney transferToRavi() throws Exception {
+        final AddMoney add = start(AddMoney.class, new Intent().putExtra("from", "TRANSFER_MONEY")
+                .putExtra("id", "2").putExtra("name", "Ravi Kumar").putExtra("image", ""));
+        waitUntil(() -> add.findViewById(R.id.ll_use_wallet_balance).getVisibility() == View.VISIBLE);
+        return add;
     }
 }

@@ -13,7 +13,6 @@ import android.widget.SeekBar;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -21,7 +20,6 @@ import java.util.Map;
 
 import app.post.mstoo.AppTestCase;
 import app.post.mstoo.R;
-import backend.BackendServer;
 
 public class FilterTest extends AppTestCase {
 
@@ -139,12 +137,7 @@ public class FilterTest extends AppTestCase {
     /** The stand-in lists Sports as a category without subcategories. */
     @SuppressWarnings("unchecked")
     void sportsWithoutSubCategories() throws Exception {
-        Field f = BackendServer.class.getDeclaredField("store");
-        f.setAccessible(true);
-        Object store = f.get(server);
-        f = store.getClass().getDeclaredField("categories");
-        f.setAccessible(true);
-        ((List<Map<String, Object>>) f.get(store)).get(4).put("subCat_data", new ArrayList<>());
+        ((List<Map<String, Object>>) field(field(server, "store"), "categories")).get(4).put("subCat_data", new ArrayList<>());
     }
 
     @Test
