@@ -146,9 +146,10 @@ public class PostDetailsTest extends AppTestCase {
         data.put("message", "A new post near you");
         data.put("post_id", postId);
         FCMService fcm = Robolectric.setupService(FCMService.class);
-        fcm.onMessageReceived(new RemoteMessage(data));
         NotificationManager nm = fcm.getSystemService(NotificationManager.class);
-        Intent i = shadowOf(shadowOf(nm).getAllNotifications().get(shadowOf(nm).size() - 1).contentIntent).getSavedIntent();
+        nm.cancelAll(); // notifications are kept unordered, so only this push's may stand
+        fcm.onMessageReceived(new RemoteMessage(data));
+        Intent i = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
         assertEquals(2, i.getIntExtra("from", 0));
         return start(PostDetails.class, i);
     }
