@@ -416,7 +416,7 @@ public abstract class AppTestCase {
 
     /** A view of the list's row, after scrolling to it. */
     protected static View row(Activity a, int recyclerId, int position, int viewId) {
-        return row((RecyclerView) a.findViewById(recyclerId), position).findViewById(viewId);
+        return row(a.findViewById(recyclerId), position).findViewById(viewId);
     }
 
     /** The first row showing the text, or null. */

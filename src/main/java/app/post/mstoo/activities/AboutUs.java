@@ -2,7 +2,6 @@ package app.post.mstoo.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,7 +22,7 @@ public class AboutUs extends BaseActivity implements View.OnClickListener {
     }
 
     void setToolbar(){
-        Common.set_toolbar_with_home("About Us",mContext,(Toolbar)findViewById(R.id.toolbar),true,false);
+        Common.set_toolbar_with_home("About Us",mContext,findViewById(R.id.toolbar),true,false);
     }
 
     void initialize(){

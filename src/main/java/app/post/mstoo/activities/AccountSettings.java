@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -55,7 +54,7 @@ public class AccountSettings extends BaseActivity implements View.OnClickListene
     }
 
     void setToolbar(){
-        Common.set_toolbar_with_home("Account Settings",mContext,(Toolbar)findViewById(R.id.toolbar),true,false);
+        Common.set_toolbar_with_home("Account Settings",mContext,findViewById(R.id.toolbar),true,false);
     }
 
     void initialize(){

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.constraint.ConstraintLayout;
-import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -113,7 +112,7 @@ public class AddMoney extends PaymentGateways implements View.OnClickListener, O
     }
 
     void setToolbar() {
-        Common.set_toolbar_with_back(toolbarTitle, this, (Toolbar) findViewById(R.id.toolbar), true);
+        Common.set_toolbar_with_back(toolbarTitle, this, findViewById(R.id.toolbar), true);
     }
 
     private void implementListeners() {

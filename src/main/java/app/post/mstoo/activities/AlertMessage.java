@@ -47,8 +47,8 @@ public class AlertMessage extends Activity implements View.OnClickListener {
 
     void initialize() {
         sp = new SharedPref(this);
-        tv_message = (CustomTextView) findViewById(R.id.tv_message);
-        btn_ok = (CustomTextView) findViewById(R.id.btn_ok);
+        tv_message = findViewById(R.id.tv_message);
+        btn_ok = findViewById(R.id.btn_ok);
         // type 0 shows the logout text; any other value shows the suspension text.
         tv_message.setText(type == 0 ? getString(R.string.account_logout) : getString(R.string.account_suspend));
     }

@@ -95,7 +95,7 @@ public class AppIntro extends BaseActivity implements View.OnClickListener {
     }
 
     void buildCircles() {
-        circles = LinearLayout.class.cast(findViewById(R.id.circles));
+        circles = findViewById(R.id.circles);
         for (int i = 0; i < TOTAL_PAGES; i++) {
             ImageView bullet = new ImageView(this);
             bullet.setImageResource(R.drawable.ic_bullet_inactive);

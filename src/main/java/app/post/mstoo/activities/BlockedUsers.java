@@ -3,7 +3,6 @@ package app.post.mstoo.activities;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -57,17 +56,17 @@ public class BlockedUsers extends BaseActivity implements View.OnClickListener, 
     }
 
     void setToolbar() {
-        Common.set_toolbar_with_back("Blocked Users", mContext, (Toolbar) findViewById(R.id.toolbar), true);
+        Common.set_toolbar_with_back("Blocked Users", mContext, findViewById(R.id.toolbar), true);
     }
 
     void initialize() {
-        loader = (LinearLayout) findViewById(R.id.loader);
-        layout_data = (LinearLayout) findViewById(R.id.no_data);
-        layout_internet = (LinearLayout) findViewById(R.id.no_internet);
-        loadMore = (LinearLayout) findViewById(R.id.layout_loadMore);
-        tv_data = (TextView) findViewById(R.id.tv_data);
-        btn_retry = (Button) findViewById(R.id.btn_retry);
-        rv_blocked = (RecyclerView) findViewById(R.id.rv_blocked);
+        loader = findViewById(R.id.loader);
+        layout_data = findViewById(R.id.no_data);
+        layout_internet = findViewById(R.id.no_internet);
+        loadMore = findViewById(R.id.layout_loadMore);
+        tv_data = findViewById(R.id.tv_data);
+        btn_retry = findViewById(R.id.btn_retry);
+        rv_blocked = findViewById(R.id.rv_blocked);
         linearLayoutManager = new LinearLayoutManagerWithSmoothScroller(mContext);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         rv_blocked.setLayoutManager(linearLayoutManager);

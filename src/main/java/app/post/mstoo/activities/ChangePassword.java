@@ -2,7 +2,6 @@ package app.post.mstoo.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -50,7 +49,7 @@ public class ChangePassword extends BaseActivity implements View.OnClickListener
     }
 
     void setToolbar() {
-        Common.set_toolbar_with_back(from.equals("verifyOtp") ? "Reset Password" : "Change Password", mContext, (Toolbar) findViewById(R.id.toolbar), true);
+        Common.set_toolbar_with_back(from.equals("verifyOtp") ? "Reset Password" : "Change Password", mContext, findViewById(R.id.toolbar), true);
     }
 
     void initialize() {

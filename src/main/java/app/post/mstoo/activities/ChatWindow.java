@@ -141,9 +141,9 @@ public class ChatWindow extends BaseActivity implements View.OnClickListener {
     /*Set the toolbar here*/
     void setToolbar() {
         vToolbar = findViewById(R.id.vtoolbar);
-        toolbar = (Toolbar) vToolbar.findViewById(R.id.toolbar);
-        tv_title = (TextView) toolbar.findViewById(R.id.toolbar_title); //set name
-        img_profile = (SimpleDraweeView) toolbar.findViewById(R.id.toolbar_pic); // set profile picture
+        toolbar = vToolbar.findViewById(R.id.toolbar);
+        tv_title = toolbar.findViewById(R.id.toolbar_title); //set name
+        img_profile = toolbar.findViewById(R.id.toolbar_pic); // set profile picture
         tv_title.setText(postDetails.getName());  //set name
         Common.setCircularImageView(img_profile, postDetails.getProfile_pic());  //set profile picture
         setSupportActionBar(toolbar);
@@ -158,14 +158,14 @@ public class ChatWindow extends BaseActivity implements View.OnClickListener {
 
     /*Initialize the views*/
     void initialize() {
-        loader = (LinearLayout) findViewById(R.id.loader);
-        layout_blocked=(LinearLayout) findViewById(R.id.layout_blocked);
-        layout_data = (LinearLayout) findViewById(R.id.no_data);
-        lv_chat = (ListView) findViewById(R.id.lv_chat);
-        lv_question = (ListView) findViewById(R.id.lv_question);
-        edt_message = (EditText) findViewById(R.id.edt_message);
-        img_send = (ImageView) findViewById(R.id.img_send);
-        img_question = (ImageView) findViewById(R.id.img_question);
+        loader = findViewById(R.id.loader);
+        layout_blocked=findViewById(R.id.layout_blocked);
+        layout_data = findViewById(R.id.no_data);
+        lv_chat = findViewById(R.id.lv_chat);
+        lv_question = findViewById(R.id.lv_question);
+        edt_message = findViewById(R.id.edt_message);
+        img_send = findViewById(R.id.img_send);
+        img_question = findViewById(R.id.img_question);
         lv_question.setEnabled(false);
         filter = new IntentFilter();
         filter.addAction("notification_chat");
@@ -604,7 +604,7 @@ public class ChatWindow extends BaseActivity implements View.OnClickListener {
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
 
-        TextView tv_message = (TextView) dialog.findViewById(R.id.tv_message);
+        TextView tv_message = dialog.findViewById(R.id.tv_message);
         // This text reads the location status before its flip: locStatus 2 asks to share the
         // location, and any other value asks to hide it.
         if (apiType == 4)

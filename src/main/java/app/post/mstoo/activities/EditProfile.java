@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
-import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -71,7 +70,7 @@ public class EditProfile extends BaseActivity implements View.OnClickListener {
     }
 
     void setToolbar() {
-        Common.set_toolbar_with_back("Edit Profile", mContext, (Toolbar) findViewById(R.id.toolbar), true);
+        Common.set_toolbar_with_back("Edit Profile", mContext, findViewById(R.id.toolbar), true);
     }
 
     void initialize() {

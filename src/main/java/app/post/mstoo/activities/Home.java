@@ -24,7 +24,6 @@ import android.support.v4.widget.NestedScrollView;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -143,11 +142,11 @@ public class Home extends BaseActivity implements View.OnClickListener, OnItemCl
 
 
     void setToolbar() {
-        Common.set_toolbar_with_home("Your Location", this, (Toolbar) findViewById(R.id.toolbar), true, false);
+        Common.set_toolbar_with_home("Your Location", this, findViewById(R.id.toolbar), true, false);
     }
 
     void setToolbarWithAddress(String address) {
-        Common.set_toolbar_with_home(address, this, (Toolbar) findViewById(R.id.toolbar), true, false);
+        Common.set_toolbar_with_home(address, this, findViewById(R.id.toolbar), true, false);
         sp.setLocationName(address);
     }
 
@@ -905,7 +904,7 @@ public class Home extends BaseActivity implements View.OnClickListener, OnItemCl
         showLoader(swipe);
         // The address sent is read back from the toolbar title that setToolbarWithAddress just
         // set.
-        call = api.updateLocationAPI(Common.getToolbarAddress((Toolbar) findViewById(R.id.toolbar)), mLatitude + "", mLongitude + "", sp.getUserId());
+        call = api.updateLocationAPI(Common.getToolbarAddress(findViewById(R.id.toolbar)), mLatitude + "", mLongitude + "", sp.getUserId());
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -914,7 +913,7 @@ public class Home extends BaseActivity implements View.OnClickListener, OnItemCl
                         Log.e("update response", response.body().string());
                         // The location is stored locally only after the server accepts it. The
                         // radius then resets to 50 km.
-                        sp.UpdateLocation(mLatitude + "", mLongitude + "", Common.getToolbarAddress((Toolbar) findViewById(R.id.toolbar)));
+                        sp.UpdateLocation(mLatitude + "", mLongitude + "", Common.getToolbarAddress(findViewById(R.id.toolbar)));
                         distance = "50";
                         checkInternet();
                     } else {

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
@@ -64,17 +63,17 @@ public class MyPosts extends BaseActivity implements View.OnClickListener, OnIte
     }
 
     void setToolbar() {
-        Common.set_toolbar_with_home("My Posts", mContext, (Toolbar) findViewById(R.id.toolbar), true, false);
+        Common.set_toolbar_with_home("My Posts", mContext, findViewById(R.id.toolbar), true, false);
     }
 
     void initialize() {
-        loader = (LinearLayout) findViewById(R.id.loader);
-        loadMore = (LinearLayout) findViewById(R.id.layout_loadMore);
-        no_data = (LinearLayout) findViewById(R.id.no_data);
-        no_internet = (LinearLayout) findViewById(R.id.no_internet);
-        tv_data = (TextView) findViewById(R.id.tv_data);
-        btn_retry = (Button) findViewById(R.id.btn_retry);
-        rv_posts = (RecyclerView) findViewById(R.id.rv_posts);
+        loader = findViewById(R.id.loader);
+        loadMore = findViewById(R.id.layout_loadMore);
+        no_data = findViewById(R.id.no_data);
+        no_internet = findViewById(R.id.no_internet);
+        tv_data = findViewById(R.id.tv_data);
+        btn_retry = findViewById(R.id.btn_retry);
+        rv_posts = findViewById(R.id.rv_posts);
 
         linearLayoutManager = new LinearLayoutManagerWithSmoothScroller(mContext);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);

@@ -159,43 +159,43 @@ public class PostDetails extends BaseActivity implements View.OnClickListener {
     }
 
     void initialize() {
-        no_internet = (LinearLayout) findViewById(R.id.no_internet);
-        loader = (LinearLayout) findViewById(R.id.loader);
-        layout_main = (RelativeLayout) findViewById(R.id.layout_main);
-        layout_details = (LinearLayout) findViewById(R.id.layout_details);
-        layout_postedBy = (LinearLayout) findViewById(R.id.layout_postedBy);
-        layout_message = (LinearLayout) findViewById(R.id.layout_message);
-        layout_call = (LinearLayout) findViewById(R.id.layout_call);
-        layout_price_fixed = (LinearLayout) findViewById(R.id.layout_price_fixed);
-        layout_price_day = (LinearLayout) findViewById(R.id.layout_price_day);
-        layout_price_week = (LinearLayout) findViewById(R.id.layout_price_week);
-        layout_price_month = (LinearLayout) findViewById(R.id.layout_price_month);
-        tv_category = (TextView) findViewById(R.id.tv_category);
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        tv_desc = (TextView) findViewById(R.id.tv_desc);
-        tv_time = (TextView) findViewById(R.id.tv_time);
-        tv_price_day = (TextView) findViewById(R.id.tv_price_day);
-        tv_price_fixed = (TextView) findViewById(R.id.tv_price_fixed);
-        tv_price_week = (TextView) findViewById(R.id.tv_price_week);
-        tv_price_month = (TextView) findViewById(R.id.tv_price_month);
-        tv_name = (TextView) findViewById(R.id.tv_name);
-        tv_postedBy = (TextView) findViewById(R.id.tv_postedBy);
-        layout_edit = (LinearLayout) findViewById(R.id.layout_edit);
-        layout_delete = (LinearLayout) findViewById(R.id.layout_delete);
-        tv_replies = (TextView) findViewById(R.id.tv_replies);
-        tv_address = (TextView) findViewById(R.id.tv_address);
-        tv_sec_amt = (TextView) findViewById(R.id.tv_sec_amt);
-        tv_trf_money = (TextView) findViewById(R.id.tv_trf_money);
-        img_close = (ImageView) findViewById(R.id.img_close);
-        img_report = (ImageView) findViewById(R.id.img_report);
-        img_profile = (SimpleDraweeView) findViewById(R.id.img_profile);
-        img_map = (ImageView) findViewById(R.id.img_map);
-        img_cat = (SimpleDraweeView) findViewById(R.id.img_cat);
-        pager = (ClickableViewPager) findViewById(R.id.viewpager);
-        heading_price_detail = (TextView) findViewById(R.id.heading_price_detail);
+        no_internet = findViewById(R.id.no_internet);
+        loader = findViewById(R.id.loader);
+        layout_main = findViewById(R.id.layout_main);
+        layout_details = findViewById(R.id.layout_details);
+        layout_postedBy = findViewById(R.id.layout_postedBy);
+        layout_message = findViewById(R.id.layout_message);
+        layout_call = findViewById(R.id.layout_call);
+        layout_price_fixed = findViewById(R.id.layout_price_fixed);
+        layout_price_day = findViewById(R.id.layout_price_day);
+        layout_price_week = findViewById(R.id.layout_price_week);
+        layout_price_month = findViewById(R.id.layout_price_month);
+        tv_category = findViewById(R.id.tv_category);
+        tv_title = findViewById(R.id.tv_title);
+        tv_desc = findViewById(R.id.tv_desc);
+        tv_time = findViewById(R.id.tv_time);
+        tv_price_day = findViewById(R.id.tv_price_day);
+        tv_price_fixed = findViewById(R.id.tv_price_fixed);
+        tv_price_week = findViewById(R.id.tv_price_week);
+        tv_price_month = findViewById(R.id.tv_price_month);
+        tv_name = findViewById(R.id.tv_name);
+        tv_postedBy = findViewById(R.id.tv_postedBy);
+        layout_edit = findViewById(R.id.layout_edit);
+        layout_delete = findViewById(R.id.layout_delete);
+        tv_replies = findViewById(R.id.tv_replies);
+        tv_address = findViewById(R.id.tv_address);
+        tv_sec_amt = findViewById(R.id.tv_sec_amt);
+        tv_trf_money = findViewById(R.id.tv_trf_money);
+        img_close = findViewById(R.id.img_close);
+        img_report = findViewById(R.id.img_report);
+        img_profile = findViewById(R.id.img_profile);
+        img_map = findViewById(R.id.img_map);
+        img_cat = findViewById(R.id.img_cat);
+        pager = findViewById(R.id.viewpager);
+        heading_price_detail = findViewById(R.id.heading_price_detail);
         pagerAdapter = new ScreenSlideAdapter(getSupportFragmentManager());
-        linear_security = (LinearLayout) findViewById(R.id.linear_security);
-        adView = (AdView) findViewById(R.id.adView);
+        linear_security = findViewById(R.id.linear_security);
+        adView = findViewById(R.id.adView);
     }
 
     void implementListeners() {
@@ -492,7 +492,7 @@ public class PostDetails extends BaseActivity implements View.OnClickListener {
      * active.
      */
     void buildCircles() {
-        layout_circles = LinearLayout.class.cast(findViewById(R.id.circles));
+        layout_circles = findViewById(R.id.circles);
         layout_circles.removeAllViews();
         for (int i = 0; i < TOTAL_PAGES; i++) {
             ImageView circle = new ImageView(this);

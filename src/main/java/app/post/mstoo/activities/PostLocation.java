@@ -4,7 +4,6 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -28,7 +27,7 @@ public class PostLocation extends BaseActivity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_post_location);
         postDetails = (PostsModel) getIntent().getSerializableExtra("postDetails");
-        Common.set_toolbar_with_back("Location", mContext, (Toolbar) findViewById(R.id.toolbar), true);
+        Common.set_toolbar_with_back("Location", mContext, findViewById(R.id.toolbar), true);
         tv_address = findViewById(R.id.tv_address);
         tv_lat_lng = findViewById(R.id.tv_lat_lng);
         btn_open_map = findViewById(R.id.btn_open_map);

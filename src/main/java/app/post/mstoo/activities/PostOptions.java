@@ -116,21 +116,21 @@ public class PostOptions extends BaseActivity implements View.OnClickListener, O
     }
 
     private void initialize(){
-        loader = (LinearLayout)findViewById(R.id.loader);
-        ll_main = (LinearLayout)findViewById(R.id.ll_main);
-        iv_cross = (ImageView) findViewById(R.id.iv_cross);
-        rl_parent = (RelativeLayout) findViewById(R.id.rl_parent);
-        no_internet = (LinearLayout) findViewById(R.id.no_internet);
-        btn_proceed = (Button) findViewById(R.id.btn_proceed);
-        cv_post_order = (CardView) findViewById(R.id.cv_post_order);
-        linearNotifyUSers = (LinearLayout) findViewById(R.id.linearNotifyUSers);
+        loader = findViewById(R.id.loader);
+        ll_main = findViewById(R.id.ll_main);
+        iv_cross = findViewById(R.id.iv_cross);
+        rl_parent = findViewById(R.id.rl_parent);
+        no_internet = findViewById(R.id.no_internet);
+        btn_proceed = findViewById(R.id.btn_proceed);
+        cv_post_order = findViewById(R.id.cv_post_order);
+        linearNotifyUSers = findViewById(R.id.linearNotifyUSers);
 
-        rv_list_container = (RecyclerView) findViewById(R.id.rv_list_container);
+        rv_list_container = findViewById(R.id.rv_list_container);
 
-        switch_post_order = (Switch) findViewById(R.id.switch_post_order);
-        switch_notify_users = (Switch) findViewById(R.id.switch_notify_users);
+        switch_post_order = findViewById(R.id.switch_post_order);
+        switch_notify_users = findViewById(R.id.switch_notify_users);
 
-        tv_required_coins_for_post_order = (TextView) findViewById(R.id.tv_required_coins_for_post_order);
+        tv_required_coins_for_post_order = findViewById(R.id.tv_required_coins_for_post_order);
 
         linearLayoutManager = new LinearLayoutManagerWithSmoothScroller(mContext);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -152,17 +151,17 @@ public class PurchaseCoins extends BaseActivity implements View.OnClickListener,
     }
 
     void setToolbar() {
-        Common.set_toolbar_with_back("Purchase coins", mContext, (Toolbar) findViewById(R.id.toolbar), true);
+        Common.set_toolbar_with_back("Purchase coins", mContext, findViewById(R.id.toolbar), true);
     }
 
     void initialize() {
-        rl_parent = (RelativeLayout) findViewById(R.id.rl_parent);
-        ll_main = (LinearLayout) findViewById(R.id.ll_main);
-        loader = (LinearLayout) findViewById(R.id.loader);
-        layout_internet = (LinearLayout) findViewById(R.id.no_internet);
-        btn_retry = (Button) findViewById(R.id.btn_retry);
-        rv_coins_listing = (RecyclerView) findViewById(R.id.rv_coins_listing);
-        btn_purchase = (Button) findViewById(R.id.btn_purchase);
+        rl_parent = findViewById(R.id.rl_parent);
+        ll_main = findViewById(R.id.ll_main);
+        loader = findViewById(R.id.loader);
+        layout_internet = findViewById(R.id.no_internet);
+        btn_retry = findViewById(R.id.btn_retry);
+        rv_coins_listing = findViewById(R.id.rv_coins_listing);
+        btn_purchase = findViewById(R.id.btn_purchase);
 
         linearLayoutManager = new LinearLayoutManagerWithSmoothScroller (mContext);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);

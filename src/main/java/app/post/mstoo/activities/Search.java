@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
@@ -64,19 +63,19 @@ public class Search extends BaseActivity implements View.OnClickListener, OnItem
     }
 
     void setToolbar() {
-        Common.set_toolbar_with_back("Search", mContext, (Toolbar) findViewById(R.id.toolbar), true);
+        Common.set_toolbar_with_back("Search", mContext, findViewById(R.id.toolbar), true);
     }
 
     void initialize() {
-        loader = (LinearLayout) findViewById(R.id.loader);
-        loadMore = (LinearLayout) findViewById(R.id.layout_loadMore);
-        edt_search = (EditText) findViewById(R.id.edt_search);
-        img_search = (ImageView) findViewById(R.id.img_search);
-        no_data = (LinearLayout) findViewById(R.id.no_data);
-        no_internet = (LinearLayout) findViewById(R.id.no_internet);
-        tv_data = (TextView) findViewById(R.id.tv_data);
-        btn_retry = (Button) findViewById(R.id.btn_retry);
-        rv_search = (RecyclerView) findViewById(R.id.rv_search);
+        loader = findViewById(R.id.loader);
+        loadMore = findViewById(R.id.layout_loadMore);
+        edt_search = findViewById(R.id.edt_search);
+        img_search = findViewById(R.id.img_search);
+        no_data = findViewById(R.id.no_data);
+        no_internet = findViewById(R.id.no_internet);
+        tv_data = findViewById(R.id.tv_data);
+        btn_retry = findViewById(R.id.btn_retry);
+        rv_search = findViewById(R.id.rv_search);
 
         linearLayoutManager = new LinearLayoutManagerWithSmoothScroller(mContext);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);

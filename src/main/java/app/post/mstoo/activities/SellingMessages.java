@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -78,17 +77,17 @@ public class SellingMessages extends BaseActivity implements View.OnClickListene
     }
 
     void setToolbar() {
-        Common.set_toolbar_with_back("Replies", mContext, (Toolbar) findViewById(R.id.toolbar), true);
+        Common.set_toolbar_with_back("Replies", mContext, findViewById(R.id.toolbar), true);
     }
 
     void initialize() {
-        loader = (LinearLayout) findViewById(R.id.loader);
-        loadMore = (LinearLayout) findViewById(R.id.layout_loadMore);
-        no_data = (LinearLayout) findViewById(R.id.no_data);
-        no_internet = (LinearLayout) findViewById(R.id.no_internet);
-        tv_data = (TextView) findViewById(R.id.tv_data);
-        btn_retry = (Button) findViewById(R.id.btn_retry);
-        rv_messages = (RecyclerView) findViewById(R.id.rv_messages);
+        loader = findViewById(R.id.loader);
+        loadMore = findViewById(R.id.layout_loadMore);
+        no_data = findViewById(R.id.no_data);
+        no_internet = findViewById(R.id.no_internet);
+        tv_data = findViewById(R.id.tv_data);
+        btn_retry = findViewById(R.id.btn_retry);
+        rv_messages = findViewById(R.id.rv_messages);
 
         linearLayoutManager = new LinearLayoutManagerWithSmoothScroller(mContext);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);

@@ -17,7 +17,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.post.mstoo.R;
@@ -86,16 +85,16 @@ public class VerifyOtp extends BaseActivity implements View.OnClickListener, OnI
 
     void initialize() {
 
-        loader = (LinearLayout) findViewById(R.id.loader);
+        loader = findViewById(R.id.loader);
 
-        tv_phone = (TextView) findViewById(R.id.tv_phone);
-        tv_resend = (TextView) findViewById(R.id.tv_resend);
-        digitList = (RecyclerView) findViewById(R.id.digitList);
-        btn_retry = (Button) findViewById(R.id.btn_retry);
-        et1 = (EditText) findViewById(R.id.et1);
-        et2 = (EditText) findViewById(R.id.et2);
-        et3 = (EditText) findViewById(R.id.et3);
-        et4 = (EditText) findViewById(R.id.et4);
+        tv_phone = findViewById(R.id.tv_phone);
+        tv_resend = findViewById(R.id.tv_resend);
+        digitList = findViewById(R.id.digitList);
+        btn_retry = findViewById(R.id.btn_retry);
+        et1 = findViewById(R.id.et1);
+        et2 = findViewById(R.id.et2);
+        et3 = findViewById(R.id.et3);
+        et4 = findViewById(R.id.et4);
 
         client = SmsRetriever.getClient(mContext);
         task = client.startSmsRetriever();

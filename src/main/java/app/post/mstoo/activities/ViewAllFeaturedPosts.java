@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -63,16 +62,16 @@ public class ViewAllFeaturedPosts extends BaseActivity implements View.OnClickLi
     }
 
     void setToolbar() {
-        Common.set_toolbar_with_home("Featured Posts", mContext, (Toolbar) findViewById(R.id.toolbar), true, false);
+        Common.set_toolbar_with_home("Featured Posts", mContext, findViewById(R.id.toolbar), true, false);
     }
 
     void initialize() {
 
-        loader = (LinearLayout) findViewById(R.id.loader);
-        loadMore = (LinearLayout) findViewById(R.id.layout_loadMore);
-        rv_featured_posts = (RecyclerView) findViewById(R.id.rv_featured_posts);
-        no_data = (LinearLayout) findViewById(R.id.no_data);
-        no_internet = (LinearLayout) findViewById(R.id.no_internet);
+        loader = findViewById(R.id.loader);
+        loadMore = findViewById(R.id.layout_loadMore);
+        rv_featured_posts = findViewById(R.id.rv_featured_posts);
+        no_data = findViewById(R.id.no_data);
+        no_internet = findViewById(R.id.no_internet);
 
         linearLayoutManager = new LinearLayoutManagerWithSmoothScroller(mContext);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -84,7 +83,7 @@ public class ViewAllFeaturedPosts extends BaseActivity implements View.OnClickLi
 
         rv_featured_posts.setAdapter(postsAdapter);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout = findViewById(R.id.swipe_refresh_layout);
         Common.setSwipeRefreshLayout(swipeRefreshLayout, mContext);
     }
 

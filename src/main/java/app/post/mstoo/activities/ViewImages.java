@@ -45,8 +45,8 @@ public class ViewImages extends BaseActivity {
     }
 
     void initialize() {
-        img_close = (ImageView) findViewById(R.id.img_close);
-        pager = (ViewPager) findViewById(R.id.viewpager);
+        img_close = findViewById(R.id.img_close);
+        pager = findViewById(R.id.viewpager);
 
         pagerAdapter = new ScreenSlideAdapter(getSupportFragmentManager());
 

@@ -84,28 +84,28 @@ public class WalletBalance extends BaseActivity implements View.OnClickListener,
     }
 
     private void initialize() {
-        loader = (LinearLayout) findViewById(R.id.loader);
-        tv_data = (TextView) findViewById(R.id.tv_data);
-        no_data = (LinearLayout) findViewById(R.id.no_data);
-        rb_coins = (RadioButton) findViewById(R.id.rb_coins);
-        rb_money = (RadioButton) findViewById(R.id.rb_money);
-        btn_retry = (Button) findViewById(R.id.btn_retry);
-        rv_history = (RecyclerView) findViewById(R.id.rv_history);
-        no_internet = (LinearLayout) findViewById(R.id.no_internet);
-        tv_addMoney = (TextView) findViewById(R.id.tv_addMoney);
-        tv_addCoins = (TextView) findViewById(R.id.tv_addCoins);
-        loadMore = (LinearLayout) findViewById(R.id.layout_loadMore);
-        main_content = (CoordinatorLayout) findViewById(R.id.main_content);
-        tv_coinValue = (TextView) findViewById(R.id.tv_coinValue);
-        tv_moneyValue = (TextView) findViewById(R.id.tv_moneyValue);
-        rg_coinsOrMoney = (RadioGroup) findViewById(R.id.rg_coinsOrMoney);
-        tv_withdrawMoney = (TextView) findViewById(R.id.tv_withdrawMoney);
+        loader = findViewById(R.id.loader);
+        tv_data = findViewById(R.id.tv_data);
+        no_data = findViewById(R.id.no_data);
+        rb_coins = findViewById(R.id.rb_coins);
+        rb_money = findViewById(R.id.rb_money);
+        btn_retry = findViewById(R.id.btn_retry);
+        rv_history = findViewById(R.id.rv_history);
+        no_internet = findViewById(R.id.no_internet);
+        tv_addMoney = findViewById(R.id.tv_addMoney);
+        tv_addCoins = findViewById(R.id.tv_addCoins);
+        loadMore = findViewById(R.id.layout_loadMore);
+        main_content = findViewById(R.id.main_content);
+        tv_coinValue = findViewById(R.id.tv_coinValue);
+        tv_moneyValue = findViewById(R.id.tv_moneyValue);
+        rg_coinsOrMoney = findViewById(R.id.rg_coinsOrMoney);
+        tv_withdrawMoney = findViewById(R.id.tv_withdrawMoney);
 
         linearLayoutManager = new LinearLayoutManagerWithSmoothScroller(mContext);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         rv_history.setLayoutManager(linearLayoutManager);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout = findViewById(R.id.swipe_refresh_layout);
         Common.setSwipeRefreshLayout(swipeRefreshLayout, mContext);
     }
 
@@ -134,7 +134,7 @@ public class WalletBalance extends BaseActivity implements View.OnClickListener,
     }
 
     private void setToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         Common.set_toolbar_with_home("Wallet Balance", mContext, toolbar, true, true);
     }
 
@@ -163,10 +163,10 @@ public class WalletBalance extends BaseActivity implements View.OnClickListener,
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
-        TextView tv_message = (TextView) dialog.findViewById(R.id.tv_message);
+        TextView tv_message = dialog.findViewById(R.id.tv_message);
         tv_message.setText(withdraw ? ("Do you really want to transfer money to you paytm account? \nPlease note:- Approx " + percentage + "% of the total money will be deducted as the admin fee.") : "Approx " + percentage + "% of this amount belongs to the admin.");
         if (!withdraw) {
-            TextView yes = (TextView) dialog.findViewById(R.id.yes);
+            TextView yes = dialog.findViewById(R.id.yes);
             yes.setText("Ok");
         }
         dialog.findViewById(R.id.yes).setOnClickListener(new View.OnClickListener() {

@@ -44,15 +44,15 @@ public class Web extends BaseActivity implements View.OnClickListener {
     }
 
     void setToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         Common.set_toolbar_with_back(webValue == 1 ? "About Us" : webValue == 2 ? "Privacy Policy" : webValue == 3 ? "Terms of use" : webValue == 4 ? "Faqs" : "How Payment Works", Web.this, toolbar, true);
     }
 
     void initialize() {
-        loader = (LinearLayout) findViewById(R.id.loader);
-        no_internet = (LinearLayout) findViewById(R.id.no_internet);
-        btn_retry = (Button) findViewById(R.id.btn_retry);
-        webView = (WebView) findViewById(R.id.webView);
+        loader = findViewById(R.id.loader);
+        no_internet = findViewById(R.id.no_internet);
+        btn_retry = findViewById(R.id.btn_retry);
+        webView = findViewById(R.id.webView);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setJavaScriptEnabled(true);
         checkInternet();

@@ -96,7 +96,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.MyView
         public MyViewHolder(View itemView) {
 
             super(itemView);
-            iv_cat_icon = (SimpleDraweeView) itemView.findViewById(R.id.iv_cat_icon);
+            iv_cat_icon = itemView.findViewById(R.id.iv_cat_icon);
             tv_cat_name = itemView.findViewById(R.id.tv_cat_name);
             iv_cat_checked = itemView.findViewById(R.id.iv_cat_checked);
             layout_item = itemView.findViewById(R.id.layout_item);

@@ -99,10 +99,10 @@ public class NotifyUsersAdapter extends RecyclerView.Adapter<NotifyUsersAdapter.
         CheckBox cb_clicked;
         public MyViewHolder(View itemView) {
             super(itemView);
-            tv_km = (TextView)itemView.findViewById(R.id.tv_km);
-            tv_coins = (TextView)itemView.findViewById(R.id.tv_coins);
-            ll_parent = (LinearLayout)itemView.findViewById(R.id.ll_parent);
-            cb_clicked = (CheckBox) itemView.findViewById(R.id.cb_clicked);
+            tv_km = itemView.findViewById(R.id.tv_km);
+            tv_coins = itemView.findViewById(R.id.tv_coins);
+            ll_parent = itemView.findViewById(R.id.ll_parent);
+            cb_clicked = itemView.findViewById(R.id.cb_clicked);
         }
 
     }

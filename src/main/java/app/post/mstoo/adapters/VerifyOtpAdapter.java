@@ -83,10 +83,10 @@ public class VerifyOtpAdapter extends RecyclerView.Adapter<VerifyOtpAdapter.MyVi
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            digit = (TextView) itemView.findViewById(R.id.digit);
-            dltImg = (ImageView) itemView.findViewById(R.id.dltImg);
-            okImg = (ImageView) itemView.findViewById(R.id.okImg);
-            pinLayout = (LinearLayout) itemView.findViewById(R.id.pinLayout);
+            digit = itemView.findViewById(R.id.digit);
+            dltImg = itemView.findViewById(R.id.dltImg);
+            okImg = itemView.findViewById(R.id.okImg);
+            pinLayout = itemView.findViewById(R.id.pinLayout);
         }
 
     }

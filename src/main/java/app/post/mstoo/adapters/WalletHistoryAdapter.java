@@ -98,9 +98,9 @@ public class WalletHistoryAdapter extends RecyclerView.Adapter<WalletHistoryAdap
          ImageView iv_history_icon;
         public MyViewHolder(View view) {
             super(view);
-            tv_coins_spent = (TextView)view.findViewById(R.id.tv_coins_spent);
-            tv_purpose = (TextView)view.findViewById(R.id.tv_purpose);
-            iv_history_icon = (ImageView) view.findViewById(R.id.iv_history_icon);
+            tv_coins_spent = view.findViewById(R.id.tv_coins_spent);
+            tv_purpose = view.findViewById(R.id.tv_purpose);
+            iv_history_icon = view.findViewById(R.id.iv_history_icon);
         }
 
     }

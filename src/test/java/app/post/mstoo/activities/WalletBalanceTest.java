@@ -3,7 +3,6 @@ package app.post.mstoo.activities;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import org.junit.Test;
@@ -27,7 +26,7 @@ public class WalletBalanceTest extends AppTestCase {
         assertEquals("310", text(wallet, R.id.tv_coinValue));
         assertEquals("1000", text(wallet, R.id.tv_moneyValue));
         assertEquals(10, count(wallet, R.id.rv_history));
-        row((RecyclerView) wallet.findViewById(R.id.rv_history), 9); // scrolled to the end: the next page
+        row(wallet.findViewById(R.id.rv_history), 9); // scrolled to the end: the next page
         waitUntil(() -> count(wallet, R.id.rv_history) == 12);
         assertEquals(View.GONE, wallet.findViewById(R.id.layout_loadMore).getVisibility());
 
