@@ -250,7 +250,7 @@ public class AddPost extends BaseActivity implements View.OnClickListener, OnIte
                 if (e instanceof ResolvableApiException) {
                     try {
                         ResolvableApiException resolvable = (ResolvableApiException) e;
-                        resolvable.startResolutionForResult(mContext, 1000);
+                        resolvable.startResolutionForResult(mContext, Home.REQUEST_CHECK_SETTINGS);
                     } catch (IntentSender.SendIntentException sendEx) {
                         // ignore the error
                         sendEx.getMessage();
@@ -529,7 +529,7 @@ public class AddPost extends BaseActivity implements View.OnClickListener, OnIte
 
             nestedScrollView_parent.setVisibility(View.VISIBLE);
             hideLoader();
-        } else if (requestCode == 1000) {
+        } else if (requestCode == Home.REQUEST_CHECK_SETTINGS) {
             // The location settings prompt from checkLocation: once turned on, the location is read.
             if (resultCode == RESULT_OK)
                 getLocation();
@@ -781,7 +781,7 @@ public class AddPost extends BaseActivity implements View.OnClickListener, OnIte
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // For request code 4, a grant of the first result reruns selectImage with the camera or
         // gallery choice kept in postImageType. A granted location permission checks the location.
-        if (requestCode == 4) {
+        if (requestCode == PERMISSION_REQUEST_CODE_CG) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 selectImage();
             } else if (ActivityCompat.shouldShowRequestPermissionRationale(mContext, Manifest.permission.CAMERA)

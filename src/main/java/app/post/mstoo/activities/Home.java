@@ -485,7 +485,7 @@ public class Home extends BaseActivity implements View.OnClickListener, OnItemCl
                                            @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
             // location permission request
-            case 7: {
+            case PERMISSION_REQUEST_CODE_LOC: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED &&
                         grantResults[1] == PackageManager.PERMISSION_GRANTED) {
@@ -790,7 +790,7 @@ public class Home extends BaseActivity implements View.OnClickListener, OnItemCl
             }
             startActivityForResult(new Intent(mContext, PostDetails.class).putExtra("from", from)
                             .putExtra("postDetails", postsModel)
-                    , 111);
+                    , RC_INTENT);
         }
     }
 
@@ -805,7 +805,7 @@ public class Home extends BaseActivity implements View.OnClickListener, OnItemCl
         }
         startActivityForResult(new Intent(mContext, PostDetails.class).putExtra("from", from)
                         .putExtra("postDetails", postsModel)
-                , 111);
+                , RC_INTENT);
     }
 
 
@@ -840,7 +840,7 @@ public class Home extends BaseActivity implements View.OnClickListener, OnItemCl
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         switch (requestCode) {
             // returning from post details
-            case 111:
+            case RC_INTENT:
                 if (resultCode == RESULT_OK) {
                     checkInternet();
                 }

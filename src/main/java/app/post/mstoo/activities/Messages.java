@@ -211,14 +211,14 @@ public class Messages extends BaseActivity implements View.OnClickListener, OnIt
         else
             // The other side of a customer's chat is the post owner, who created the post.
             startActivityForResult(new Intent(mContext, ChatWindow.class).putExtra("listType", 2)
-                    .putExtra("postDetails", SellingMessages.chatPost(inboxModel.getPost_id(), inboxModel, inboxModel.getTo_id())), 111);
+                    .putExtra("postDetails", SellingMessages.chatPost(inboxModel.getPost_id(), inboxModel, inboxModel.getTo_id())), RC_INTENT);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // ChatWindow always returns RESULT_OK; reloading clears the unread count just read.
-        if (requestCode == 111 && resultCode == RESULT_OK)
+        if (requestCode == RC_INTENT && resultCode == RESULT_OK)
             reload();
     }
 }

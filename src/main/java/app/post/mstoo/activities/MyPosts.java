@@ -235,14 +235,14 @@ public class MyPosts extends BaseActivity implements View.OnClickListener, OnIte
     public void onItemClick(int position) {
         // from 1: the user owns the post
         startActivityForResult(new Intent(mContext, PostDetails.class).putExtra("from", 1)
-                .putExtra("postDetails", postsList.get(position)), 111);
+                .putExtra("postDetails", postsList.get(position)), RC_INTENT);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // PostDetails returns RESULT_OK after the post was deleted or changed.
-        if (requestCode == 111 && resultCode == RESULT_OK)
+        if (requestCode == RC_INTENT && resultCode == RESULT_OK)
             reload();
     }
 }

@@ -471,7 +471,7 @@ public class PostDetails extends BaseActivity implements View.OnClickListener {
                 break;
             case R.id.layout_edit:
                 // Request code 111 is matched in onActivityResult.
-                startActivityForResult(new Intent(mContext, AddPost.class).putExtra("postDetails", postDetails), 111);
+                startActivityForResult(new Intent(mContext, AddPost.class).putExtra("postDetails", postDetails), RC_INTENT);
                 break;
             case R.id.layout_delete:
                 apiType = 2;
@@ -575,7 +575,7 @@ public class PostDetails extends BaseActivity implements View.OnClickListener {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            if (requestCode == 111) {
+            if (requestCode == RC_INTENT) {
                 int i = data.getIntExtra("action", 0);
                 if (i == 1) {
                     // deleted

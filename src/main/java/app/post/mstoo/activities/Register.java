@@ -309,7 +309,7 @@ public class Register extends BaseActivity implements View.OnClickListener {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Only request code 4 is handled here.
-        if (requestCode == 4) {
+        if (requestCode == PERMISSION_REQUEST_CODE_CG) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                 dialogSelectImage();

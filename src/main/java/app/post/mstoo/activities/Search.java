@@ -193,14 +193,14 @@ public class Search extends BaseActivity implements View.OnClickListener, OnItem
         PostsModel postsModel = searchList.get(position);
         int from = postsModel.getUser_id().equalsIgnoreCase(sp.getUserId()) ? 1 : 0; // 1: owner of the post, 0: other
 
-        startActivityForResult(new Intent(mContext, PostDetails.class).putExtra("from", from).putExtra("postDetails", postsModel), 111);
+        startActivityForResult(new Intent(mContext, PostDetails.class).putExtra("from", from).putExtra("postDetails", postsModel), RC_INTENT);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // As on Home: a post deleted or reported from PostDetails reloads the results.
-        if (requestCode == 111 && resultCode == RESULT_OK)
+        if (requestCode == RC_INTENT && resultCode == RESULT_OK)
             validateData();
     }
 

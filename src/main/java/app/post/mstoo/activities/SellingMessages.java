@@ -180,14 +180,14 @@ public class SellingMessages extends BaseActivity implements View.OnClickListene
     public void onItemClick(int position) {
         // The user created this post, so the chat opens on the owner's side.
         startActivityForResult(new Intent(mContext, ChatWindow.class).putExtra("listType", 1)
-                .putExtra("postDetails", chatPost(postId, chatList.get(position), sp.getUserId())), 111);
+                .putExtra("postDetails", chatPost(postId, chatList.get(position), sp.getUserId())), RC_INTENT);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // ChatWindow always returns RESULT_OK; reloading clears the unread count just read.
-        if (requestCode == 111 && resultCode == RESULT_OK) {
+        if (requestCode == RC_INTENT && resultCode == RESULT_OK) {
             loaderType = 0;
             offset = 0;
             scrollListener.resetState();

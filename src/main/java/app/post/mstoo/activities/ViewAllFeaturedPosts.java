@@ -184,7 +184,7 @@ public class ViewAllFeaturedPosts extends BaseActivity implements View.OnClickLi
         PostsModel postsModel = featuredPostsList.get(position);
         int from = postsModel.getUser_id().equalsIgnoreCase(sp.getUserId()) ? 1 : 0; // 1: owner of the post, 0: other
 
-        startActivityForResult(new Intent(mContext, PostDetails.class).putExtra("from", from).putExtra("postDetails", postsModel), 111);
+        startActivityForResult(new Intent(mContext, PostDetails.class).putExtra("from", from).putExtra("postDetails", postsModel), RC_INTENT);
     }
 
     @Override

@@ -51,7 +51,7 @@ public class AddPostTest extends AppTestCase {
         click(add, R.id.img_gallery);
         assertArrayEquals(PHOTO, shadowOf(add).getLastRequestedPermission().requestedPermissions);
         shadowOf(add.getApplication()).grantPermissions(PHOTO);
-        add.onRequestPermissionsResult(4, PHOTO, new int[]{0, 0, 0});
+        add.onRequestPermissionsResult(add.PERMISSION_REQUEST_CODE_CG, PHOTO, new int[]{0, 0, 0});
         pick(add, 0xff3366cc);
         click(add, R.id.img_gallery);
         pick(add, 0xffcc6633);

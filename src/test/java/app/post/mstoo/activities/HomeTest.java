@@ -41,7 +41,7 @@ public class HomeTest extends AppTestCase {
         FloatingActionButton add = home.findViewById(R.id.fab_add);
         assertEquals(View.VISIBLE, add.getVisibility());
         // no Play services here: Home asks for the location permission and goes no further
-        assertEquals(7, shadowOf(home).getLastRequestedPermission().requestCode);
+        assertEquals(home.PERMISSION_REQUEST_CODE_LOC, shadowOf(home).getLastRequestedPermission().requestCode);
 
         // a guest who taps add is asked to log in first
         add.performClick();

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -126,7 +127,7 @@ public class RateNowTest extends AppTestCase {
         // the last post time as SharedPref keeps it: UTC, "yyyy-MM-dd HH:mm:ss"
         SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         utc.setTimeZone(TimeZone.getTimeZone("UTC"));
-        RuntimeEnvironment.getApplication().getSharedPreferences("mstoo_pref", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("mstoo_pref", Context.MODE_PRIVATE).edit()
                 .putString("last_post_time", utc.format(new Date(System.currentTimeMillis() - 48 * 3600000L))).apply();
         new SharedPref(RuntimeEnvironment.getApplication()).setShowRateNow(true);
         homeInDelhi();
