@@ -195,7 +195,7 @@ public class AddPost extends BaseActivity implements View.OnClickListener, OnIte
         edt_desc.setRawInputType(InputType.TYPE_CLASS_TEXT);
 
         itemImageAdapter = new ItemImageAdapter(mContext, photosList);
-        itemImageAdapter.OnItemClickListener(this);
+        itemImageAdapter.setOnItemClickListener(this);
         rv_allImage.setAdapter(itemImageAdapter);
     }
 

@@ -150,7 +150,7 @@ public class BlockedUsers extends BaseActivity implements View.OnClickListener, 
     void setAdapter() {
         if (blockList.size() > 0) {
             blockAdapter = new BlockedAdapter(mContext, blockList);
-            blockAdapter.OnItemClickListener(this);
+            blockAdapter.setOnItemClickListener(this);
             rv_blocked.setAdapter(blockAdapter);
             setViews(View.VISIBLE, View.GONE, View.GONE);
         } else {

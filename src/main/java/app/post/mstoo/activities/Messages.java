@@ -173,7 +173,7 @@ public class Messages extends BaseActivity implements View.OnClickListener, OnIt
         if (offset == 0) {
             // The owner list shows each post with its reply count, the customer list the last message.
             inboxAdapter = new InboxAdapter(mContext, chatList, listType, "messages");
-            inboxAdapter.OnItemClickListener(this);
+            inboxAdapter.setOnItemClickListener(this);
             rv_messages.setAdapter(inboxAdapter);
         } else
             inboxAdapter.notifyDataSetChanged();

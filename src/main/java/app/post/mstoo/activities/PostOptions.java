@@ -251,7 +251,7 @@ public class PostOptions extends BaseActivity implements View.OnClickListener, O
         // With no tiers, the whole notify section is hidden.
         if(data.size()>0) {
             notifyUsersAdapter = new NotifyUsersAdapter(mContext, data, 0, "NOTIFY_OTHERS");
-            notifyUsersAdapter.OnItemClickListener(this);
+            notifyUsersAdapter.setOnItemClickListener(this);
             rv_list_container.setAdapter(notifyUsersAdapter);
         }
         else

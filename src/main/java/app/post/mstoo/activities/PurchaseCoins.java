@@ -145,7 +145,7 @@ public class PurchaseCoins extends BaseActivity implements View.OnClickListener,
         if(data.size()>0) {
             ll_main.setVisibility(View.VISIBLE);
             notifyUsersAdapter = new NotifyUsersAdapter(mContext, data, 0, "PURCHASE_COINS");
-            notifyUsersAdapter.OnItemClickListener(this);
+            notifyUsersAdapter.setOnItemClickListener(this);
             rv_coins_listing.setAdapter(notifyUsersAdapter);
         }
     }

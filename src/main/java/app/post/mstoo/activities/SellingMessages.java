@@ -95,7 +95,7 @@ public class SellingMessages extends BaseActivity implements View.OnClickListene
 
         // Rows show the person who wrote and their last message.
         inboxAdapter = new InboxAdapter(mContext, chatList, 2, "received");
-        inboxAdapter.OnItemClickListener(this);
+        inboxAdapter.setOnItemClickListener(this);
         rv_messages.setAdapter(inboxAdapter);
     }
 

@@ -270,7 +270,7 @@ public class WalletBalance extends BaseActivity implements View.OnClickListener,
         if (dataList.size() > 0) {
             if (offset == 0) {
                 walletHistoryAdapter = new WalletHistoryAdapter(mContext, dataList, 0, "", (rg_coinsOrMoney.getCheckedRadioButtonId()) == rb_coins.getId() ? 0 : 1);
-                walletHistoryAdapter.OnItemClickListener(this);
+                walletHistoryAdapter.setOnItemClickListener(this);
                 rv_history.setAdapter(walletHistoryAdapter);
                 setViews(View.VISIBLE, View.GONE, View.GONE);
             } else {

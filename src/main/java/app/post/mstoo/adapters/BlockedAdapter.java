@@ -35,7 +35,7 @@ public class BlockedAdapter extends RecyclerView.Adapter<BlockedAdapter.MyViewHo
      * Only one listener is kept, so a later call replaces the earlier one. With no listener set,
      * taps do nothing.
      */
-    public void OnItemClickListener(OnItemClickListener listener) {
+    public void setOnItemClickListener(OnItemClickListener listener) {
         this.itemClickListener = listener;
     }
 

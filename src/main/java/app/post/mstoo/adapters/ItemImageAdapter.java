@@ -31,7 +31,7 @@ public class ItemImageAdapter extends RecyclerView.Adapter<ItemImageAdapter.MyVi
         this.mContext = mContext;
     }
 
-    public void OnItemClickListener(OnItemClickListener2 listener) {
+    public void setOnItemClickListener(OnItemClickListener2 listener) {
         this.itemClickListener = listener;
     }
 

@@ -37,7 +37,7 @@ public class NotifyUsersAdapter extends RecyclerView.Adapter<NotifyUsersAdapter.
     /**
      * A null listener is allowed, and clicks are then ignored.
      */
-    public void OnItemClickListener(OnItemClickListener onItemClickListener) {
+    public void setOnItemClickListener(OnItemClickListener onItemClickListener) {
         itemClickListener=onItemClickListener;
     }
 

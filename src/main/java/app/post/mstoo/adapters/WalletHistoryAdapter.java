@@ -35,7 +35,7 @@ public class WalletHistoryAdapter extends RecyclerView.Adapter<WalletHistoryAdap
         this.listType = listType;
     }
 
-    public void OnItemClickListener(OnItemClickListener onItemClickListener) {
+    public void setOnItemClickListener(OnItemClickListener onItemClickListener) {
         itemClickListener=onItemClickListener;
     }
 
