@@ -95,9 +95,9 @@ public class FeaturedPostsAdapter extends RecyclerView.Adapter<FeaturedPostsAdap
             // With no images, the "no_image" key is passed instead of a URL, so the loader still
             // runs and the progress view is handled the same way.
             if (datalist.get(position).getItemimages().size() > 0)
-                Common.setImageWithGlideAndProgress(holder.img_post, holder.pb_loading, (String) datalist.get(position).getItemimages().get(0), 0);
+                Common.setImageWithProgress(holder.img_post, holder.pb_loading, datalist.get(position).getItemimages().get(0), 0);
             else
-                Common.setImageWithGlideAndProgress(holder.img_post, holder.pb_loading, "no_image", 0);
+                Common.setImageWithProgress(holder.img_post, holder.pb_loading, "no_image", 0);
 
             if (datalist.get(position).getItemimages().size()>1) {
 

@@ -130,9 +130,9 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 // Shows only the first image. A post with no images passes "no_image" to the
                 // loader instead.
                 if(datalist.get(pos).getItemimages().size()>0){
-                    Common.setImageWithGlideAndProgress(holderItem.img_post, holderItem.pb_loading, datalist.get(pos).getItemimages().get(0),0);
+                    Common.setImageWithProgress(holderItem.img_post, holderItem.pb_loading, datalist.get(pos).getItemimages().get(0),0);
                 }else {
-                    Common.setImageWithGlideAndProgress(holderItem.img_post, holderItem.pb_loading, "no_image",0);
+                    Common.setImageWithProgress(holderItem.img_post, holderItem.pb_loading, "no_image",0);
                 }
                 if(datalist.get(pos).getItemimages().size()>1){
                     // Counts the images beyond the first one shown. For example, 3 images give "+

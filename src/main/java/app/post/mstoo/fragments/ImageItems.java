@@ -49,7 +49,7 @@ public class ImageItems extends Fragment {
         SimpleDraweeView imageView = view.findViewById(R.id.img_post);
         ProgressBar progressBar=view.findViewById(R.id.pb_loading);
         // type is passed on so the loader can match the chosen layout.
-        Common.setImageWithGlideAndProgress(imageView,progressBar,imgUrl,type);
+        Common.setImageWithProgress(imageView,progressBar,imgUrl,type);
         return view;
 
     }

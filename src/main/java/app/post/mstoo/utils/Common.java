@@ -126,7 +126,7 @@ public class Common {
      * without images) is loaded as no request, which fails at once and leaves the failure image.
      * Type 1, the full-screen viewer, fits the whole image; any other type crops it to fill.
      */
-    public static void setImageWithGlideAndProgress(SimpleDraweeView imageView, final ProgressBar progressBar, String url, int type) {
+    public static void setImageWithProgress(SimpleDraweeView imageView, final ProgressBar progressBar, String url, int type) {
         progressBar.setVisibility(View.VISIBLE);
         imageView.getHierarchy().setActualImageScaleType(type == 1 ? ScalingUtils.ScaleType.FIT_CENTER : ScalingUtils.ScaleType.CENTER_CROP);
         imageView.getHierarchy().setFailureImage(R.drawable.ic_placeholder);
