@@ -161,7 +161,7 @@ public class AccountSettings extends BaseActivity implements View.OnClickListene
                     if (response.code() == 200){
                         MainResponse mainResponse = new Gson().fromJson(response.body().string(),MainResponse.class);
                         if (mainResponse.isResponseCode()){
-                            setIntent();
+                            openLogin();
                         }else
                             alertDialog(mainResponse.getMessageWhatHappen());
                     }else
@@ -179,7 +179,7 @@ public class AccountSettings extends BaseActivity implements View.OnClickListene
         });
     }
 
-    void setIntent(){
+    void openLogin(){
         sp.ClearData();
         sp.setIntro(true);
         startActivity(new Intent(mContext,Login.class));

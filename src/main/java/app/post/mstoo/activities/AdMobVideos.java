@@ -155,9 +155,9 @@ public class AdMobVideos extends BaseActivity implements RewardedVideoAdListener
                     if (response.code() == 200) {
                         JSONObject mainObject = new JSONObject(response.body().string());
                         boolean rc = mainObject.getBoolean("ResponseCode");
-                        JSONObject object = mainObject.getJSONObject("walletresponse");
+                        JSONObject walletResponse = mainObject.getJSONObject("walletresponse");
                         if (rc) {
-                            String balance = object.getString("coin_balance");
+                            String balance = walletResponse.getString("coin_balance");
                             showAlert(balance);
                         }
                     } else

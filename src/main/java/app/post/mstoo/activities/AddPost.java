@@ -268,9 +268,9 @@ public class AddPost extends BaseActivity implements View.OnClickListener, OnIte
             }
 
             // get last location from fused location provider
-            Task<Location> task2 = LocationServices.getFusedLocationProviderClient(mContext)
+            Task<Location> task = LocationServices.getFusedLocationProviderClient(mContext)
                     .getLastLocation();
-            task2.addOnSuccessListener(mContext, new OnSuccessListener<Location>() {
+            task.addOnSuccessListener(mContext, new OnSuccessListener<Location>() {
                 @Override
                 public void onSuccess(Location location) {
                     // A latitude of exactly 0 is treated the same as no last known fix.
@@ -579,13 +579,13 @@ public class AddPost extends BaseActivity implements View.OnClickListener, OnIte
             // Same single-selection rule for subcategories, limited to the list of the selected
             // category.
             for (int j = 0; j < catList.get(selected_cat_position).getSubCat_data().size(); j++) {
-                SubCategoryModel categoryModel = catList.get(selected_cat_position).getSubCat_data().get(j);
-                categoryModel.setCheck(false);
-                catList.get(selected_cat_position).getSubCat_data().set(j, categoryModel);
+                SubCategoryModel subCategoryModel = catList.get(selected_cat_position).getSubCat_data().get(j);
+                subCategoryModel.setCheck(false);
+                catList.get(selected_cat_position).getSubCat_data().set(j, subCategoryModel);
             }
-            SubCategoryModel categoryModel = catList.get(selected_cat_position).getSubCat_data().get(selectedSubCatPosition);
-            categoryModel.setCheck(true);
-            catList.get(selected_cat_position).getSubCat_data().set(selectedSubCatPosition, categoryModel);
+            SubCategoryModel subCategoryModel = catList.get(selected_cat_position).getSubCat_data().get(selectedSubCatPosition);
+            subCategoryModel.setCheck(true);
+            catList.get(selected_cat_position).getSubCat_data().set(selectedSubCatPosition, subCategoryModel);
 
             subCatId = catList.get(selected_cat_position).getSubCat_data().get(selectedSubCatPosition).getId();
             hideSubCat(selectedSubCatPosition);
@@ -598,9 +598,9 @@ public class AddPost extends BaseActivity implements View.OnClickListener, OnIte
 
     private void hideSubCat(int selectedSubCatPosition) {
 
-        SubCategoryModel subCat_data = catList.get(selected_cat_position).getSubCat_data().get(selectedSubCatPosition);
-        Common.setCircularImageView(iv_selected_subcat_icon, subCat_data.getIcon());
-        tv_selected_subcat_name.setText(subCat_data.getSub_category_name());
+        SubCategoryModel subCategoryModel = catList.get(selected_cat_position).getSubCat_data().get(selectedSubCatPosition);
+        Common.setCircularImageView(iv_selected_subcat_icon, subCategoryModel.getIcon());
+        tv_selected_subcat_name.setText(subCategoryModel.getSub_category_name());
         hide_view(rv_sub_categories);
         show_view(rl_subcategory_selected);
     }

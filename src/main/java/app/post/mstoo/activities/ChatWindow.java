@@ -57,8 +57,8 @@ public class ChatWindow extends BaseActivity implements View.OnClickListener {
     EditText edt_message;
     ImageView img_send, img_question;
 
-    IntentFilter filter,filter2;
-    BroadcastReceiver receiver,receiver2;
+    IntentFilter chatFilter,shareStatusFilter;
+    BroadcastReceiver chatReceiver,shareStatusReceiver;
 
     Bundle extras;
     int listType = 1, type, locStatus, callStatus, shareType;
@@ -74,10 +74,10 @@ public class ChatWindow extends BaseActivity implements View.OnClickListener {
     /**
      * apiType picks the request that chatApiActions builds and how onResponse reads it: 0 loads
      * the chat list, 1 sends a message, 2 toggles block, 3 reports, 4 updates the share status.
-     * showLoader set to 1 makes the next request run without the loader, and it is reset to 0 once
+     * skipLoader set to 1 makes the next request run without the loader, and it is reset to 0 once
      * the response arrives.
      */
-    int showLoader = 0, apiType = 0, call_share_owner = 0,
+    int skipLoader = 0, apiType = 0, call_share_owner = 0,
             call_share_customer = 0;
 
     String[] ownerQuest = {"Yes, that's available.", "Sorry, occupied now.",
@@ -110,10 +110,10 @@ public class ChatWindow extends BaseActivity implements View.OnClickListener {
         implementListeners(); /*implement listeners*/
         // Registered once for the window's life, since FCMService leaves an open chat's messages
         // to them until onDestroy, which releases them.
-        if (receiver != null)
-            registerReceiver(receiver, filter);
-        if(receiver2 != null)
-            registerReceiver(receiver2,filter2);
+        if (chatReceiver != null)
+            registerReceiver(chatReceiver, chatFilter);
+        if(shareStatusReceiver != null)
+            registerReceiver(shareStatusReceiver,shareStatusFilter);
     }
 
     /*get data from previous activity*/
@@ -167,28 +167,28 @@ public class ChatWindow extends BaseActivity implements View.OnClickListener {
         img_send = findViewById(R.id.img_send);
         img_question = findViewById(R.id.img_question);
         lv_question.setEnabled(false);
-        filter = new IntentFilter();
-        filter.addAction("notification_chat");
+        chatFilter = new IntentFilter();
+        chatFilter.addAction("notification_chat");
 
-        filter2 = new IntentFilter();
-        filter2.addAction("shareStatus");
+        shareStatusFilter = new IntentFilter();
+        shareStatusFilter.addAction("shareStatus");
 
         /*this receiver gets called if any new chat message is received*/
-        receiver = new BroadcastReceiver() {
+        chatReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 Log.e("broadCast Received", "chatWindow for chatList");
                 apiType = 0;
-                // This refresh is triggered in the background, so setting showLoader to 1 keeps
+                // This refresh is triggered in the background, so setting skipLoader to 1 keeps
                 // the loader hidden for it.
-                showLoader = 1;
+                skipLoader = 1;
                 checkInternet();  /*Hit Api to get Chat list*/
             }
         };
 
         /*this broadCastReceiver will get called when the location sharing status is updated,
         * so that the menu gets refreshed*/
-        receiver2 = new BroadcastReceiver() {
+        shareStatusReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 Log.e("broadCast Received", "chatWindow for shareStatus");
@@ -274,7 +274,7 @@ public class ChatWindow extends BaseActivity implements View.OnClickListener {
 
     /*Hit Chat Functionality API*/
     void chatApiActions() {
-        if (showLoader == 0)      //show loader
+        if (skipLoader == 0)      //show loader
             showLoader();
 
         /*get particular chat list between two users*/
@@ -390,17 +390,17 @@ public class ChatWindow extends BaseActivity implements View.OnClickListener {
                     e.printStackTrace();
                     alertDialog("Something went wrong. Please try after some time.");  //Something went wrong
                 }
-                // A silent refresh (showLoader 1) never showed the loader, so it is not hidden
+                // A silent refresh (skipLoader 1) never showed the loader, so it is not hidden
                 // here.
-                if (showLoader == 0)  //hide loader
+                if (skipLoader == 0)  //hide loader
                     hideLoader();
-                showLoader = 0;//hide loader
+                skipLoader = 0;//hide loader
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 if (apiType == 4) locStatus = locStatus != 2 ? 2 : 1; // not sent: flip it back
-                showLoader = 0;
+                skipLoader = 0;
                 hideLoader();
             }
         });
@@ -641,10 +641,10 @@ public class ChatWindow extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (receiver != null)
-            unregisterReceiver(receiver);
-        if(receiver2 != null)
-            unregisterReceiver(receiver2);
+        if (chatReceiver != null)
+            unregisterReceiver(chatReceiver);
+        if(shareStatusReceiver != null)
+            unregisterReceiver(shareStatusReceiver);
         sp.setChatScreen(false); /*to check if Chat window is open or not*/
         sp.setChatName("");
     }

@@ -205,17 +205,17 @@ public class Filter extends BaseActivity implements View.OnClickListener, OnItem
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                MainResponse response1;
+                MainResponse mainResponse;
                 try {
                     if (response.code() == 200) {
-                        response1 = new Gson().fromJson(response.body().string(), MainResponse.class);
-                        if (response1.isResponseCode()) {
+                        mainResponse = new Gson().fromJson(response.body().string(), MainResponse.class);
+                        if (mainResponse.isResponseCode()) {
                             catList.clear();
-                            catList.addAll(response1._getCategoriesResponse());
+                            catList.addAll(mainResponse._getCategoriesResponse());
                             setAdapter();
                             getData();
                         } else {
-                            if (!response1.isResponseCode())
+                            if (!mainResponse.isResponseCode())
                                 alertDialog("Server isn't responding. Please try after some time.");
                         }
                     } else

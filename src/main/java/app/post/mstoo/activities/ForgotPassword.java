@@ -80,14 +80,14 @@ public class ForgotPassword extends BaseActivity implements View.OnClickListener
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                MainResponse response1;
+                MainResponse mainResponse;
                 try {
                     if (response.code() == 200) {
-                       response1 = new Gson().fromJson(response.body().string(), MainResponse.class);
-                        if(response1.isResponseCode()){
+                       mainResponse = new Gson().fromJson(response.body().string(), MainResponse.class);
+                        if(mainResponse.isResponseCode()){
                             startActivity(new Intent(mContext, VerifyOtp.class).putExtra("id","").putExtra("phone",phone).putExtra("from", "forgot").setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                         }else {
-                            alertDialog(response1.getMessageWhatHappen());
+                            alertDialog(mainResponse.getMessageWhatHappen());
                         }
                     } else {
                         alertDialog("Server isn't responding. Please try after some time.");

@@ -82,18 +82,18 @@ public class Login extends BaseActivity implements View.OnClickListener {
             if (email.length() != 10)
                 showSnackbar(findViewById(R.id.main), "Please enter valid phone number.");
             else
-                validateData2();
+                validatePassword();
         } else if (!Common.ValidateEditText(email)) {
             showSnackbar(findViewById(R.id.main), "Please enter email.");
         } else if (!Common.isValidEmail(email)) {
             showSnackbar(findViewById(R.id.main), "Please enter valid email.");
         } else {
-            validateData2();
+            validatePassword();
         }
 
     }
 
-    void validateData2() {
+    void validatePassword() {
 
         if (!Common.ValidateEditText(password)) {
             showSnackbar(findViewById(R.id.main), "Please enter password.");

@@ -284,7 +284,7 @@ public class VerifyOtp extends BaseActivity implements View.OnClickListener, OnI
                             if (apiType == 0 && from.equalsIgnoreCase("forgot"))
                                 compareOtp();
                             else if (apiType == 0) {
-                                String otp_id = m.getUserdata().getId();
+                                String user_id = m.getUserdata().getId();
                                 String email = m.getUserdata().getEmail();
                                 String name = m.getUserdata().getName();
                                 String image = m.getUserdata().getProfilePic();
@@ -293,7 +293,7 @@ public class VerifyOtp extends BaseActivity implements View.OnClickListener, OnI
                                 boolean chat_status = m.getUserdata().getCall_enabled().equalsIgnoreCase("1");
                                 Log.e("profilePic at verify ", "" + image);
 
-                                sp.saveUserData(otp_id, name, email, image, phoneNo, country_code, true, chat_status);
+                                sp.saveUserData(user_id, name, email, image, phoneNo, country_code, true, chat_status);
 
                                 checkSkipStatus();
                             } else

@@ -198,11 +198,11 @@ public class WalletBalance extends BaseActivity implements View.OnClickListener,
                     if (response.code() == 200) {
                         MainResponse userResponse = new Gson().fromJson(response.body().string(), MainResponse.class);
                         if (userResponse.isResponseCode()) {
-                            WalletResponseModel wallerModel = userResponse.getWalletresponse();
+                            WalletResponseModel walletModel = userResponse.getWalletresponse();
 
-                            tv_coinValue.setText(wallerModel.getCoin_balance() + "");
-                            money_balance = wallerModel.getMoney_balance();
-                            tv_moneyValue.setText(wallerModel.getMoney_balance() + "");
+                            tv_coinValue.setText(walletModel.getCoin_balance() + "");
+                            money_balance = walletModel.getMoney_balance();
+                            tv_moneyValue.setText(walletModel.getMoney_balance() + "");
 
                             if (offset == 0) {
                                 dataList.clear();

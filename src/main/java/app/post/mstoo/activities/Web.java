@@ -105,9 +105,9 @@ public class Web extends BaseActivity implements View.OnClickListener {
         });
     }
 
-    void setViews(int t, int u) {
-        webView.setVisibility(t);
-        no_internet.setVisibility(u);
+    void setViews(int webViewVisibility, int noInternetVisibility) {
+        webView.setVisibility(webViewVisibility);
+        no_internet.setVisibility(noInternetVisibility);
     }
 
     @Override

@@ -43,8 +43,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.MyView
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        View interest_view = LayoutInflater.from(parent.getContext()).inflate(R.layout.custom_adapter_cat_item_2, parent, false);
-        return new MyViewHolder(interest_view);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.custom_adapter_cat_item_2, parent, false);
+        return new MyViewHolder(view);
     }
 
     @Override

@@ -91,9 +91,9 @@ public class ChatAdapter extends BaseAdapter {
         String m = chatList.get(i).getMessage().toString().trim();
         viewHolder.tv_message.setText(m);
 
-        String btDateTime = chatList.get(i).getDate_created();
-        viewHolder.tv_time.setText(Common.convertDateFormat(btDateTime, 6));
-        viewHolder.tv_date.setText(Common.getDateDiffString(btDateTime,2));
+        String dateCreated = chatList.get(i).getDate_created();
+        viewHolder.tv_time.setText(Common.convertDateFormat(dateCreated, 6));
+        viewHolder.tv_date.setText(Common.getDateDiffString(dateCreated,2));
         // the date header is shown only on the first message of each day
         viewHolder.tv_date.setVisibility(indexes.contains(i) ? View.VISIBLE : View.GONE);
         return v;

@@ -48,7 +48,7 @@ public class FeaturedPostsAdapter extends RecyclerView.Adapter<FeaturedPostsAdap
         SimpleDraweeView img_profile, img_post;
         ProgressBar pb_loading;
         ConstraintLayout layout_item;
-        TextView txv_price_range;
+        TextView tv_price_range;
 
         MyViewHolder(View itemView) {
             super(itemView);
@@ -61,7 +61,7 @@ public class FeaturedPostsAdapter extends RecyclerView.Adapter<FeaturedPostsAdap
             img_profile = itemView.findViewById(R.id.img_profile);
             img_post = itemView.findViewById(R.id.img_post);
             pb_loading = itemView.findViewById(R.id.pb_loading);
-            txv_price_range = itemView.findViewById(R.id.tv_price_range);
+            tv_price_range = itemView.findViewById(R.id.tv_price_range);
             layout_item = itemView.findViewById(R.id.constraint_main_item);
         }
     }
@@ -147,14 +147,14 @@ public class FeaturedPostsAdapter extends RecyclerView.Adapter<FeaturedPostsAdap
                 priceRange = "" + numbers.get(0);
             }
 
-            holder.txv_price_range.setText(priceRange);
+            holder.tv_price_range.setText(priceRange);
 
             // priceRange is never null here. A "0" hides the label, while an empty range leaves
             // its visibility as it was.
             if (priceRange!=null)
                 if (!priceRange.equalsIgnoreCase("0"))
-                    holder.txv_price_range.setVisibility(View.VISIBLE);
-                else holder.txv_price_range.setVisibility(View.GONE);
+                    holder.tv_price_range.setVisibility(View.VISIBLE);
+                else holder.tv_price_range.setVisibility(View.GONE);
 
 
             holder.layout_item.setTag(position);

@@ -51,7 +51,7 @@ public class WalletHistoryAdapter extends RecyclerView.Adapter<WalletHistoryAdap
             // txn_task_type arrives as a string. A null or non-numeric value throws here, and the
             // whole row is left as it was when recycled.
             int txn_task_type = Integer.parseInt(dataList.get(position).getTxn_task_type());
-           String coins = tabPosition==0 ?  dataList.get(position).getAmount()+" coins " : "\u20b9 "+dataList.get(position).getAmount() + " ";
+           String amount = tabPosition==0 ?  dataList.get(position).getAmount()+" coins " : "\u20b9 "+dataList.get(position).getAmount() + " ";
             String str = "";
             // Types 0, 1, 4, 5, 6, 7 and 11 use the first TRANSACTION_TYPE entry, and types 2, 3,
             // 8, 9 and 10 use the second. Any other type leaves str empty, so the line reads as
@@ -65,7 +65,7 @@ public class WalletHistoryAdapter extends RecyclerView.Adapter<WalletHistoryAdap
             // need an entry for every type that can arrive.
             holder.iv_history_icon.setBackgroundResource(Constants.TRANSACTION_ICON.get(txn_task_type));
             SpannableStringBuilder builder = new SpannableStringBuilder();
-            SpannableString amount_bold = new SpannableString(coins);
+            SpannableString amount_bold = new SpannableString(amount);
             // Only the amount part, including its trailing space, is bold. The verb and " your
             // wallet" stay normal weight.
             amount_bold.setSpan(new StyleSpan(Typeface.BOLD), 0, amount_bold.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -24,15 +24,14 @@ public class ImageItems extends Fragment {
     }
 
     /**
-     * layoutId holds the image URL. A type of 1 picks the full layout, and any other value picks
-     * the half layout.
+     * A type of 1 picks the full layout, and any other value picks the half layout.
      */
-    public static ImageItems newInstance(String layoutId,int type) {
+    public static ImageItems newInstance(String imageUrl,int type) {
         ImageItems fragment = new ImageItems();
         Bundle bundle = new Bundle();
         // Stored as Serializable but read back with getString, which works because String is
         // Serializable.
-        bundle.putSerializable(LAYOUT_ID, layoutId);
+        bundle.putSerializable(LAYOUT_ID, imageUrl);
         bundle.putInt("type",type);
         fragment.setArguments(bundle);
         return fragment;

@@ -38,9 +38,9 @@ public class IntroItems extends Fragment {
         ViewGroup view=(ViewGroup) inflater.inflate(R.layout.fragment_intro_items, container, false);
         // The cast must match what newInstance stored. getImageID must return a drawable resource
         // id.
-        app.post.mstoo.models.IntroItems object=(app.post.mstoo.models.IntroItems) getArguments().getSerializable(LAYOUT_ID);
+        app.post.mstoo.models.IntroItems item=(app.post.mstoo.models.IntroItems) getArguments().getSerializable(LAYOUT_ID);
         ImageView imageView = view.findViewById(R.id.img_intro);
-        imageView.setImageResource(object.getImageID());
+        imageView.setImageResource(item.getImageID());
         return view;
 
     }

@@ -15,16 +15,16 @@ public class IdName implements Serializable {
         return Name;
     }
 
-    public void setName(String fValues) {
-        this.Name = fValues;
+    public void setName(String name) {
+        this.Name = name;
     }
 
     public String getSName() {
         return SName;
     }
 
-    public void setSName(String fSValues) {
-        this.SName = fSValues;
+    public void setSName(String sName) {
+        this.SName = sName;
     }
 
 }
