@@ -230,10 +230,10 @@ final class Store {
     /* ------------------------------------------------------------------ users */
 
     private Map<String, Object> userJson(User u) {
-        Answer a = new Answer().with("id", "" + u.id).with("name", u.name).with("email", u.email)
+        return new Answer().with("id", "" + u.id).with("name", u.name).with("email", u.email)
                 .with("profilePic", u.pic).with("country_code", u.countryCode).with("phone", u.phone)
-                .with("call_enabled", u.callEnabled).with("location_name", u.locName).with("lat", u.lat);
-        return a.with("lng", u.lng);
+                .with("call_enabled", u.callEnabled).with("location_name", u.locName).with("lat", u.lat)
+                .with("lng", u.lng);
     }
 
     private String newOtp(User u) {

@@ -183,8 +183,7 @@ public class AdMobVideos extends BaseActivity implements RewardedVideoAdListener
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         View view = View.inflate(mContext, R.layout.dialog_two_buttons, null);
         TextView message = view.findViewById(R.id.tv_message);
-        String str = String.format(getResources().getString(R.string.coins_added),balance);
-        message.setText(str);
+        message.setText(String.format(getResources().getString(R.string.coins_added),balance));
         dialog.setContentView(view);
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);

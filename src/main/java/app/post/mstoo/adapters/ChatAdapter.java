@@ -88,8 +88,7 @@ public class ChatAdapter extends BaseAdapter {
         viewHolder.ll_item = v.findViewById(R.id.ll_item);
 
         v.setTag(viewHolder);
-        String m = chatList.get(i).getMessage().toString().trim();
-        viewHolder.tv_message.setText(m);
+        viewHolder.tv_message.setText(chatList.get(i).getMessage().trim());
 
         String dateCreated = chatList.get(i).getDate_created();
         viewHolder.tv_time.setText(Common.convertDateFormat(dateCreated, 6));

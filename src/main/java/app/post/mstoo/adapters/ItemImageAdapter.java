@@ -47,8 +47,7 @@ public class ItemImageAdapter extends RecyclerView.Adapter<ItemImageAdapter.MyVi
         try {
 
             Log.e("from adapter: ",dataList.get(position).toString());
-            Uri f = Uri.fromFile(dataList.get(position));
-            holder.imageView.setImageURI(f);
+            holder.imageView.setImageURI(Uri.fromFile(dataList.get(position)));
 
             holder.layout_main.setTag(position);
             holder.layout_main.setOnClickListener(new View.OnClickListener() {
