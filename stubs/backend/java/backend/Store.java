@@ -1,7 +1,7 @@
 /*
  * The backend stand-in's data, held in memory, and one handler per endpoint. Every answer is a
  * map that Gson writes as the JSON the app reads: ResponseCode (boolean) and MessageWhatHappen on
- * every answer, plus the keys of MainResponse and the models (see GAPS.md §1.6). Refused input
+ * every answer, plus the keys of MainResponse and the models. Refused input
  * gets ResponseCode false and a message. An empty list also answers ResponseCode false ("No ...
  * found."), as Home expects, except txn_listing, which always carries the balances.
  */

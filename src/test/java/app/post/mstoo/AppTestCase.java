@@ -507,7 +507,7 @@ public abstract class AppTestCase {
 
     /**
      * Sends fields to the stand-in's HTTP API as a multipart POST (a field named image1 goes as a
-     * photo file), for data that another job of the app would create; the answer must be a
+     * photo file), for data that another part of the app would create; the answer must be a
      * success, and is returned.
      */
     protected String backend(String path, String... fields) throws Exception {

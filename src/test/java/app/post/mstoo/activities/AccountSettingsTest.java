@@ -14,7 +14,7 @@ import app.post.mstoo.AppTestCase;
 import app.post.mstoo.R;
 import app.post.mstoo.utils.SharedPref;
 
-/** Job 12, account settings: the profile, and the way to the other account screens. */
+/** Account settings: the profile, and the way to the other account screens. */
 public class AccountSettingsTest extends AppTestCase {
 
     @Test

@@ -16,7 +16,7 @@ import app.post.mstoo.R;
 public class AdMobVideosTest extends AppTestCase {
 
     /**
-     * Job 19: Home → menu → Earn coins → AdMobVideos: the rewarded video credits 10 coins; the
+     * Home → menu → Earn coins → AdMobVideos: the rewarded video credits 10 coins; the
      * alert stays on screen after the user closes the video, until Yes plays another or No opens
      * the wallet.
      */

@@ -19,7 +19,7 @@ import app.post.mstoo.R;
 
 public class AddMoneyTest extends AppTestCase {
 
-    /** Job 17: Home → menu → WalletBalance → Add Money → AddMoney; Paytm's stand-in answers unpaid. */
+    /** Home → menu → WalletBalance → Add Money → AddMoney; Paytm's stand-in answers unpaid. */
     @Test
     public void addMoneyThroughPaytmEndsUnpaid() throws Exception {
         loginAsAsha();
@@ -48,7 +48,7 @@ public class AddMoneyTest extends AppTestCase {
         assertEquals("1250", text(again, R.id.tv_moneyValue));
     }
 
-    /** Job 17: Home's feed → Ravi's post → "Transfer money to Ravi Kumar" → AddMoney, from the wallet. */
+    /** Home's feed → Ravi's post → "Transfer money to Ravi Kumar" → AddMoney, from the wallet. */
     @Test
     public void transfersMoneyToThePostOwnerFromTheWallet() throws Exception {
         loginAsAsha();

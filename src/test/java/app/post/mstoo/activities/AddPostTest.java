@@ -132,7 +132,7 @@ public class AddPostTest extends AppTestCase {
 
     /**
      * After an edit AddPost answers action 1, which PostDetails reads as "gone from this list":
-     * it closes with RESULT_OK and the list it came from reloads with the new text (GAPS 18).
+     * it closes with RESULT_OK and the list it came from reloads with the new text.
      */
     @Test
     public void editFromMyPostsReloadsTheList() throws Exception {

@@ -15,7 +15,7 @@ import org.robolectric.annotation.Config;
 import app.post.mstoo.AppTestCase;
 import app.post.mstoo.R;
 
-/** Job 25, intro: AppIntro's pages with bullets, and skip (from AboutUs: back there). */
+/** Intro: AppIntro's pages with bullets, and skip (from AboutUs: back there). */
 public class AppIntroTest extends AppTestCase {
 
     static int bullet(AppIntro intro, int i) {

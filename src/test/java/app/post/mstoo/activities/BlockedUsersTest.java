@@ -11,7 +11,7 @@ import org.junit.Test;
 import app.post.mstoo.AppTestCase;
 import app.post.mstoo.R;
 
-/** Job 13, blocked users: BlockedUsers lists them; a tap unblocks. */
+/** Blocked users: BlockedUsers lists them; a tap unblocks. */
 public class BlockedUsersTest extends AppTestCase {
 
     /** Asha blocks Ravi and a third user, as ChatWindow's block does. */

@@ -10,7 +10,7 @@ import org.robolectric.shadows.ShadowToast;
 import app.post.mstoo.AppTestCase;
 import app.post.mstoo.R;
 
-/** Job 10, change password from settings: AccountSettings, ChangePassword. */
+/** Change password from settings: AccountSettings, ChangePassword. */
 public class ChangePasswordTest extends AppTestCase {
 
     static void submit(ChangePassword screen, String old, String password, String confirm) {

@@ -14,7 +14,7 @@ import app.post.mstoo.AppTestCase;
 import app.post.mstoo.R;
 import app.post.mstoo.utils.SharedPref;
 
-/** Job 11, edit profile: AccountSettings, EditProfile (name, email, calls, photo). */
+/** Edit profile: AccountSettings, EditProfile (name, email, calls, photo). */
 public class EditProfileTest extends AppTestCase {
 
     @Test

@@ -12,7 +12,7 @@ import app.post.mstoo.AppTestCase;
 import app.post.mstoo.R;
 import app.post.mstoo.utils.SharedPref;
 
-/** Job 9, forgot password: ForgotPassword, VerifyOtp, ChangePassword, then log in anew. */
+/** Forgot password: ForgotPassword, VerifyOtp, ChangePassword, then log in anew. */
 public class ForgotPasswordTest extends AppTestCase {
 
     @Test

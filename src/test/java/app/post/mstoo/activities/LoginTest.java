@@ -19,7 +19,7 @@ import app.post.mstoo.R;
 import app.post.mstoo.services.FCMService;
 import app.post.mstoo.utils.SharedPref;
 
-/** Job 8, log in and out: Login, skip, logout from AccountSettings, a forced logout. */
+/** Log in and out: Login, skip, logout from AccountSettings, a forced logout. */
 public class LoginTest extends AppTestCase {
 
     static void signIn(Login login, String id, String password) {

@@ -32,7 +32,7 @@ public class PostDetailsTest extends AppTestCase {
 
     @Test
     public void readAPostFromTheFeed() throws Exception {
-        // Asha has shared the post's place with Ravi in their chat (job 21).
+        // Asha has shared the post's place with Ravi in their chat.
         backend("updateShare", "post_id", "11", "post_creator_id", "1", "user_id", "2", "loc_status", "1");
         loginAsRavi();
         PostDetails post = open(homeAtTheTreadmill(), "Treadmill");

@@ -12,7 +12,7 @@ import app.post.mstoo.R;
 
 public class PurchaseCoinsTest extends AppTestCase {
 
-    /** Job 16: Home → menu → WalletBalance → Add Coins → PurchaseCoins, paid from the wallet. */
+    /** Home → menu → WalletBalance → Add Coins → PurchaseCoins, paid from the wallet. */
     @Test
     public void buysCoinsFromTheWallet() throws Exception {
         loginAsAsha();

@@ -14,7 +14,7 @@ import app.post.mstoo.utils.SharedPref;
 
 public class ReferAndEarnTest extends AppTestCase {
 
-    /** Job 20: Home → menu → Refer and earn: the code and amounts, shared through a chooser. */
+    /** Home → menu → Refer and earn: the code and amounts, shared through a chooser. */
     @Test
     public void showsAndSharesTheReferralCode() throws Exception {
         loginAsAsha();

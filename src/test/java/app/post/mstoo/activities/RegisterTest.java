@@ -11,7 +11,7 @@ import app.post.mstoo.AppTestCase;
 import app.post.mstoo.R;
 import app.post.mstoo.utils.SharedPref;
 
-/** Job 7, sign up: Register, VerifyOtp, AppIntro the first time, Home. */
+/** Sign up: Register, VerifyOtp, AppIntro the first time, Home. */
 public class RegisterTest extends AppTestCase {
 
     static void fill(Register r, String name, String email, String password, String phone, String referral) {

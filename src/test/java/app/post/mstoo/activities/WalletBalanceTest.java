@@ -15,7 +15,7 @@ import app.post.mstoo.utils.SharedPref;
 
 public class WalletBalanceTest extends AppTestCase {
 
-    /** Job 18: Home → menu → WalletBalance: balances, paged coin history, money history, withdraw. */
+    /** Home → menu → WalletBalance: balances, paged coin history, money history, withdraw. */
     @Test
     public void showsBalancesAndHistoryAndWithdrawsToPaytm() throws Exception {
         loginAsAsha();

@@ -65,7 +65,7 @@ public class FCMServiceTest extends AppTestCase {
         return shadowOf(n.contentIntent).getSavedIntent();
     }
 
-    /** Job 27: a chat message posts a notification that opens Messages and lights the menu's dot. */
+    /** A chat message posts a notification that opens Messages and lights the menu's dot. */
     @Test
     public void chatMessageNotifiesAndMarksUnread() throws Exception {
         SharedPref sp = loginAsAsha();
